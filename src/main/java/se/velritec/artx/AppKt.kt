@@ -1,0 +1,5 @@
+@file:JvmName("AppKt")
+
+package se.velritec.artx
+
+const val LOG_TAG = "ArtX"

@@ -1,0 +1,6 @@
+package se.velritec.artx.editor
+
+interface ColorPickerFragmentListener {
+    fun onColorPickerDone(color: Int)
+    fun onColorPickerCanceled()
+}

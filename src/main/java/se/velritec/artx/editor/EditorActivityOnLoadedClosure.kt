@@ -1,0 +1,20 @@
+package se.velritec.artx.editor
+
+import android.os.AsyncTask
+import android.view.View
+import java.util.Observable
+import java.util.Observer
+import se.velritec.artx.editor.model.LocalStorage
+import se.velritec.artx.editor.model.Model
+
+internal class EditorActivityOnLoadedClosure(
+    private val activity: EditorActivity,
+    private val model: Model
+) : Observer {
+
+    override fun update(observable: Observable, arg: Any?) {
+        activity.update()
+        activity.binding.history.visibility = View.INVISIBLE
+        AsyncTask.THREAD_POOL_EXECUTOR.execute { LocalStorage.instance.save(model.artwork) }
+    }
+}

@@ -1,0 +1,5 @@
+package se.velritec.artx.editor.model
+
+data class ArtworkDeleted(
+    val artworkId: Int
+)

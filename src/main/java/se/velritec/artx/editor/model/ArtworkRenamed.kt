@@ -1,0 +1,6 @@
+package se.velritec.artx.editor.model
+
+data class ArtworkRenamed(
+    val artworkId: Int,
+    val newName: String
+)

@@ -1,0 +1,5 @@
+package se.velritec.artx.editor.model
+
+data class ArtworkSaved(
+    val artworkId: Int
+)

@@ -1,0 +1,8 @@
+package se.velritec.artx.editor.model
+
+import android.graphics.Bitmap
+
+data class ArtworkThumbCreated(
+    val artworkId: Int,
+    val thumb: Bitmap
+)

@@ -1,0 +1,5 @@
+package se.velritec.artx.editor.model
+
+enum class BlendMode {
+    NORMAL, ADD
+}

@@ -1,0 +1,3 @@
+package se.velritec.artx.editor.model
+
+data class BrushSaved(val brushId: String)

@@ -1,0 +1,6 @@
+package se.velritec.artx.editor.model
+
+interface StrokeRenderer {
+    fun reset()
+    fun stamp(sample: StrokeSample)
+}

@@ -1,0 +1,5 @@
+package se.velritec.artx.model
+
+data class ProfileUpdateEvent (
+    val profileId: String
+)

@@ -1,0 +1,5 @@
+package se.velritec.artx.ui
+
+interface ItemClickListener<T> {
+  fun onItemClicked(item: T)
+}

@@ -1,0 +1,14 @@
+package se.velritec.artx.ui.chat
+
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
+
+// Supplies the hosting activity's default view model factory
+class ChatDetailsFragmentSpecialInlinedActivityViewModelsClosure2(
+    private val fragment: Fragment
+) : () -> ViewModelProvider.Factory {
+
+    override fun invoke(): ViewModelProvider.Factory {
+        return fragment.requireActivity().defaultViewModelProviderFactory
+    }
+}

@@ -1,0 +1,12 @@
+package se.velritec.artx.ui.chat
+
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
+
+// Supplies the hosting activity's default view model factory.
+class ChatEditorFragmentSpecialInlinedActivityViewModelsClosure2(
+  private val fragment: Fragment
+) : () -> ViewModelProvider.Factory {
+  override fun invoke(): ViewModelProvider.Factory =
+    fragment.requireActivity().defaultViewModelProviderFactory
+}
