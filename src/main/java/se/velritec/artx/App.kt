@@ -77,7 +77,7 @@ class App : Application() {
 							"X-ArtX-Build" to 21.toString(),
 							"X-ArtX-Platform" to "Android",
 							"X-ArtX-Platform-Version" to Build.VERSION.SDK_INT.toString(),
-							"X-ArtX-Device-ID" to androidId)
+							"X-ArtX-Device-ID" to androidId.orEmpty())
 						token?.let {
 							req.header("Authorization" to "Bearer $it")
 						}

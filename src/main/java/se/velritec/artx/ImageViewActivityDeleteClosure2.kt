@@ -12,11 +12,11 @@ class ImageViewActivityDeleteClosure2(
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
-        LocalStorage.getInstance().deleteArt(artworkId)
+        LocalStorage.instance.deleteArt(artworkId)
         // Closing the activity and notifying listeners must happen on the main thread
         withContext(Dispatchers.Main) {
             activity.finish()
-            LocalStorage.getInstance().broadcast(ArtworkDeleted(artworkId))
+            LocalStorage.instance.broadcast(ArtworkDeleted(artworkId))
         }
     }
 }

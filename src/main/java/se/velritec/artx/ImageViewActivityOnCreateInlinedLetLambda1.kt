@@ -15,7 +15,7 @@ class ImageViewActivityOnCreateInlinedLetLambda1(
         val intent = Intent(activity, PostEditorActivity::class.java)
         intent.putExtra(
             Intent.EXTRA_STREAM,
-            Uri.fromFile(LocalStorage.getInstance().imagePath(artworkId))
+            Uri.fromFile(LocalStorage.instance.imagePath(artworkId))
         )
         intent.putExtra("collab_id", activity.intent.getStringExtra("collab_id"))
         intent.putExtra("parent_id", activity.intent.getStringExtra("parent_id"))

@@ -12,7 +12,7 @@ class ImageViewActivityRenameClosure2(
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
-        LocalStorage.getInstance().rename(artworkId, newName)
+        LocalStorage.instance.rename(artworkId, newName)
         // The title can only be updated on the main thread
         withContext(Dispatchers.Main) {
             activity.title = newName

@@ -27,7 +27,7 @@ class NotificationLaunchActivity : AppCompatActivity() {
       finish()
       return
     }
-    if (App.isSignedIn) {
+    if (App.isSignedIn()) {
       targetIntent.send()
     } else {
       Intent(this, StartActivity::class.java)

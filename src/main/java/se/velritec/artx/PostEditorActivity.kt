@@ -32,7 +32,7 @@ class PostEditorActivity : ThemedActivity() {
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
-    if (!App.isSignedIn) {
+    if (!App.isSignedIn()) {
       val currentIntent = PendingIntent.getActivity(
         this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT
       )

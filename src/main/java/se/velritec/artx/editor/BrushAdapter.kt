@@ -22,7 +22,7 @@ class BrushAdapter(
         listener.onBrushSelected(item)
         selectBrush(item.id)
         notifyDataSetChanged()
-        LocalStorage.getInstance().broadcast(BrushSelected(item))
+        LocalStorage.instance.broadcast(BrushSelected(item))
     }
 
     private val onSettingsClickListener: View.OnClickListener = View.OnClickListener { v ->
@@ -31,13 +31,13 @@ class BrushAdapter(
     }
 
     fun selectBrush(id: String) {
-        LocalStorage.getInstance().selectedBrushId = id
+        LocalStorage.instance.selectedBrushId = id
         notifyDataSetChanged()
     }
 
     private fun deleteBrush(id: String) {
         AsyncTask.THREAD_POOL_EXECUTOR.execute( {
-            LocalStorage.getInstance().deleteBrush(id)
+            LocalStorage.instance.deleteBrush(id)
         })
     }
 
@@ -54,7 +54,7 @@ class BrushAdapter(
         val drawable = BitmapDrawable(holder.binding.name.resources, brush.stamp)
         val size = (48 * holder.binding.name.resources.displayMetrics.density).toInt()
         drawable.bounds = Rect(0, 0, size, size)
-        if (brush.id == LocalStorage.getInstance().selectedBrushId) {
+        if (brush.id == LocalStorage.instance.selectedBrushId) {
             holder.binding.selectedBg.visibility = View.VISIBLE
             holder.binding.settingsBtn.visibility = View.VISIBLE
         } else {

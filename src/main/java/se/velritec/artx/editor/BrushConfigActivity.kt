@@ -38,7 +38,7 @@ class BrushConfigActivity : ThemedActivityNoActionBar() {
 
     private fun deleteBrush(id: String) {
         AsyncTask.THREAD_POOL_EXECUTOR.execute( {
-            LocalStorage.getInstance().deleteBrush(id)
+            LocalStorage.instance.deleteBrush(id)
         })
         finish()
     }

@@ -35,7 +35,7 @@ class BrushViewModel : ViewModel() {
         }
 
         withContext(Dispatchers.IO) {
-            brushes.addAll(LocalStorage.getInstance().listBrushes())
+            brushes.addAll(LocalStorage.instance.listBrushes())
         }
 
         originalBrushes = brushes.map { it.copy() }
@@ -55,7 +55,7 @@ class BrushViewModel : ViewModel() {
 
     fun save(brush: Brush) = CoroutineScope(Dispatchers.Main).launch {
         withContext(Dispatchers.IO) {
-            LocalStorage.getInstance().save(brush)
+            LocalStorage.instance.save(brush)
         }
 
         val brushes = _brushes.value
@@ -66,7 +66,7 @@ class BrushViewModel : ViewModel() {
 
     fun delete(brushId: String) = CoroutineScope(Dispatchers.Main).launch {
         withContext(Dispatchers.IO) {
-            LocalStorage.getInstance().deleteBrush(brushId)
+            LocalStorage.instance.deleteBrush(brushId)
         }
 
         val brushes = _brushes.value

@@ -30,7 +30,7 @@ class ColorPickerFragment : DialogFragment() {
     var listener: ColorPickerFragmentListener? = null
     var selectedColor = Color.BLACK
     internal var hsv = FloatArray(3)
-    internal val paletteStorage = LocalStorage.getInstance() as PaletteStorage
+    internal val paletteStorage = LocalStorage.instance as PaletteStorage
 
     companion object {
         fun newInstance(): ColorPickerFragment {

@@ -24,7 +24,7 @@ class EditorViewModel : ViewModel() {
     val model: LiveData<Model?> get() = _model
 
     fun createArt(width: Int, height: Int) {
-        LocalStorage.getInstance().createArt(width, height) { artwork ->
+        LocalStorage.instance.createArt(width, height) { artwork ->
             artwork?.also {
                 it.layers.add(Layer(it.nextLayerId(), it.width, it.height))
                 it.selectedIndex = 0
@@ -34,7 +34,7 @@ class EditorViewModel : ViewModel() {
     }
 
     fun loadArt(id: Int) {
-        LocalStorage.getInstance().loadArt(id) { artwork ->
+        LocalStorage.instance.loadArt(id) { artwork ->
             _model.value = artwork?.let { Model(it) }
         }
     }
@@ -52,7 +52,7 @@ class EditorViewModel : ViewModel() {
                     CoroutineScope(Dispatchers.IO).launch {
                         val options = BitmapFactory.Options().apply { inMutable = true }
                         BitmapFactory.decodeFile(tmpFile.absolutePath, options)?.let { bitmap ->
-                            val artwork = LocalStorage.getInstance().createArt(bitmap)
+                            val artwork = LocalStorage.instance.createArt(bitmap)
                             artwork.selectedIndex = 0
                             artwork.meta = artwork.meta.copy(
                                 type = if (collabId != null) "Collab" else "Image",

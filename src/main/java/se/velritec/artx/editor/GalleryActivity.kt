@@ -134,7 +134,7 @@ class GalleryActivity : ThemedActivity() {
     private fun reload() {
         object : AsyncTask<Void, Void, List<Artwork>>() {
             override fun doInBackground(vararg param: Void?): List<Artwork> {
-                return LocalStorage.getInstance().list()
+                return LocalStorage.instance.list()
             }
 
             override fun onPostExecute(result: List<Artwork>?) {
@@ -164,7 +164,7 @@ class GalleryActivity : ThemedActivity() {
             val artwork = items[position]
 
             Glide.with(this@GalleryActivity)
-                    .load(LocalStorage.getInstance().thumbPath(artwork.meta.id))
+                    .load(LocalStorage.instance.thumbPath(artwork.meta.id))
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .skipMemoryCache(true)
                     .transform(CenterCrop(), RoundedCorners(resources!!.getDimensionPixelSize(R.dimen.image_corner_radius)))
@@ -172,7 +172,7 @@ class GalleryActivity : ThemedActivity() {
             holder.binding.root.setOnClickListener {
                 startActivity(
                         Intent(this@GalleryActivity, ImageViewActivity::class.java).apply {
-                            data = Uri.fromFile(LocalStorage.getInstance().imagePath(items[position].meta.id))
+                            data = Uri.fromFile(LocalStorage.instance.imagePath(items[position].meta.id))
                             putExtra("artwork_id",items[position].meta.id)
                             putExtra("title",items[position].meta.name)
                             putExtra("collab_id",items[position].meta.collabId)

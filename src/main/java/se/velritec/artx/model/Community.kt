@@ -31,15 +31,15 @@ class Community : Observable() {
                         val config = PusherConfig(
                             pusherConfig.getString("api_key"),
                             Uri.parse(pusherConfig.getString("auth_url")),
-                            pusherConfig.optJsonString("cluster"),
-                            pusherConfig.optJsonString("host"),
+                            optJsonString(pusherConfig, "cluster"),
+                            optJsonString(pusherConfig, "host"),
                             if (pusherConfig.isNull("port")) null else pusherConfig.getInt("port")
                         )
                         config.save()
                         App.pusherConfig = config
                     }
 
-                    callback(ApiResponse(response), json.optJsonString("status"))
+                    callback(ApiResponse(response), optJsonString(json, "status"))
                 } == null) {
                 val message = App.ctx.getString(
                     when (response.statusCode) {
@@ -52,7 +52,7 @@ class Community : Observable() {
         }
     }
 
-    fun tokenLogin(idToken: String, callback: (errorMessage: String) -> Unit) {
+    fun tokenLogin(idToken: String, callback: (token: String?) -> Unit) {
         val body = JSONObject().put("token", idToken).toString()
 
         Fuel.post("token_login")
@@ -94,7 +94,7 @@ class Community : Observable() {
     fun loadFeed(
         path: String,
         pagingInfo: String? = null,
-        handler: (feed: Feed) -> Unit
+        handler: (feed: Feed?) -> Unit
     ) {
         val uri = if (pagingInfo != null) {
             val builder = Uri.parse(path).buildUpon().appendQueryParameter("p", pagingInfo)
@@ -131,7 +131,7 @@ class Community : Observable() {
         request
             .progress(CommunityAddPostClosure2)
             .responseJson { _, response, result ->
-                result.component1()?.obj()?.optJsonString("id")?.also {
+                result.component1()?.obj()?.let { optJsonString(it, "id") }?.also {
                     broadcast(PublishPostEvent(it))
                 }
 
@@ -171,7 +171,7 @@ class Community : Observable() {
     fun loadMyCachedProfile(): Profile? =
         if (App.prefs.getString("cached_profile_json_version", null) == 21.toString()) {
             App.prefs.getString("cached_profile_json", null)?.let {
-                JSONObject(it).readProfileJson()
+                readProfileJson(JSONObject(it))
             }
         } else {
             null
@@ -198,7 +198,7 @@ class Community : Observable() {
         profile.profileImageUri?.also { uri ->
             App.ctx.contentResolver?.openInputStream(uri)?.also { stream ->
                 val copy = File(App.ctx.cacheDir, "profile-image-temp")
-                stream.copy(copy)
+                copy(stream, copy)
 
                 request = request.add(FileDataPart(copy, "profile_image"))
             }
@@ -207,7 +207,7 @@ class Community : Observable() {
         profile.backdropImageUri?.also { uri ->
             App.ctx.contentResolver?.openInputStream(uri)?.also { stream ->
                 val copy = File(App.ctx.cacheDir, "backdrop-image-temp")
-                stream.copy(copy)
+                copy(stream, copy)
 
                 request = request.add(FileDataPart(copy, "backdrop_image"))
             }
@@ -252,13 +252,13 @@ class Community : Observable() {
     @Throws(ParseException::class, JSONException::class)
     private fun readProfile(json: JSONObject, path: String): Profile =
         if (path.contains("follows")) {
-            json.getJSONObject("followed").readProfileJson()
+            readProfileJson(json.getJSONObject("followed"))
         } else if (path.contains("followers")) {
-            json.getJSONObject("follower").readProfileJson()
+            readProfileJson(json.getJSONObject("follower"))
         } else if (path.contains("reactions")) {
-            json.getJSONObject("profile").readProfileJson()
+            readProfileJson(json.getJSONObject("profile"))
         } else {
-            json.readProfileJson()
+            readProfileJson(json)
         }
 
     fun updateSettings(
@@ -332,7 +332,7 @@ class Community : Observable() {
         }
     }
 
-    fun loadComments(postId: String, callback: (PagedItems<Comment>) -> Unit) {
+    fun loadComments(postId: String, callback: (PagedItems<Comment>?) -> Unit) {
         Fuel.get("/posts/$postId/comments").responseJson(CommunityLoadCommentsClosure(callback))
     }
 
@@ -369,7 +369,7 @@ class Community : Observable() {
                     poll.myPendingVote = null
 
                     result.component1()?.also { json ->
-                        post.poll = json.obj().readPollJson(post.profile)
+                        post.poll = readPollJson(json.obj(), post.profile)
                     } ?: run {
                         Toast.makeText(App.ctx, R.string.error_vote_failed, Toast.LENGTH_SHORT).show()
                     }
@@ -388,7 +388,7 @@ class Community : Observable() {
             Fuel.delete("/polls/${poll.id}/votes/me")
                 .responseJson { _, _, result ->
                     result.component1()?.also { json ->
-                        post.poll = json.obj().readPollJson(post.profile)
+                        post.poll = readPollJson(json.obj(), post.profile)
                     } ?: run {
                         Toast.makeText(App.ctx, R.string.error_remove_vote_failed, Toast.LENGTH_SHORT).show()
                     }
@@ -446,7 +446,7 @@ class Community : Observable() {
 
                 for (i in 0 until array.length()) {
                     array.getJSONObject(i).also {
-                        channels.add(it.readChannelJson())
+                        channels.add(readChannelJson(it))
                     }
                 }
 
@@ -456,7 +456,7 @@ class Community : Observable() {
         }
     }
 
-    fun loadChats(path: String, callback: (List<Chat>) -> Unit) {
+    fun loadChats(path: String, callback: (List<Chat>?) -> Unit) {
         Fuel.get(path).responseJson(CommunityLoadChatsClosure(callback))
     }
 
@@ -464,7 +464,7 @@ class Community : Observable() {
         Fuel.get("/chats/$id").responseJson(CommunityLoadChatClosure(callback))
     }
 
-    fun loadChatMessages(chatId: String, callback: (List<ChatMessage>) -> Unit) {
+    fun loadChatMessages(chatId: String, callback: (List<ChatMessage>?) -> Unit) {
         Fuel.get("/chats/$chatId/messages").responseJson(CommunityLoadChatMessagesClosure(callback))
     }
 
@@ -506,7 +506,7 @@ class Community : Observable() {
         chat.icon.resourceUri?.also { resourceUri ->
             App.ctx.contentResolver?.openInputStream(resourceUri)?.also { stream ->
                 val copy = File(App.ctx.cacheDir, "chat-image-temp")
-                stream.copy(copy)
+                copy(stream, copy)
 
                 request = request.add(FileDataPart(copy, "chat_image_file"))
             }
@@ -517,7 +517,7 @@ class Community : Observable() {
                 handler(false, null)
             } else {
                 val obj = result.component1()?.obj()
-                val updatedChat = obj?.readChatJson()
+                val updatedChat = obj?.let { readChatJson(it) }
 
                 chat.id?.also { broadcast(ChatUpdateEvent(it, updatedChat)) }
                 handler(true, updatedChat)
@@ -560,18 +560,18 @@ class Community : Observable() {
         Fuel.post("/translate", parameters).responseJson(CommunityTranslateClosure(handler))
     }
 
-    fun loadNotifications(callback: (List<Notification>) -> Unit) {
+    fun loadNotifications(callback: (List<Notification>?) -> Unit) {
         Fuel.get("/notifications").responseJson(CommunityLoadNotificationsClosure(callback))
     }
 
-    fun loadMatchingUsers(input: CharSequence, callback: (List<Profile>) -> Unit) {
+    fun loadMatchingUsers(input: CharSequence, callback: (List<Profile>?) -> Unit) {
         val query = if (input.startsWith("@")) input else "@$input"
 
         Fuel.get("/search", listOf("query" to query))
             .responseJson(CommunityLoadMatchingUsersClosure(callback))
     }
 
-    fun loadMatchingTags(input: CharSequence, callback: (List<Hashtag>) -> Unit) {
+    fun loadMatchingTags(input: CharSequence, callback: (List<Hashtag>?) -> Unit) {
         val query = if (input.startsWith("#")) input else "#$input"
 
         Fuel.get("/search", listOf("query" to query))

@@ -28,10 +28,10 @@ internal class CommunityPostChatMessageImplClosure(val message: ChatMessage, val
         } else {
             json?.obj()?.let { messageJson ->
                 message.id = messageJson.getString("id")
-                message.imageUrl = messageJson.optJsonUri("image_url")
-                message.imagePreviewUrl = messageJson.optJsonUri("image_preview_url")
-                message.imageType = messageJson.optJsonString("image_type")
-                message.image = messageJson.readChatMessageImageJson()
+                message.imageUrl = optJsonUri(messageJson, "image_url")
+                message.imagePreviewUrl = optJsonUri(messageJson, "image_preview_url")
+                message.imageType = optJsonString(messageJson, "image_type")
+                message.image = readChatMessageImageJson(messageJson)
             }
             message.state = PublishState.PUBLISHED
             callback(true)

@@ -10,6 +10,6 @@ internal class CommunityTokenLoginClosure(val callback: (String?) -> Unit) :
     (Request, Response, Result<FuelJson, FuelError>) -> Unit {
     override fun invoke(request: Request, response: Response, result: Result<FuelJson, FuelError>) {
         val (json, _) = result
-        callback(json?.obj()?.optJsonString("token"))
+        callback(json?.obj()?.let { optJsonString(it, "token") })
     }
 }

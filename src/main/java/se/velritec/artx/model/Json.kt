@@ -10,9 +10,9 @@ import java.util.TimeZone
 
 fun readProfileImageJson(json: JSONObject): ProfileImage {
     return ProfileImage(
-            imageUrl = optJsonUri(json, "profile_image_url"),
-            imageUrlSmall = optJsonUri(json, "profile_image_url_small"),
-            imageUrlThumb = optJsonUri(json, "profile_image_url_thumb")
+            imageUri = optJsonUri(json, "profile_image_url"),
+            smallUri = optJsonUri(json, "profile_image_url_small"),
+            thumbUri = optJsonUri(json, "profile_image_url_thumb")
     )
 }
 
@@ -20,14 +20,14 @@ fun readAchievementJson(json: JSONObject): Achievement {
     return Achievement(
             id = json.getString("id"),
             name = json.getString("name"),
-            badgeUrl = optJsonUri(json, "badge_url")!!,
+            badgeUri = optJsonUri(json, "badge_url")!!,
             description = optJsonString(json, "description"))
 }
 
 fun readSocialJson(json: JSONObject): SocialLink {
     return SocialLink(
             id = json.getString("id"),
-            provider = json.getString("name"),
+            name = json.getString("name"),
             link = optJsonUri(json, "link")!!)
 }
 
@@ -52,15 +52,15 @@ fun readProfileJson(json: JSONObject): Profile {
             name = optJsonString(json, "name"),
             description = optJsonString(json, "description"),
             createdAt = optJsonDate(json, "created_at"),
-            imageUrl = optJsonUri(json, "profile_image_url") ?: optJsonUri(json, "profile_image_thumb_url") ?: optJsonUri(json, "profile_image_url_thumb"),
-            imageUrls = readProfileImageJson(json),
-            backdropImageUrl = optJsonUri(json, "backdrop_image_url"),
-            followedByMe = optJsonBoolean(json, "followed"),
+            profileImageUri = optJsonUri(json, "profile_image_url") ?: optJsonUri(json, "profile_image_thumb_url") ?: optJsonUri(json, "profile_image_url_thumb"),
+            profileImage = readProfileImageJson(json),
+            backdropImageUri = optJsonUri(json, "backdrop_image_url"),
+            followed = optJsonBoolean(json, "followed"),
             followerCount = json.optInt("follow_count"),
-            followingCount = json.optInt("follower_count"),
+            followCount = json.optInt("follower_count"),
             postCount = json.optInt("post_count"),
-            blockedByMe = optJsonBoolean(json, "blocked"),
-            blockedMe = optJsonBoolean(json, "has_blocked_me"),
+            blocked = optJsonBoolean(json, "blocked"),
+            hasBlockedMe = optJsonBoolean(json, "has_blocked_me"),
             adminBlock = readAdminBlock(json.optJSONObject("admin_block")),
             role = optJsonString(json, "role"),
             acceptAllMessages = optJsonBoolean(json, "accept_all_messages"),
@@ -85,8 +85,8 @@ fun readProfileJson(json: JSONObject): Profile {
             } else {
                 null
             },
-            onlineStatus = optJsonBoolean(json, "show_online_status"),
-            online = optJsonBoolean(json, "online"),
+            showOnlineStatus = optJsonBoolean(json, "show_online_status"),
+            isOnline = optJsonBoolean(json, "online"),
             email = optJsonString(json, "email"),
             signInMethod = optJsonString(json, "sign_in_method")
     )
@@ -95,10 +95,10 @@ fun readProfileJson(json: JSONObject): Profile {
 fun readChannelJson(json: JSONObject): Channel {
     return Channel(
             id = json.getString("id"),
-            title = json.getString("name"),
+            name = json.getString("name"),
             description = json.getString("description"),
             about = optJsonString(json, "about"),
-            imageUrl = optJsonUri(json, "channel_image_url_medium"),
+            channelImageUri = optJsonUri(json, "channel_image_url_medium"),
             permissionMode = optJsonString(json, "permission_mode")
     )
 }
@@ -110,13 +110,13 @@ fun readPostImageJson(json: JSONObject): Image? {
                 width = image.getInt("width"),
                 height = image.getInt("height"),
                 size = image.getInt("size"),
-                type = image.getString("type"),
-                url = optJsonUri(json, "resource_url")!!,
-                originalUrl = optJsonUri(image, "resource_url_original"),
-                largeUrl = optJsonUri(json, "resource_url_large"),
-                mediumUrl = optJsonUri(json, "resource_url_medium"),
-                smallUrl = optJsonUri(json, "resource_url_small"),
-                tinyUrl = optJsonUri(json, "resource_url_thumb"),
+                mimeType = image.getString("type"),
+                uri = optJsonUri(json, "resource_url")!!,
+                originalUri = optJsonUri(image, "resource_url_original"),
+                largeUri = optJsonUri(json, "resource_url_large"),
+                mediumUri = optJsonUri(json, "resource_url_medium"),
+                smallUri = optJsonUri(json, "resource_url_small"),
+                tinyUri = optJsonUri(json, "resource_url_thumb"),
                 allowDownload = image.optInt("allow_download", 0) == 1)
     } else {
         return null
@@ -133,9 +133,9 @@ fun readPollChoice(json: JSONObject): PollChoice {
 fun readPollJson(json: JSONObject, defaultProfile: Profile): Poll {
     return Poll(
             id = json.getString("id"),
-            creator = json.optJSONObject("created_by")?.let { readProfileJson(it) }
+            createdBy = json.optJSONObject("created_by")?.let { readProfileJson(it) }
                       ?: defaultProfile,
-            endsAt = readDate(json, "ends_at"),
+            closedAt = readDate(json, "ends_at"),
             question = optJsonString(json, "question")!!,
             choices = json.getJSONArray("choices").run {
                 ArrayList<PollChoice>().apply {
@@ -145,7 +145,7 @@ fun readPollJson(json: JSONObject, defaultProfile: Profile): Poll {
                     }
                 }
             },
-            votedChoiceIndex = optJsonInt(json, "my_vote")?.minus(1)
+            myVote = optJsonInt(json, "my_vote")?.minus(1)
     )
 }
 
@@ -157,26 +157,25 @@ fun readPostJson(json: JSONObject): Post {
     return Post(
             id = json.getString("id"),
             profile = profile,
-            createdAt = readDate(json, "created_at")!!,
+            time = readDate(json, "created_at")!!,
             type = optJsonString(json, "type") ?: "image",
-            text = json.getString("title"),
+            title = json.getString("title"),
             description = optJsonString(json, "description"),
-            image = image,
+            resource = image,
             resourceUrl = optJsonUri(json, "resource_url"),
             channelId = json.optString("channel_id"),
             channel = json.optJSONObject("channel")?.let { readChannelJson(it) },
-            isSensitive = json.getInt("sensitive") == 1,
+            sensitive = json.getInt("sensitive") == 1,
             allowDownload = image?.allowDownload ?: false,
             disableComments = json.optInt("disable_comments") == 1,
-            hasCollab = collabId != null,
+            allowCollaboration = collabId != null,
             collabId = collabId,
             parentId = optJsonString(json, "parent_id"),
             poll = json.optJSONObject("poll")?.let { readPollJson(it, profile) },
-            linkifyText = json.optBoolean("linkify"),
-            visibleReactionCount = json.optInt("reactions"),
+            linkify = json.optBoolean("linkify"),
+            reactionCount = json.optInt("reactions"),
             commentCount = json.optInt("comments"),
-            ownLoves = if (loveCount == 1) listOf("love") else emptyList(),
-            usesEmojiVoting = false
+            myReactions = if (loveCount == 1) listOf("love") else emptyList()
     )
 }
 
@@ -196,14 +195,14 @@ fun readDate(json: JSONObject, name: String): Date? {
 }
 
 fun readNotificationJson(json: JSONObject): Notification = Notification(
-        id = json.getString("subject_id"),
+        subjectId = json.getString("subject_id"),
         type = json.getString("type"),
         subtype = optJsonString(json, "subtype"),
-        createdAt = readDate(json, "created_at") ?: Date(),
+        time = readDate(json, "created_at") ?: Date(),
         username = json.getString("username"),
-        imageUrl = Uri.parse(json.getString("profile_image_url")),
+        profileImageUri = Uri.parse(json.getString("profile_image_url")),
         postId = optJsonString(json, "post_id"),
-        resourceUrl = optJsonUri(json, "resource_url"),
+        resourceUri = optJsonUri(json, "resource_url"),
         chatId = optJsonString(json, "chat_id"),
         message = optJsonString(json, "message"))
 
@@ -229,8 +228,8 @@ fun readChatJson(json: JSONObject): Chat {
             description = optJsonString(json, "description"),
             type = type,
             icon = Icon(
-                    originalUrl = optJsonUri(json, "icon_url"),
-                    smallUrl = optJsonUri(json, "icon_url_medium")),
+                    resourceUri = optJsonUri(json, "icon_url"),
+                    mediumUri = optJsonUri(json, "icon_url_medium")),
             canAddMembers = json.optBoolean("can_add_members", false),
             participants = json.optJSONArray("participants")?.run {
                 ArrayList<Profile>().apply {
@@ -240,10 +239,10 @@ fun readChatJson(json: JSONObject): Chat {
                     }
                 }
             },
-            latestMessage = json.optJSONObject("latest")?.let { readChatMessageJson(it) },
+            latest = json.optJSONObject("latest")?.let { readChatMessageJson(it) },
             allowImages = json.getBoolean("allow_images"),
             mutedUntil = optJsonLong(json, "muted_until")?.let { Date(it * 1000) },
-            creator = json.optJSONObject("created_by")?.let { readProfileJson(it) })
+            createdBy = json.optJSONObject("created_by")?.let { readProfileJson(it) })
 }
 
 fun readChatMessageImageJson(json: JSONObject): Image? {
@@ -253,13 +252,13 @@ fun readChatMessageImageJson(json: JSONObject): Image? {
                 width = image.getInt("width"),
                 height = image.getInt("height"),
                 size = image.getInt("size"),
-                type = image.getString("type"),
-                url = optJsonUri(json, "image_preview_url")!!,
-                originalUrl = null,
-                largeUrl = null,
-                mediumUrl = null,
-                smallUrl = null,
-                tinyUrl = null,
+                mimeType = image.getString("type"),
+                uri = optJsonUri(json, "image_preview_url")!!,
+                originalUri = null,
+                largeUri = null,
+                mediumUri = null,
+                smallUri = null,
+                tinyUri = null,
                 allowDownload = true)
     } else {
         return null
@@ -268,11 +267,11 @@ fun readChatMessageImageJson(json: JSONObject): Image? {
 
 fun readChatMessageJson(json: JSONObject): ChatMessage = ChatMessage(
         id = json.getString("id"),
-        backendId = json.getString("id").toLongOrNull() ?: Random().nextLong(),
+        localId = json.getString("id").toLongOrNull() ?: Random().nextLong(),
         type = json.getString("type"),
         profile = readProfileJson(json.getJSONObject("profile")),
         createdAt = readDate(json, "created_at")!!,
-        message = optJsonString(json, "text") ?: "",
+        text = optJsonString(json, "text") ?: "",
         imageUrl = optJsonUri(json, "image_url"),
         imagePreviewUrl = optJsonUri(json, "image_preview_url"),
         imageType = optJsonString(json, "image_type"),
@@ -283,4 +282,4 @@ fun readChatMessageJson(json: JSONObject): ChatMessage = ChatMessage(
 fun readCollaborationJson(json: JSONObject): Collaboration = Collaboration(
         post = readPostJson(json.getJSONObject("post")),
         feedPath = Uri.parse(json.getString("feed_path")),
-        postCount = json.getInt("post_count"))
+        remixCount = json.getInt("post_count"))

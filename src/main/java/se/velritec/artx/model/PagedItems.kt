@@ -1,5 +1,5 @@
 package se.velritec.artx.model
 
 data class PagedItems<T>(
-    val items: List<T>
+    val items: MutableList<T>
 )

@@ -3,5 +3,5 @@ package se.velritec.artx.editor.model
 interface Action {
     fun execute()
     fun undo()
-    fun getSizeBytes(): Int
+    val sizeBytes: Int
 }

@@ -15,7 +15,7 @@ class BrightnessShift(
     override fun process(sample: StrokeSample, output: MutableList<StrokeSample>) {
         Color.colorToHSV(sample.color, hsv)
         val delta = amount * (0.5f - abs(offset - 1f))
-        hsv[2] = (hsv[2] + delta).clamp(0f, 1f)
+        hsv[2] = clamp(hsv[2] + delta, 0f, 1f)
         val shifted = Color.HSVToColor(Color.alpha(sample.color), hsv)
         output.add(sample.copy(color = shifted))
         offset = (offset + velocity + 2f) % 2f

@@ -4,17 +4,17 @@ class EditAction(
 	val artwork: Artwork,
 	val actions: () -> Unit,
 ) : Action {
-	val oldState = save(artwork)
+	val oldState = artwork.save()
 	var newState: Artwork.State? = null
 	var _sizeBytes = 0
 	override val sizeBytes get() = _sizeBytes
 	
 	override fun execute() {
 		if (newState != null)
-			restore(artwork, newState!!)
+			artwork.restore(newState!!)
 		else {
 			actions()
-			val postState = save(artwork)
+			val postState = artwork.save()
 			_sizeBytes = postState.layers.filter { artwork.layers.contains(it) }.sumOf { it.sizeBytes }
 			newState = postState
 		}
@@ -23,7 +23,7 @@ class EditAction(
 	}
 	
 	override fun undo() {
-		restore(artwork, oldState)
+		artwork.restore(oldState)
 		for (layer in artwork.layers)
 			layer.image.markDirty()
 	}

@@ -13,7 +13,7 @@ class FlowJitter : StrokeFilter {
 			return
 		}
 		val factor = 1f - random.nextFloat() * amount
-		output.add(sample.copy(color = applyAlpha(sample.color, factor)))
+		output.add(sample.copy(color = sample.color.applyAlpha(factor)))
 	}
 	
 	override fun reset() {}

@@ -27,8 +27,8 @@ fun import(ctx: Context, stream: InputStream) {
 		val artwork = Artwork(thumb.width, thumb.height)
 		val layer = Layer(artwork.nextLayerId(), thumb)
 		artwork.layers.add(layer)
-		LocalStorage.getInstance().save(artwork)
-		LocalStorage.getInstance().savePreviews(artwork)
+		LocalStorage.instance.save(artwork)
+		LocalStorage.instance.savePreviews(artwork)
 	}
 }
 

@@ -53,7 +53,7 @@ class LocalStorage private constructor() : PaletteStorage {
             } else {
                 null
             }
-        }?.sortedWith(LocalStorageListInlinedSortedByDescendingClosure<Artwork>()) ?: emptyList()
+        }?.sortedWith(LocalStorageListInlinedSortedByDescendingClosure()) ?: emptyList()
     }
 
     @Synchronized
@@ -220,8 +220,8 @@ class LocalStorage private constructor() : PaletteStorage {
             val name = meta.getString("name")
             val created = meta.getLong("created")
             val modified = meta.getLong("modified")
-            val collabId = meta.optJsonString("collab_id")
-            val parentId = meta.optJsonString("parent_id")
+            val collabId = optJsonString(meta, "collab_id")
+            val parentId = optJsonString(meta, "parent_id")
             artwork.meta = Artwork.Meta(id, name, Date(created), Date(modified), collabId, parentId)
 
             // Load layers associated with this drawing, the tile images are
@@ -265,7 +265,7 @@ class LocalStorage private constructor() : PaletteStorage {
         return null
     }
 
-    fun loadArt(id: Int, result: (Artwork) -> Unit) {
+    fun loadArt(id: Int, result: (Artwork?) -> Unit) {
         executor.execute(LocalStorageLoadArtClosure3(this, id, result))
     }
 
@@ -285,7 +285,7 @@ class LocalStorage private constructor() : PaletteStorage {
         return artwork
     }
 
-    fun createArt(width: Int, height: Int, result: (Artwork) -> Unit) {
+    fun createArt(width: Int, height: Int, result: (Artwork?) -> Unit) {
         executor.execute(LocalStorageCreateArtClosure(this, width, height, result))
     }
 
@@ -324,7 +324,7 @@ class LocalStorage private constructor() : PaletteStorage {
         json.put("angleJitter", brush.angleJitter)
         json.put("flowJitter", brush.flowJitter)
         json.put("sizeJitter", brush.sizeJitter)
-        json.put("stampBlendMode", brush.stampBlendMode.name.toLowerCase(Locale.US))
+        json.put("stampBlendMode", brush.stampBlendMode.name.lowercase(Locale.US))
 
         val dir = File(brushDir, brush.id)
         dir.mkdirs()
@@ -355,13 +355,13 @@ class LocalStorage private constructor() : PaletteStorage {
         brush.angleJitter = json.optDouble("angleJitter", brush.angleJitter.toDouble()).toFloat()
         brush.flowJitter = json.optDouble("flowJitter", brush.flowJitter.toDouble()).toFloat()
         brush.sizeJitter = json.optDouble("sizeJitter", brush.sizeJitter.toDouble()).toFloat()
-        brush.stampBlendMode = resolveBlendMode(json.optJsonString("stampBlendMode"))
+        brush.stampBlendMode = resolveBlendMode(optJsonString(json, "stampBlendMode"))
         brush.readOnly = false
         return brush
     }
 
     private fun resolveBlendMode(blendModeId: String?): BlendMode {
-        return blendModeId?.let { BlendMode.valueOf(it.toUpperCase(Locale.US)) } ?: BlendMode.NORMAL
+        return blendModeId?.let { BlendMode.valueOf(it.uppercase(Locale.US)) } ?: BlendMode.NORMAL
     }
 
     @Synchronized
@@ -373,14 +373,14 @@ class LocalStorage private constructor() : PaletteStorage {
     @Synchronized
     override fun listPalettes(): List<Palette> = listOf(Palette.classic) + (paletteDir.list()
             ?.mapNotNull { loadPalette(it) } ?: emptyList())
-            .sortedWith(LocalStorageListPalettesInlinedSortedByClosure<Palette>())
+            .sortedWith(LocalStorageListPalettesInlinedSortedByClosure())
 
     @Synchronized
     private fun loadPalette(id: String): Palette? {
         try {
             val json = JSONObject(File(paletteDir, id).readText())
-            val name = json.optJsonString("name")
-            val date = json.optJsonDate("created_date") ?: Date()
+            val name = optJsonString(json, "name")
+            val date = optJsonDate(json, "created_date") ?: Date()
             val arr = json.getJSONArray("colors")
             var colors = intArrayOf()
             for (i in 0..arr.length()-1)

@@ -11,7 +11,7 @@ class SaturationShift(var amount: Float = 0f, val velocity: Float = 1 / 100f) : 
     override fun process(sample: StrokeSample, output: MutableList<StrokeSample>) {
         Color.colorToHSV(sample.color, hsv)
         val delta = (0.5f - abs(offset - 1)) * amount
-        hsv[1] = (hsv[1] + delta).clamp(0f, 1f)
+        hsv[1] = clamp(hsv[1] + delta, 0f, 1f)
         output += sample.copy(color = Color.HSVToColor(Color.alpha(sample.color), hsv))
         offset = (offset + velocity + 2) % 2
     }

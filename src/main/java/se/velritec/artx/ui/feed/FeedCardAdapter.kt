@@ -123,9 +123,9 @@ class FeedCardAdapter(
                     val myReactions = post.myReactions
                     if (myReactions != null) {
                         if (myReactions.isEmpty()) {
-                            Community.getInstance().addReaction(post)
+                            Community.instance.addReaction(post)
                         } else {
-                            Community.getInstance().removeReaction(post)
+                            Community.instance.removeReaction(post)
                         }
                     }
                 }
@@ -177,11 +177,11 @@ class FeedCardAdapter(
                 binding.poll.visibility = View.VISIBLE
                 binding.poll.setListener(object : PollView.PollViewListener {
                     override fun onVote(index: Int) {
-                        Community.getInstance().addVote(post, index)
+                        Community.instance.addVote(post, index)
                     }
 
                     override fun onRemoveVote() {
-                        Community.getInstance().removeVote(post)
+                        Community.instance.removeVote(post)
                     }
 
                     override fun onClickQuestion() {

@@ -160,13 +160,13 @@ open class FeedFragment : Fragment() {
             viewModel.loadFeed()
         }
 
-        Community.getInstance().addObserver(eventObserver)
+        Community.instance.addObserver(eventObserver)
         return binding.root
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
-        Community.getInstance().deleteObserver(eventObserver)
+        Community.instance.deleteObserver(eventObserver)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -37,7 +37,7 @@ class FeedViewModel(private val path: String, private val channelId: String? = n
         if (isLoading) return
 
         isLoading = true
-        Community.getInstance().loadFeed(path, pagingInfo) { response: Feed? ->
+        Community.instance.loadFeed(path, pagingInfo) { response: Feed? ->
             isLoading = false
             if (response != null) {
                 if (pagingInfo != null && _feed.value != null)
@@ -59,7 +59,7 @@ class FeedViewModel(private val path: String, private val channelId: String? = n
     fun refreshPost(postId: String) {
         val items = feed.value?.items ?: return
         val post = items.firstOrNull { it.id == postId } ?: return
-        Community.getInstance().loadPost(post.id) { newPost: Post? ->
+        Community.instance.loadPost(post.id) { newPost: Post? ->
             if (newPost != null) {
                 val idx = items.indexOfFirst { it.id == postId }
                 if (idx != -1) {
@@ -72,11 +72,11 @@ class FeedViewModel(private val path: String, private val channelId: String? = n
 
     fun loadChannel() {
         if (channelId != null)
-            Community.getInstance().loadChannel(channelId) { _channel.value = it }
+            Community.instance.loadChannel(channelId) { _channel.value = it }
     }
 
     fun loadCollab() {
         if (collabId != null)
-            Community.getInstance().loadCollaboration(collabId) { _collab.value = it }
+            Community.instance.loadCollaboration(collabId) { _collab.value = it }
     }
 }

@@ -356,7 +356,7 @@ class PostEditorFragment : Fragment(), SearchFragmentListener {
         }
 
         viewModel.channels.observe(viewLifecycleOwner) { all ->
-            val me = Community.getInstance().me
+            val me = Community.instance.me
             channels = if (me?.hasAdminRole == true) {
                 all
             } else {
@@ -558,7 +558,7 @@ class PostEditorFragment : Fragment(), SearchFragmentListener {
     }
 
     private fun sendNew() {
-        val me = Community.getInstance().me ?: return
+        val me = Community.instance.me ?: return
 
         hideKeyboard()
 
@@ -586,7 +586,7 @@ class PostEditorFragment : Fragment(), SearchFragmentListener {
     }
 
     private fun sendUpdate() {
-        val me = Community.getInstance().me ?: return
+        val me = Community.instance.me ?: return
 
         hideKeyboard()
 

@@ -81,7 +81,7 @@ class ProfileEditorFragment : Fragment() {
             isLoaded = false
             binding.progressView.visibility = View.VISIBLE
             binding.profileView.visibility = View.INVISIBLE
-            Community.getInstance().loadMyProfile { profile, error ->
+            Community.instance.loadMyProfile { profile, error ->
                 if (activity != null
                     && !(activity?.isFinishing ?: false)
                     && !(activity?.isDestroyed ?: false)) {
@@ -235,7 +235,7 @@ class ProfileEditorFragment : Fragment() {
             binding.errorMessage.visibility = View.GONE
 
             if (createNew) {
-                Community.getInstance().createProfile(
+                Community.instance.createProfile(
                     profile.username,
                     profile.name
                 ) { result, data ->
@@ -254,7 +254,7 @@ class ProfileEditorFragment : Fragment() {
                     }
                 }
             } else {
-                Community.getInstance().updateMyProfile(profile) { result ->
+                Community.instance.updateMyProfile(profile) { result ->
                     if (activity != null
                         && !(activity?.isFinishing ?: false)
                         && !(activity?.isDestroyed ?: false)

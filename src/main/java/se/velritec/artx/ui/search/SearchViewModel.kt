@@ -25,13 +25,13 @@ class SearchViewModel : ViewModel() {
         get() = tagsData
 
     fun loadUsers(input: CharSequence) {
-        Community.getInstance().loadMatchingUsers(input) {
+        Community.instance.loadMatchingUsers(input) {
             usersData.value = it ?: emptyList()
         }
     }
 
     fun loadTags(input: CharSequence) {
-        Community.getInstance().loadMatchingTags(input) {
+        Community.instance.loadMatchingTags(input) {
             tagsData.value = it ?: emptyList()
         }
     }

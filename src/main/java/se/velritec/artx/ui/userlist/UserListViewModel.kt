@@ -17,7 +17,7 @@ class UserListViewModel : ViewModel() {
         get() = usersData
 
     fun loadUsers(path: String) {
-        Community.getInstance().loadUsers(path) {
+        Community.instance.loadUsers(path) {
             usersData.value = it ?: emptyList()
         }
     }

@@ -1,0 +1,3 @@
+package se.velritec.artx.model
+
+data class DeletePostEvent(val postId: String)
