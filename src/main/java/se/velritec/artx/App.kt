@@ -24,9 +24,11 @@ class App : Application() {
 
 		val host: String = resolveApiHost()
 
+		// The system property artx.host points the app at another server, such as the stand-ins on this machine
 		private fun resolveApiHost(): String {
-			if (!TextUtils.isEmpty(defaultHost)) {
-				return defaultHost
+			val configuredHost = System.getProperty("artx.host")
+			if (!TextUtils.isEmpty(configuredHost)) {
+				return configuredHost!!
 			}
 
 			return defaultHost
