@@ -15,7 +15,7 @@ class BrightnessSlider(context: Context, attrs: AttributeSet) : ColorSlider(cont
             LinearLayout.VERTICAL -> 0f to height.toFloat()
             else -> width.toFloat() to 0f
         }
-        trackPaint.shader = LinearGradient(0f, 0f, l, t, Color.BLACK, withBrightness(baseColor, 1f),
+        trackPaint.shader = LinearGradient(0f, 0f, l, t, Color.BLACK, baseColor.withBrightness(1f),
                 Shader.TileMode.CLAMP)
     }
 

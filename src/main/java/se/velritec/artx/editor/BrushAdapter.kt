@@ -31,7 +31,7 @@ class BrushAdapter(
     }
 
     fun selectBrush(id: String) {
-        LocalStorage.instance.selectedBrushId = id
+        LocalStorage.instance.setSelectedBrushId(id)
         notifyDataSetChanged()
     }
 
@@ -54,7 +54,7 @@ class BrushAdapter(
         val drawable = BitmapDrawable(holder.binding.name.resources, brush.stamp)
         val size = (48 * holder.binding.name.resources.displayMetrics.density).toInt()
         drawable.bounds = Rect(0, 0, size, size)
-        if (brush.id == LocalStorage.instance.selectedBrushId) {
+        if (brush.id == LocalStorage.instance.getSelectedBrushId()) {
             holder.binding.selectedBg.visibility = View.VISIBLE
             holder.binding.settingsBtn.visibility = View.VISIBLE
         } else {

@@ -18,12 +18,12 @@ class BrushConfigFragmentOnCreateViewClosure3 internal constructor(private val f
         fragment.model = Model(Artwork(width, height))
         fragment.model.artwork.bgColor = Color.TRANSPARENT
         fragment.canvasView = GLCanvasView(fragment.context!!, fragment.model)
-        fragment.canvasView.setZoomEnabled(false)
+        fragment.canvasView.isZoomEnabled = false
         fragment.initPreview()
         canvasContainer.addView(fragment.canvasView)
-        fragment.binding.colorTool.setPalette(fragment.model.palette)
-        fragment.binding.colorTool.setSelectedColor(fragment.model.color)
-        fragment.binding.colorTool.setOnChange {
+        fragment.binding.colorTool.palette = fragment.model.palette
+        fragment.binding.colorTool.selectedColor = fragment.model.color
+        fragment.binding.colorTool.onChange = {
             fragment.viewModel.setColor(it)
         }
         fragment.brush = fragment.model.brush
@@ -37,7 +37,7 @@ class BrushConfigFragmentOnCreateViewClosure3 internal constructor(private val f
             }
             fragment.viewModel.color.observe(fragment.viewLifecycleOwner) { color ->
                 fragment.model.color = color
-                fragment.binding.colorTool.setSelectedColor(color)
+                fragment.binding.colorTool.selectedColor = color
                 fragment.updatePreview()
             }
         } ?: run {

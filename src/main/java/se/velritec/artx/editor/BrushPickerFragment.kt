@@ -34,7 +34,7 @@ class BrushPickerFragment: Fragment(), BrushAdapterListener {
         binding.toolbar.setOnMenuItemClickListener {
             when(it.itemId) {
                 R.id.create -> {
-                    viewModel.save(Brush.new_())
+                    viewModel.save(Brush.new())
                 }
                 else -> {}
             }

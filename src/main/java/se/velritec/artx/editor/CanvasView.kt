@@ -10,7 +10,7 @@ import se.velritec.artx.editor.model.BrushStroke
 import se.velritec.artx.editor.model.Model
 import se.velritec.artx.editor.model.SkiaStrokeRenderer
 import se.velritec.artx.editor.model.StrokeSample
-import se.velritec.artx.editor.model.getSelectedLayer
+import se.velritec.artx.editor.model.selectedLayer
 
 class CanvasView(context: Context, private val model: Model) : View(context) {
 
@@ -37,7 +37,7 @@ class CanvasView(context: Context, private val model: Model) : View(context) {
             MotionEvent.ACTION_UP -> {
                 stroke.finish()
 
-                val layer = artwork.getSelectedLayer()
+                val layer = artwork.selectedLayer
                 layer?.bitmap?.also { bitmap ->
                     strokeRenderer.render(Canvas(bitmap))
                 }
@@ -59,7 +59,7 @@ class CanvasView(context: Context, private val model: Model) : View(context) {
         stroke.add(p)
 
         // invalidate changed part of image
-        val img = artwork.getSelectedLayer()?.image
+        val img = artwork.selectedLayer?.image
         img?.markDirty(
                 RectF(
                         p.x - p.radius,
@@ -78,7 +78,7 @@ class CanvasView(context: Context, private val model: Model) : View(context) {
         for (layer in artwork.layers) {
             layer.draw(canvas)
 
-            if (artwork.getSelectedLayer() == layer) {
+            if (artwork.selectedLayer == layer) {
                 strokeRenderer.render(canvas)
             }
         }

@@ -70,7 +70,7 @@ class ColorPickerFragment : DialogFragment() {
             false
         )
 
-        binding.paletteTab.setStorage(paletteStorage)
+        binding.paletteTab.storage = paletteStorage
 
         binding.cancelBtn.setOnClickListener {
             listener?.onColorPickerCanceled()
@@ -95,24 +95,24 @@ class ColorPickerFragment : DialogFragment() {
 
         binding.previousColor.setBackgroundColor(selectedColor)
 
-        binding.wheelBrightness.setBaseColor(selectedColor.withSaturation(1f))
-        binding.wheelBrightness.setValue(hsv[2])
-        binding.wheelBrightness.setOnChange {
+        binding.wheelBrightness.baseColor = selectedColor.withSaturation(1f)
+        binding.wheelBrightness.value = hsv[2]
+        binding.wheelBrightness.onChange = {
             hsv[2] = it
             selectedColor = Color.HSVToColor(hsv)
             update()
         }
 
-        binding.wheel.setSelectedColor(selectedColor)
-        binding.wheel.setOnChange {
+        binding.wheel.selectedColor = selectedColor
+        binding.wheel.onChange = {
             Color.colorToHSV(it, hsv)
             hsv[2] = binding.wheelBrightness.value
             selectedColor = Color.HSVToColor(hsv)
             update()
         }
 
-        binding.shadePicker.setSelectedColor(selectedColor)
-        binding.shadePicker.setOnChange {
+        binding.shadePicker.selectedColor = selectedColor
+        binding.shadePicker.onChange = {
             selectedColor = it
             Color.colorToHSV(it, hsv)
             update()
@@ -155,7 +155,7 @@ class ColorPickerFragment : DialogFragment() {
             update()
         }
 
-        binding.paletteTab.setOnChange {
+        binding.paletteTab.onChange = {
             selectedColor = it
             update()
         }
@@ -185,11 +185,11 @@ class ColorPickerFragment : DialogFragment() {
 
         Color.colorToHSV(selectedColor, hsv)
 
-        binding.wheel.setSelectedColor(selectedColor)
-        binding.wheelBrightness.setBaseColor(selectedColor.withBrightness(1f))
-        binding.wheelBrightness.setValue(hsv[2])
+        binding.wheel.selectedColor = selectedColor
+        binding.wheelBrightness.baseColor = selectedColor.withBrightness(1f)
+        binding.wheelBrightness.value = hsv[2]
 
-        binding.shadePicker.setSelectedColor(selectedColor)
+        binding.shadePicker.selectedColor = selectedColor
         binding.shadeHueSlider.value = hsv[0] / 360f
 
         binding.hueSlider.value = hsv[0] / 360f
@@ -203,7 +203,7 @@ class ColorPickerFragment : DialogFragment() {
         binding.greenSlider.value = Color.green(selectedColor) / 255f
         binding.blueSlider.value = Color.blue(selectedColor) / 255f
 
-        binding.paletteTab.setSelectedColor(selectedColor)
+        binding.paletteTab.selectedColor = selectedColor
     }
 
 }

@@ -12,7 +12,7 @@ internal class ColorPickerFragmentLoadPalettesClosure2(
     override suspend fun invoke(scope: CoroutineScope) {
         val palettes = fragment.paletteStorage.listPalettes()
         withContext(Dispatchers.Main) {
-            fragment.binding.paletteTab.setPalettes(palettes.toMutableList())
+            fragment.binding.paletteTab.palettes = palettes.toMutableList()
         }
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.Canvas
 import android.view.View
 import se.velritec.artx.editor.model.Model
-import se.velritec.artx.editor.model.getSelectedLayer
+import se.velritec.artx.editor.model.selectedLayer
 
 class DebugOverlayView(context: Context, private val model: Model) : View(context) {
 	init {
@@ -16,7 +16,7 @@ class DebugOverlayView(context: Context, private val model: Model) : View(contex
 		val restoreCount = canvas.save()
 		canvas.concat(canvasTransform)
 		try {
-			val selectedLayer = model.artwork.getSelectedLayer()
+			val selectedLayer = model.artwork.selectedLayer
 			selectedLayer?.image?.drawDirty(canvas)
 		} finally {
 			canvas.restoreToCount(restoreCount)

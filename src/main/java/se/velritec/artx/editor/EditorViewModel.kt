@@ -55,7 +55,7 @@ class EditorViewModel : ViewModel() {
                             val artwork = LocalStorage.instance.createArt(bitmap)
                             artwork.selectedIndex = 0
                             artwork.meta = artwork.meta.copy(
-                                type = if (collabId != null) "Collab" else "Image",
+                                name = if (collabId != null) "Collab" else "Image",
                                 collabId = collabId,
                                 parentId = parentId
                             )

@@ -80,7 +80,7 @@ class LayerToolView : LinearLayout {
                 holder.layer = artwork.layers[position]
 
                 holder.binding.root.setBackgroundColor(
-                    getThemeColor(this@LayerToolView.context, if (artwork.selectedIndex == position) R.attr.colorAccent else R.attr.colorPrimary)
+                    this@LayerToolView.context.getThemeColor(if (artwork.selectedIndex == position) R.attr.colorAccent else R.attr.colorPrimary)
                 )
 
                 holder.binding.thumb.setImageBitmap(artwork.layers[position].bitmap)

@@ -49,7 +49,7 @@ class MenuView : ConstraintLayout {
         val density = context.resources.displayMetrics.density
         val icon = ContextCompat.getDrawable(context, iconId)
         icon?.apply {
-            setTint(getColorFromAttr(context, android.R.attr.textColor))
+            setTint(context.getColorFromAttr(android.R.attr.textColor))
             val iconSize = (density * 24).roundToInt()
             bounds = Rect(0, 0, iconSize, iconSize)
         }

@@ -29,7 +29,7 @@ import se.velritec.artx.editor.model.LayerRasterAction
 import se.velritec.artx.editor.model.Model
 import se.velritec.artx.editor.model.Stroke
 import se.velritec.artx.editor.model.StrokeSample
-import se.velritec.artx.editor.model.getSelectedLayer
+import se.velritec.artx.editor.model.selectedLayer
 import se.velritec.artx.editor.model.getThemeColor
 
 class GLCanvasView(context: Context, internal val model: Model): GLSurfaceView(context) {
@@ -84,7 +84,7 @@ class GLCanvasView(context: Context, internal val model: Model): GLSurfaceView(c
 
         override fun onZoomStart(zoomDetector: ZoomDetector) {
             Log.d("zoom", "onZoomStart layer")
-            val layer = model.artwork.getSelectedLayer()
+            val layer = model.artwork.selectedLayer
             if (layer != null) {
                 x = layer.posX
                 y = layer.posY
@@ -144,7 +144,7 @@ class GLCanvasView(context: Context, internal val model: Model): GLSurfaceView(c
                         layer.rotation = oldRotation
                     }
 
-                    override fun getSizeBytes() = 0
+                    override val sizeBytes = 0
                 })
             }
         }
@@ -160,11 +160,11 @@ class GLCanvasView(context: Context, internal val model: Model): GLSurfaceView(c
         setEGLContextFactory(ContextFactory())
         setRenderer(renderer)
         renderMode = RENDERMODE_WHEN_DIRTY
-        renderer.bgColor = getThemeColor(context, R.attr.canvasBackground)
+        renderer.bgColor = context.getThemeColor(R.attr.canvasBackground)
         zoomDetector.setListener(canvasZoomListener)
     }
 
-    fun getFps(): Float = renderer.fps
+    fun getFps(): Float = renderer.getFps()
 
     override fun onTouchEvent(event: MotionEvent): Boolean {
         var eventHandled = false
@@ -172,7 +172,7 @@ class GLCanvasView(context: Context, internal val model: Model): GLSurfaceView(c
             if (stroke.isOngoing()) stroke.cancel()
             eventHandled = true
         }
-        if (!layerTransformMode && model.artwork.getSelectedLayer()?.isTransformed == false) {
+        if (!layerTransformMode && model.artwork.selectedLayer?.isTransformed == false) {
             if (strokeDetector.onTouchEvent(event, model.canvasTransform)) {
                 eventHandled = true
             }
@@ -182,7 +182,7 @@ class GLCanvasView(context: Context, internal val model: Model): GLSurfaceView(c
 
     internal fun markDirty() {
         for (point in renderer.points) {
-            model.artwork.getSelectedLayer()?.image?.markDirty(RectF(
+            model.artwork.selectedLayer?.image?.markDirty(RectF(
                 point.x - point.radius,
                 point.y - point.radius,
                 point.x + point.radius,
@@ -222,7 +222,7 @@ class GLCanvasView(context: Context, internal val model: Model): GLSurfaceView(c
                 stroke.brush = model.brush
                 stroke.color = model.color
                 stroke.reset()
-                renderer.setStrokeAnimationEnabled(stroke.isAnimated())
+                renderer.strokeAnimationEnabled = stroke.isAnimated()
             }
             stroke.add(sample)
             requestRender()
@@ -230,7 +230,7 @@ class GLCanvasView(context: Context, internal val model: Model): GLSurfaceView(c
 
         override fun finish() = queueEvent {
             stroke.finish()
-            val targetLayer = model.artwork.getSelectedLayer()
+            val targetLayer = model.artwork.selectedLayer
             if (targetLayer != null) {
                 markDirty()
                 renderer.renderStroke(model.strokeLayer.bitmap)
@@ -258,7 +258,7 @@ class GLCanvasView(context: Context, internal val model: Model): GLSurfaceView(c
 
         override fun cancel() = queueEvent {
             stroke.cancel()
-            model.artwork.getSelectedLayer()?.image?.clearDirty()
+            model.artwork.selectedLayer?.image?.clearDirty()
             requestRender()
         }
 

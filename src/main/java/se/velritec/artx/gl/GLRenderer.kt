@@ -14,7 +14,7 @@ import se.velritec.artx.editor.model.Layer
 import se.velritec.artx.editor.model.Model
 import se.velritec.artx.editor.model.StrokeRenderer
 import se.velritec.artx.editor.model.StrokeSample
-import se.velritec.artx.editor.model.getSelectedLayer
+import se.velritec.artx.editor.model.selectedLayer
 import se.velritec.artx.utils.lerp
 import javax.microedition.khronos.egl.EGLConfig
 import javax.microedition.khronos.opengles.GL10
@@ -88,7 +88,7 @@ class GLRenderer(private val model: Model) : GLSurfaceView.Renderer, StrokeRende
             if (layer.visible) {
                 val renderInfo = renderInfo(layer)
                 currGlLayers[layer.id] = renderInfo
-                if (!points.isEmpty() && layer == getSelectedLayer(artwork)) {
+                if (!points.isEmpty() && layer == artwork.selectedLayer) {
                     // Draw the layer and the stroke to the temporary layer, then draw that to the screen
                     GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, tempLayer.fbo)
                     GLES20.glViewport(0, 0, tempLayer.width, tempLayer.height)
@@ -96,7 +96,7 @@ class GLRenderer(private val model: Model) : GLSurfaceView.Renderer, StrokeRende
                     GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT)
                     Matrix.orthoM(tempMatrix, 0, 0f, tempLayer.width.toFloat(), 0f, tempLayer.height.toFloat(), -1f, +1f)
                     tempMatrix.copyInto(layerMvpMatrix)
-                    Matrix.translateM(layerMvpMatrix, 0, layer.posX, layer.posY, 0f)
+                    Matrix.translateM(layerMvpMatrix, 0, layer.posX.toFloat(), layer.posY.toFloat(), 0f)
                     Matrix.scaleM(layerMvpMatrix, 0, layer.scale, layer.scale, 0f)
                     Matrix.rotateM(layerMvpMatrix, 0, layer.rotation, 0f, 0f, 1f)
                     renderInfo.glLayer.draw(layerMvpMatrix)
@@ -108,14 +108,14 @@ class GLRenderer(private val model: Model) : GLSurfaceView.Renderer, StrokeRende
                     continue
                 }
                 vpMatrix.copyInto(layerMvpMatrix)
-                Matrix.translateM(layerMvpMatrix, 0, layer.posX, layer.posY, 0f)
+                Matrix.translateM(layerMvpMatrix, 0, layer.posX.toFloat(), layer.posY.toFloat(), 0f)
                 Matrix.scaleM(layerMvpMatrix, 0, layer.scale, layer.scale, 0f)
                 Matrix.rotateM(layerMvpMatrix, 0, layer.rotation, 0f, 0f, 1f)
                 renderInfo.glLayer.draw(layerMvpMatrix)
             }
         }
         // Draw stroke on top of all layers if no layer is selected
-        if (!points.isEmpty() && getSelectedLayer(artwork) == null) {
+        if (!points.isEmpty() && artwork.selectedLayer == null) {
             updateStroke(strokeAnimationEnabled)
             renderStroke(vpMatrix, width, height)
         }
@@ -227,8 +227,8 @@ class GLRenderer(private val model: Model) : GLSurfaceView.Renderer, StrokeRende
                 scale = 1.0f
             }
             Matrix.translateM(matrix, 0, point.x + ditherX, point.y + ditherY, 0f)
-            if (point.rotation != 0f) {
-                Matrix.rotateM(matrix, 0, point.rotation, 0f, 0f, 1f)
+            if (point.angle != 0f) {
+                Matrix.rotateM(matrix, 0, point.angle, 0f, 0f, 1f)
             }
             Matrix.scaleM(matrix, 0, point.radius * scale, point.radius * scale, 0f)
             quadParamsList += Quad.Params(matrix, color)
@@ -237,7 +237,7 @@ class GLRenderer(private val model: Model) : GLSurfaceView.Renderer, StrokeRende
     }
 
     fun commit() {
-        val layer = getSelectedLayer(artwork)
+        val layer = artwork.selectedLayer
         if (layer != null) {
             val renderInfo = renderInfo(layer)
             val glLayer = renderInfo.glLayer

@@ -20,7 +20,7 @@ fun Int.premultiply(): Int =
                 Color.green(this) * 255 / Color.alpha(this),
                 Color.blue(this) * 255 / Color.alpha(this))
 
-fun Int.toHexColor() = "#" + Integer.toHexString(this)
+fun Int.toHexColor() = "#%08x".format(this)
 fun String.fromHexColor(): Int? {
     return this.removePrefix("#").toLongOrNull(16)?.toInt()
 }

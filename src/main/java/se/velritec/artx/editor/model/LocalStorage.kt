@@ -400,6 +400,7 @@ class LocalStorage private constructor() : PaletteStorage {
 
         val json = JSONObject()
         json.put("name", palette.name)
+        json.put("created_date", palette.createdDate.time / 1000)
 
         val colors = JSONArray()
         for (color in palette.colors)
