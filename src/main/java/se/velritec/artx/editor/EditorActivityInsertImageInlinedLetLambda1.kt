@@ -9,6 +9,6 @@ internal class EditorActivityInsertImageInlinedLetLambda1(
 ) : () -> Unit {
 
     override fun invoke() {
-        addImage(activity.model.artwork, bitmap)
+        activity.model.artwork.addImage(bitmap)
     }
 }

@@ -54,6 +54,7 @@ internal class EditorActivityOnCreateClosure9(val activity: EditorActivity) : Vi
                         }
                     }
                 }
+                menu.addMenuItem(drawable.ic_bug_report_24, string.editor_debug_overlay, EditorActivityOnCreateClosure9x3(this@EditorActivityOnCreateClosure9))
                 menu.addMenuItem(drawable.ic_exit_to_app_24, string.exit) {
                     activity.run {
                         setResult(Activity.RESULT_OK)

@@ -15,6 +15,9 @@ internal class EditorActivityOnLoadedClosure(
     override fun update(observable: Observable, arg: Any?) {
         activity.update()
         activity.binding.history.visibility = View.INVISIBLE
-        AsyncTask.THREAD_POOL_EXECUTOR.execute { LocalStorage.instance.save(model.artwork) }
+        AsyncTask.THREAD_POOL_EXECUTOR.execute {
+            LocalStorage.instance.save(model.artwork)
+            LocalStorage.instance.savePreviews(model.artwork)
+        }
     }
 }

@@ -10,8 +10,8 @@ import kotlin.math.min
 
 internal class EditorActivityOnLoadedClosure3(
     private val activity: EditorActivity,
-    private val model: Model
-) : (Int) -> Unit {
+    override val model: Model
+) : (Int) -> Unit, MergeLayerHandler {
     override fun invoke(layerIndex: Int) {
         val menu = MenuView(activity)
         activity.binding.editorBg.addView(menu)
@@ -35,7 +35,7 @@ internal class EditorActivityOnLoadedClosure3(
         model.artwork.selectedIndex
             ?.takeIf { it >= 0 }
             ?.let { selectedIndex ->
-                if (model.artwork.layers[selectedIndex].isTransformed())
+                if (model.artwork.layers[selectedIndex].isTransformed)
                 menu.addMenuItem(R.drawable.ic_dehaze_24, R.string.rasterize) {
                     model.history.executeEdit {
                         val w = model.artwork.width

@@ -59,6 +59,7 @@ class EditorViewModel : ViewModel() {
                                 collabId = collabId,
                                 parentId = parentId
                             )
+                            LocalStorage.instance.save(artwork)
                             _model.postValue(Model(artwork))
                         }
                     }

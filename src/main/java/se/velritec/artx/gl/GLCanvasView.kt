@@ -207,7 +207,7 @@ class GLCanvasView(context: Context, internal val model: Model): GLSurfaceView(c
             model.canvasTransform.apply {
                 setScale(scaleY, scaleY)
                 postTranslate(
-                    bounds.left.toFloat() + (width - scaleY * model.artwork.width) / 2f,
+                    bounds.left.toFloat() + (bounds.width() - scaleY * model.artwork.width) / 2f,
                     bounds.top.toFloat()
                 )
             }

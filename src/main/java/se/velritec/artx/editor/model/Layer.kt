@@ -25,6 +25,8 @@ class Layer(val id: Int, val bitmap: Bitmap) : Observable() {
 
     private val handler = Handler(Looper.getMainLooper())
     val image = LayerImage(Size(bitmap.width, bitmap.height), Size(256, 256)).apply {
+        // a new layer's pixels are not stored yet; loading its tiles clears this
+        markDirty()
         // propagate changes up
         addObserver { _, _ ->
             handler.post {

@@ -72,13 +72,12 @@ class LocalStorage private constructor() : PaletteStorage {
     @Synchronized
     fun save(artwork: Artwork) {
         val t0 = System.currentTimeMillis()
+        saveJson(artwork, artDir)
         val path = File(artDir, artwork.meta.id.toString())
         val layerDir = File(path, "layers")
 
         if (artwork.layers.isNotEmpty())
             layerDir.mkdirs()
-
-        saveJson(artwork, artDir)
 
         for (layer in artwork.layers) {
             val dir = File(layerDir, layer.id.toString())

@@ -1,0 +1,176 @@
+package se.velritec.artx.editor
+
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.graphics.Rect
+import android.os.Looper
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import se.velritec.artx.editor.model.Layer
+import se.velritec.artx.editor.model.LayerRasterAction
+import se.velritec.artx.editor.model.LocalStorage
+import se.velritec.artx.waitUntil
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class EditorTest {
+    private val storage get() = LocalStorage.instance
+
+    private fun open(intent: Intent): EditorActivity {
+        val activity = Robolectric.buildActivity(EditorActivity::class.java, intent).setup().get()
+        waitUntil { runCatching { activity.model }.isSuccess }
+        return activity
+    }
+
+    private fun bitmap(color: Int, w: Int = 32, h: Int = 32) = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }
+
+    /** Taps the item with this title in the menu that is open. */
+    private fun EditorActivity.pick(title: String) {
+        shadowOf(Looper.getMainLooper()).idle()
+        val menu = (0 until binding.editorBg.childCount).map { binding.editorBg.getChildAt(it) }.filterIsInstance<MenuView>().last()
+        val list = menu.getChildAt(0) as RecyclerView
+        (0 until list.childCount).map { list.getChildAt(it) as TextView }.first { it.text == title }.performClick()
+    }
+
+    @Test
+    fun aNewArtworkHasOneLayerAndIsSavedWithItsPreviewsOnEveryChange() {
+        val editor = open(Intent().putExtra("width", 64).putExtra("height", 48))
+        assertEquals(1, editor.model.artwork.layers.size)
+        assertEquals(0, editor.model.artwork.selectedIndex)
+        val id = editor.model.artwork.meta.id
+        assertTrue(id > 0)
+
+        editor.binding.layerTool.findViewById<android.view.View>(se.velritec.artx.R.id.new_layer).performClick()
+        editor.pick("New empty layer")
+        assertEquals(2, editor.model.artwork.layers.size)
+        waitUntil { storage.imagePath(id).exists() && storage.loadArt(id)?.layers?.size == 2 }
+        assertTrue(storage.thumbPath(id).exists())
+        assertEquals(64, storage.list().single().width)
+    }
+
+    @Test
+    fun anArtworkOpensWithItsPixelsAndUndoRedoAndClearWork() {
+        val id = storage.createArt(bitmap(Color.RED)).meta.id
+        val editor = open(Intent().putExtra("artwork_id", id))
+        val layers = editor.model.artwork.layers
+        assertEquals(Color.RED, layers[0].bitmap.getPixel(5, 5))
+
+        editor.binding.menuBtn.performClick()
+        editor.pick("Clear canvas")
+        assertEquals(0, editor.model.artwork.layers[0].bitmap.getPixel(5, 5))
+        editor.binding.undoBtn.performClick()
+        assertEquals(Color.RED, editor.model.artwork.layers[0].bitmap.getPixel(5, 5))
+        editor.binding.redoBtn.performClick()
+        assertEquals(0, editor.model.artwork.layers[0].bitmap.getPixel(5, 5))
+    }
+
+    @Test
+    fun theSelectedBrushAndColourDrawAndAreRemembered() {
+        val editor = open(Intent().putExtra("width", 16).putExtra("height", 16))
+        editor.binding.colorBtn.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val picker = editor.supportFragmentManager.findFragmentByTag("colors") as ColorPickerFragment
+        picker.selectedColor = Color.GREEN
+        picker.binding.doneBtn.performClick()
+        assertEquals(Color.GREEN, editor.model.color)
+        assertEquals(Color.GREEN, storage.getSelectedColor())
+
+        editor.binding.brushBtn.performClick()
+        waitUntil { editor.supportFragmentManager.findFragmentByTag("brushes")?.view != null }
+        val brushes = editor.findViewById<RecyclerView>(se.velritec.artx.R.id.brushes)
+        waitUntil { brushes.adapter != null }
+        shadowOf(Looper.getMainLooper()).idle()
+        brushes.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        assertEquals("_pencil", editor.model.brush.id)
+
+        editor.binding.eraserBtn.performClick()
+        assertTrue(editor.model.eraserMode)
+    }
+
+    @Test
+    fun aPostImageIsRemixedIntoANewArtworkThatKeepsItsCollab() {
+        stubs.Stubs.start().use {
+            val community = se.velritec.artx.model.Community.instance
+            se.velritec.artx.App.token = se.velritec.artx.await<String?> { community.tokenLogin("google-id-token:ada", it) }
+            se.velritec.artx.await<Any> { cb -> community.createProfile("ada", null) { r, _ -> cb(r) } }
+            val file = java.io.File(se.velritec.artx.App.ctx.cacheDir, "shared-image-temp")
+            file.outputStream().use { bitmap(Color.RED, 8, 6).compress(Bitmap.CompressFormat.PNG, 100, it) }
+            val me = se.velritec.artx.await<se.velritec.artx.model.Profile?> { cb -> community.loadMyProfile { p, _ -> cb(p) } }!!
+            se.velritec.artx.await<Any> { community.addPost(se.velritec.artx.model.Post(id = "", profile = me, time = java.util.Date(),
+                    type = "image", title = "Base", sensitive = false, allowDownload = true, disableComments = false,
+                    allowCollaboration = true, resourceUrl = android.net.Uri.fromFile(file)), it) }
+            val post = se.velritec.artx.await<se.velritec.artx.model.Feed?> { community.loadFeed("me/feed", null, it) }!!.items[0]
+
+            val editor = open(Intent().setDataAndType(post.resource!!.uri, "image/png")
+                    .putExtra("collab_id", post.collabId).putExtra("parent_id", post.id))
+            assertEquals(Color.RED, editor.model.artwork.layers[0].bitmap.getPixel(1, 1))
+            val saved = storage.loadArt(editor.model.artwork.meta.id)!!
+            assertEquals(post.collabId, saved.meta.collabId)
+            assertEquals(post.id, saved.meta.parentId)
+            assertEquals(Color.RED, saved.layers[0].bitmap.getPixel(1, 1))
+        }
+    }
+
+    @Test
+    fun theBackgroundColourIsPickedAndHidden() {
+        val editor = open(Intent().putExtra("width", 16).putExtra("height", 16))
+        editor.binding.menuBtn.performClick()
+        editor.pick("Background colour")
+        shadowOf(Looper.getMainLooper()).idle()
+        val picker = editor.supportFragmentManager.findFragmentByTag("background") as ColorPickerFragment
+        picker.selectedColor = Color.BLUE
+        picker.binding.doneBtn.performClick()
+        assertEquals(Color.BLUE, editor.model.artwork.bgColor)
+
+        editor.binding.menuBtn.performClick()
+        editor.pick("Hide background")
+        assertEquals(0, Color.alpha(editor.model.artwork.bgColor))
+        editor.binding.undoBtn.performClick()
+        assertEquals(Color.BLUE, editor.model.artwork.bgColor)
+    }
+
+    @Test
+    fun mergeDownCompositesTheLayerOntoTheOneBelowAndUndoRestoresTheOrder() {
+        val artwork = storage.createArt(bitmap(Color.RED, 2, 1))
+        artwork.layers.add(Layer(artwork.nextLayerId(), bitmap(Color.TRANSPARENT, 2, 1).apply { setPixel(1, 0, Color.BLUE) }))
+        storage.save(artwork)
+        val editor = open(Intent().putExtra("artwork_id", artwork.meta.id))
+        val top = editor.model.artwork.layers[1]
+
+        editor.model.artwork.selectedIndex = 1
+        EditorActivityOnLoadedClosure3(editor, editor.model).invoke(1)
+        editor.pick("Move down")
+        assertEquals(top, editor.model.artwork.layers[0])
+        editor.binding.undoBtn.performClick()
+        assertEquals(top, editor.model.artwork.layers[1])
+
+        editor.model.artwork.selectedIndex = 1
+        EditorActivityOnLoadedClosure3(editor, editor.model).invoke(1)
+        editor.pick("Merge down")
+        val merged = editor.model.artwork.layers.single().bitmap
+        assertEquals(Color.RED, merged.getPixel(0, 0))
+        assertEquals(Color.BLUE, merged.getPixel(1, 0))
+    }
+
+    @Test
+    fun aStrokeRasterActionUndoesAndRedoesTheLayerPixels() {
+        val layer = Layer(1, bitmap(Color.WHITE, 4, 4))
+        val action = LayerRasterAction(layer, Rect(0, 0, 2, 2))
+        layer.bitmap.eraseColor(Color.BLACK)
+        action.execute()
+        action.undo()
+        assertEquals(Color.WHITE, layer.bitmap.getPixel(1, 1))
+        assertEquals(Color.BLACK, layer.bitmap.getPixel(3, 3))
+        action.execute()
+        assertEquals(Color.BLACK, layer.bitmap.getPixel(1, 1))
+    }
+}
