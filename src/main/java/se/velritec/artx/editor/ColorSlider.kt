@@ -3,7 +3,9 @@ package se.velritec.artx.editor
 import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Color
+import android.graphics.LinearGradient
 import android.graphics.Paint
+import android.graphics.Shader
 import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
@@ -32,6 +34,17 @@ open class ColorSlider(context: Context, attrs: AttributeSet) : View(context, at
             field = newValue
             invalidate()
         }
+
+    /** A shader along the slider's track through the given colours. */
+    protected fun trackGradient(vararg colors: Int) = LinearGradient(0f, 0f,
+            if (orientation == HORIZONTAL) width.toFloat() else 0f, if (orientation == HORIZONTAL) 0f else height.toFloat(),
+            colors, null, Shader.TileMode.CLAMP)
+
+    override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
+        super.onSizeChanged(w, h, oldw, oldh)
+        update()
+        invalidate()
+    }
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()

@@ -2,26 +2,12 @@ package se.velritec.artx.editor
 
 import android.content.Context
 import android.graphics.Color
-import android.graphics.LinearGradient
-import android.graphics.Shader
 import android.util.AttributeSet
-import android.widget.LinearLayout
 
 /** Picks a hue; the value 0..1 spans the colour circle. */
 class HueSlider(context: Context, attrs: AttributeSet) : ColorSlider(context, attrs) {
 
     override fun update() {
-        val (l, t) = when (orientation) {
-            LinearLayout.VERTICAL -> 0f to height.toFloat()
-            else -> width.toFloat() to 0f
-        }
-        val hues = IntArray(7) { Color.HSVToColor(floatArrayOf(it * 60f, 1f, 1f)) }
-        trackPaint.shader = LinearGradient(0f, 0f, l, t, hues, null, Shader.TileMode.CLAMP)
-    }
-
-    override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
-        super.onSizeChanged(w, h, oldw, oldh)
-        update()
-        invalidate()
+        trackPaint.shader = trackGradient(*IntArray(7) { Color.HSVToColor(floatArrayOf(it * 60f, 1f, 1f)) })
     }
 }

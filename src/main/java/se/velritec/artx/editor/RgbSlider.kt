@@ -2,10 +2,7 @@ package se.velritec.artx.editor
 
 import android.content.Context
 import android.graphics.Color
-import android.graphics.LinearGradient
-import android.graphics.Shader
 import android.util.AttributeSet
-import android.widget.LinearLayout
 
 /** Picks one channel of a colour, from none to all of [targetColor] (red, green or blue). */
 class RgbSlider(context: Context, attrs: AttributeSet) : ColorSlider(context, attrs) {
@@ -18,16 +15,6 @@ class RgbSlider(context: Context, attrs: AttributeSet) : ColorSlider(context, at
         }
 
     override fun update() {
-        val (l, t) = when (orientation) {
-            LinearLayout.VERTICAL -> 0f to height.toFloat()
-            else -> width.toFloat() to 0f
-        }
-        trackPaint.shader = LinearGradient(0f, 0f, l, t, Color.BLACK, targetColor, Shader.TileMode.CLAMP)
-    }
-
-    override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
-        super.onSizeChanged(w, h, oldw, oldh)
-        update()
-        invalidate()
+        trackPaint.shader = trackGradient(Color.BLACK, targetColor)
     }
 }
