@@ -25,7 +25,7 @@ class ChatActivity : ThemedActivity() {
 	private lateinit var chatId: String
 
 	private var factory: ViewModelProvider.Factory = object : ViewModelProvider.Factory {
-		override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+		override fun <T : ViewModel> create(modelClass: Class<T>): T {
 			return ChatViewModel(chatId) as T
 		}
 	}

@@ -181,7 +181,7 @@ class ImageViewActivity : ThemedActivity() {
 
     private fun showDetails() {
         image?.let { info ->
-            val mimeTypeLabel = info.mimeType.toUpperCase(Locale.getDefault())
+            val mimeTypeLabel = info.mimeType.uppercase(Locale.getDefault())
             val sizeLabel = when {
                 info.size >= 1_000_000 -> "%.1f MB".format(info.size / 1_000_000f)
                 info.size >= 1_000 -> "%d KB".format(info.size / 1_000)
@@ -218,7 +218,7 @@ class ImageViewActivity : ThemedActivity() {
         artworkId?.let { id ->
             val image = LocalStorage.instance.imagePath(id)
             if (image.exists()) {
-                val type = image.extension.toLowerCase(Locale.US)
+                val type = image.extension.lowercase(Locale.US)
                 if (type == "png") {
                     GlobalScope.launch(Dispatchers.IO, block = ImageViewActivitySaveToDeviceInlinedLetLambda1(image, this))
                 }

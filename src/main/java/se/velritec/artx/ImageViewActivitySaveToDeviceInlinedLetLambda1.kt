@@ -21,7 +21,7 @@ class ImageViewActivitySaveToDeviceInlinedLetLambda1(
         val stream = imageFile.inputStream()
         val out = activity.outputStreamForSave(filename, "image/png")
         if (out.first != null) {
-            stream.copy(out.first!!)
+            copy(stream, out.first!!)
             out.second?.let { activity.invokeMediaScanner(it) }
             GlobalScope.launch(Dispatchers.Main) {
                 Toast.makeText(

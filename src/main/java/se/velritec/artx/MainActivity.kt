@@ -85,8 +85,11 @@ class MainActivity : ThemedActivity() {
       }
     }
 
-    PreferenceManager.getDefaultSharedPreferences(this)
-      .getBoolean(getString(R.string.key_early_access), false)
+    if (PreferenceManager.getDefaultSharedPreferences(this)
+      .getBoolean(getString(R.string.key_early_access), false)) {
+      menu.add(R.string.title_gallery).setOnMenuItemClickListener(MainActivityOnCreateOptionsMenuInlinedApplyLambda3(this))
+      menu.add(R.string.brushes_title).setOnMenuItemClickListener(MainActivityOnCreateOptionsMenuInlinedApplyLambda4(this))
+    }
 
     menu.add(R.string.title_settings).also { item ->
       item.setIcon(R.drawable.ic_search_24dp)

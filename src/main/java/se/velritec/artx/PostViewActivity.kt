@@ -290,8 +290,8 @@ class PostViewActivity : ThemedActivity() {
         if (post.poll != null) {
             binding.poll.visibility = View.VISIBLE
             binding.imageContainer.visibility = View.GONE
-            binding.poll.setPoll(post.poll!!)
-            binding.poll.setListener(PostViewActivityUpdateClosure12(post))
+            binding.poll.poll = post.poll!!
+            binding.poll.listener = PostViewActivityUpdateClosure12(post)
         }
     }
 

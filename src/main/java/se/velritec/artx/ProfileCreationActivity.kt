@@ -68,9 +68,12 @@ class ProfileCreationActivity : ThemedActivity() {
             findViewById<FrameLayout>(R.id.progress_view).visibility = View.GONE
             if (error.isSuccess && userId != null) {
                 App.myProfileId = userId
-                startActivity(Intent(this, MainActivity::class.java))
-                setResult(RESULT_OK)
-                finish()
+                Community.instance.loadMyProfile { profile, _ ->
+                    Community.instance.me = profile
+                    startActivity(Intent(this, MainActivity::class.java))
+                    setResult(RESULT_OK)
+                    finish()
+                }
             } else {
                 findViewById<TextView>(R.id.error_message).visibility = View.VISIBLE
                 findViewById<TextView>(R.id.error_message).text = error.errorMessage

@@ -33,7 +33,7 @@ class SettingsActivity : ThemedActivity() {
             setPreferencesFromResource(R.xml.preferences, rootKey)
 
             // Watch all the switch preference changes.
-            PreferenceManager.getDefaultSharedPreferences(activity).registerOnSharedPreferenceChangeListener(this)
+            PreferenceManager.getDefaultSharedPreferences(requireActivity()).registerOnSharedPreferenceChangeListener(this)
 
             // Hide dark mode switch on platforms where it is not supported.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O_MR1) {
@@ -87,7 +87,7 @@ class SettingsActivity : ThemedActivity() {
 
         override fun onDestroy() {
             super.onDestroy()
-            PreferenceManager.getDefaultSharedPreferences(activity).unregisterOnSharedPreferenceChangeListener(this)
+            PreferenceManager.getDefaultSharedPreferences(requireActivity()).unregisterOnSharedPreferenceChangeListener(this)
         }
 
         override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences, key: String?) {

@@ -30,7 +30,7 @@ import se.velritec.artx.editor.model.ArtworkDeleted
 import se.velritec.artx.editor.model.ArtworkRenamed
 import se.velritec.artx.editor.model.ArtworkThumbCreated
 import se.velritec.artx.editor.model.LocalStorage
-import se.velritec.artx.editor.model.import_
+import se.velritec.artx.editor.model.import
 import se.velritec.artx.utils.dateText
 import java.io.FileNotFoundException
 
@@ -62,7 +62,7 @@ class GalleryActivity : ThemedActivity() {
                 ?.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)
                 ?.let {
                     try {
-                        import_(this, contentResolver.openInputStream(it)!!)
+                        import(this, contentResolver.openInputStream(it)!!)
                     } catch (e: FileNotFoundException) {
                         Log.e("ArtX", "Failed to open shared URI", e)
                     }
@@ -153,7 +153,7 @@ class GalleryActivity : ThemedActivity() {
             return items.size
         }
 
-        override fun getItemId(position: Int) = items[position].meta.id
+        override fun getItemId(position: Int) = items[position].meta.id.toLong()
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
             val binding = GalleryItemBinding.inflate(LayoutInflater.from(parent.context), parent, false)

@@ -58,11 +58,11 @@ class ChatDetailsFragment : Fragment() {
         activity?.title = chat.name
         activity?.invalidateOptionsMenu()
 
-        binding.name.text = requireContext().linkifyTags(chat.name)
+        binding.name.text = linkifyTags(requireContext(), chat.name)
         binding.name.movementMethod = LinkMovementMethod()
 
         if (chat.createdBy != null) {
-            binding.owner.text = requireContext().linkifyTags(getString(R.string.created_by, chat.createdBy!!.username))
+            binding.owner.text = linkifyTags(requireContext(), getString(R.string.created_by, chat.createdBy!!.username))
             binding.owner.movementMethod = LinkMovementMethod()
             binding.owner.visibility = View.VISIBLE
         } else {
@@ -72,7 +72,7 @@ class ChatDetailsFragment : Fragment() {
         if (chat.description.isNullOrBlank()) {
             binding.description.visibility = View.GONE
         } else {
-            binding.description.text = requireContext().linkifyTags(chat.description)
+            binding.description.text = linkifyTags(requireContext(), chat.description)
             binding.description.movementMethod = LinkMovementMethod()
             binding.description.visibility = View.VISIBLE
         }

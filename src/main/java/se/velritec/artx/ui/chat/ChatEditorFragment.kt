@@ -52,7 +52,7 @@ class ChatEditorFragment : Fragment() {
   private val viewModel: ChatViewModel by activityViewModels { factory }
 
   private var factory: ViewModelProvider.Factory = object : ViewModelProvider.Factory {
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
       @Suppress("UNCHECKED_CAST")
       return ChatViewModel(chatId) as T
     }
@@ -148,7 +148,8 @@ class ChatEditorFragment : Fragment() {
       binding.description.text?.trim()?.toString(),
       Chat.Type.GROUP,
       Icon(chatImageUri),
-      allowImages = binding.allowImages.isChecked
+      allowImages = binding.allowImages.isChecked,
+      mutedUntil = null
     )
 
     binding.progress.visibility = View.VISIBLE

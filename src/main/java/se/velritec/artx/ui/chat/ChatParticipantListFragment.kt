@@ -41,7 +41,7 @@ class ChatParticipantListFragment : Fragment() {
     }
 
     private var factory: ViewModelProvider.Factory = object: ViewModelProvider.Factory {
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             return ChatViewModel(
                 chatId
             ) as T
@@ -55,13 +55,13 @@ class ChatParticipantListFragment : Fragment() {
         viewModel.chat.observe(viewLifecycleOwner) { chat ->
             this.chat = chat
             if(chat.type == Chat.Type.GROUP) {
-                userListAdapter.setItems(chat.participants ?: listOf<Profile>())
+                userListAdapter.items = chat.participants ?: listOf<Profile>()
                 userListAdapter.notifyDataSetChanged()
-                userListAdapter.setItemClickListener(object : ItemClickListener<Profile> {
+                userListAdapter.itemClickListener = object : ItemClickListener<Profile> {
                     override fun onItemClicked(item: Profile) {
                         onUserSelected(item)
                     }
-                })
+                }
             }
 
             activity?.setTitle(chat.name)
@@ -70,7 +70,7 @@ class ChatParticipantListFragment : Fragment() {
 
         viewModel.presentUsers.observe(viewLifecycleOwner, Observer<List<Profile>> { profiles ->
             if(chat?.type == Chat.Type.PUBLIC) {
-                userListAdapter.setItems(profiles ?: listOf<Profile>())
+                userListAdapter.items = profiles ?: listOf<Profile>()
                 userListAdapter.notifyDataSetChanged()
             }
         })
@@ -86,7 +86,7 @@ class ChatParticipantListFragment : Fragment() {
         binding = FragmentParticipantListBinding.inflate(inflater, container, false)
 
         userListAdapter = UserListAdapter().apply {
-            setItems(listOf<Profile>())
+            items = listOf<Profile>()
         }
         binding.userList.apply {
             hasFixedSize()

@@ -163,6 +163,7 @@ class ChatViewModel(private var chatId: String?) : ViewModel() {
     }
 
     inner class ChannelListener : PresenceChannelEventListener {
+        val viewModel get() = this@ChatViewModel
         override fun onUsersInformationReceived(channelName: String, users: MutableSet<User>) {
             handler.post(ChatViewModelChannelListenerOnUsersInformationReceivedClosure(this, users))
         }

@@ -49,7 +49,7 @@ class CommentsFragment :
     private lateinit var viewModel: CommentsViewModel
     private lateinit var searchFragment: SearchFragment
     private lateinit var viewAdapter: CommentsAdapter
-    private lateinit var binding: CommentsFragmentBinding
+    internal lateinit var binding: CommentsFragmentBinding
 
     private lateinit var postId: String
     private lateinit var postProfileId: String
@@ -99,14 +99,14 @@ class CommentsFragment :
             this.searchFragment = searchFragment;
         }
 
-        this.searchFragment.setListener(this)
+        this.searchFragment.listener = this
 
         return binding.root
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
-        searchFragment.setListener(null)
+        searchFragment.listener = null
     }
 
     override fun onUserSelected(profile: Profile) {
@@ -133,7 +133,7 @@ class CommentsFragment :
         super.onActivityCreated(savedInstanceState)
 
         val factory = object: ViewModelProvider.Factory {
-            override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+            override fun <T : ViewModel> create(modelClass: Class<T>): T {
                 @Suppress("UNCHECKED_CAST")
                 return CommentsViewModel(postId) as T
             }
@@ -194,7 +194,7 @@ class CommentsFragment :
 
         if (token.length > 1 && (token[0] == '@' || token[0] == '#')) {
             showSuggestions()
-            searchFragment.setFilter(token);
+            searchFragment.filter = token
         } else {
             hideSuggestions();
         }
@@ -215,6 +215,7 @@ class CommentsFragment :
     inner class CommentsAdapter() : RecyclerView.Adapter<CommentsAdapter.ViewHolder>()
     {
         lateinit var items: List<Comment>;
+        val fragment get() = this@CommentsFragment
 
         override fun getItemCount(): Int = items.size
 
@@ -247,7 +248,7 @@ class CommentsFragment :
             holder.text.setTextColor(textColor)
             holder.text.setLinkTextColor(textColor)
             holder.text.text = comment.text;
-            linkifyTags(holder.text)
+            holder.text.linkifyTags()
             holder.text.movementMethod = LinkMovementMethod();
             holder.text.alpha = if (comment.state == PublishState.FAILED) 0.3F else 1F;
 
@@ -261,7 +262,7 @@ class CommentsFragment :
                 val headerPrefix: String? = comment.detectedLanguage
                 holder.translatedHeader.text = if (headerPrefix != null) "$headerPrefix - $headerBase" else headerBase
                 holder.translatedText.text = translatedText
-                linkifyTags(holder.translatedText)
+                holder.translatedText.linkifyTags()
                 holder.translatedText.movementMethod = LinkMovementMethod();
             } else {
                 holder.translatedHeader.visibility = View.GONE

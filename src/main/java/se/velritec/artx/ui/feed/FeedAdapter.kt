@@ -94,7 +94,7 @@ class FeedAdapter(
                         description.linkifyTags()
                         createdBy.text = createdBy.resources.getString(R.string.created_by, post.profile.username)
                         createdBy.linkifyTags()
-                        createdAt.text = createdAt.context.relativeDateText(post.time)
+                        createdAt.text = relativeDateText(createdAt.context, post.time)
 
                         val radius = collabImage.resources.getDimensionPixelSize(R.dimen.image_corner_radius)
                         Glide.with(holder.binding.collabImage)
@@ -134,7 +134,7 @@ class FeedAdapter(
 
             binding.apply {
                 name.text = post.profile.username
-                time.text = time.context.relativeDateText(post.time)
+                time.text = relativeDateText(time.context, post.time)
 
                 name.setOnClickListener {
                     val intent = Intent(name.context, ProfileActivity::class.java).apply {

@@ -29,7 +29,7 @@ import kotlin.math.roundToInt
 import kotlin.ranges.coerceAtLeast
 
 class FeedCardAdapter(
-        items: List<Post>,
+        items: MutableList<Post>,
         private val glide: RequestManager
 ) : FeedAdapterBase(items) {
 
@@ -53,6 +53,8 @@ class FeedCardAdapter(
     }
 
     inner class ViewHolder(val binding: FeedCardBinding) : RecyclerView.ViewHolder(binding.root) {
+        val adapter get() = this@FeedCardAdapter
+
         fun bindView(position: Int) {
             itemView.layoutParams.width = min(itemView.layoutParams.width, itemView.resources.displayMetrics.widthPixels)
             val post = items[position]
@@ -88,7 +90,7 @@ class FeedCardAdapter(
 
             binding.title.visibility = if (post.title.isNotBlank()) View.VISIBLE else View.GONE
             binding.title.movementMethod = LinkMovementMethod()
-            binding.title.text = binding.title.context.linkifyTags(post.title)
+            binding.title.text = linkifyTags(binding.title.context, post.title)
 
             binding.title.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(p0: View?) {
@@ -97,7 +99,7 @@ class FeedCardAdapter(
             })
             binding.description.visibility = if (post.description?.isNotBlank() == true) View.VISIBLE else View.GONE
             binding.description.movementMethod = LinkMovementMethod()
-            binding.description.text = post.description?.let { binding.title.context.linkifyTags(it) }
+            binding.description.text = post.description?.let { linkifyTags(binding.title.context, it) }
             if (post.linkify) {
                 Linkify.addLinks(binding.description, Linkify.EMAIL_ADDRESSES or Linkify.PHONE_NUMBERS or Linkify.MAP_ADDRESSES or Linkify.WEB_URLS)
             }
@@ -155,7 +157,7 @@ class FeedCardAdapter(
                 binding.imageContainer.visibility = View.VISIBLE
                 binding.imageContainer.requestLayout()
                 binding.sensitiveOverlay.visibility = if (post.sensitive) View.VISIBLE else View.GONE
-                binding.gifIndicator.visibility = if (post.isGif()) View.VISIBLE else View.GONE
+                binding.gifIndicator.visibility = if (post.isGif) View.VISIBLE else View.GONE
                 binding.collabIndicator.visibility = if (post.collabId != null) View.VISIBLE else View.GONE
 
                 val request = glide.load(post.resourceUrl)
@@ -172,10 +174,10 @@ class FeedCardAdapter(
                 binding.imageContainer.visibility = View.GONE
             }
 
-            binding.poll.setPoll(post.poll)
+            binding.poll.poll = post.poll
             if (post.poll != null) {
                 binding.poll.visibility = View.VISIBLE
-                binding.poll.setListener(object : PollView.PollViewListener {
+                binding.poll.listener = object : PollView.PollViewListener {
                     override fun onVote(index: Int) {
                         Community.instance.addVote(post, index)
                     }
@@ -187,11 +189,11 @@ class FeedCardAdapter(
                     override fun onClickQuestion() {
                         open(binding.poll.context, post)
                     }
-                })
+                }
 
             } else {
                 binding.poll.visibility = View.GONE
-                binding.poll.setListener(null)
+                binding.poll.listener = null
             }
         }
 

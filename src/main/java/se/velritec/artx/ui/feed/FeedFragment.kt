@@ -55,7 +55,7 @@ open class FeedFragment : Fragment() {
                 viewModel.loadFeed()
             } else if (p1 is UpdatePostEvent) {
                 if (p1.post != null) {
-                    val items = viewAdapter.getItems()
+                    val items = viewAdapter.items
                     val index = items.indexOfFirst { it.id == p1.post.id }
                     if (index != -1) {
                         items[index] = p1.post
@@ -65,7 +65,7 @@ open class FeedFragment : Fragment() {
                     viewModel.refreshPost(p1.postId)
                 }
             } else if (p1 is DeletePostEvent) {
-                viewAdapter.getItems().removeAll { it.id == p1.postId }
+                viewAdapter.items.removeAll { it.id == p1.postId }
                 viewAdapter.notifyDataSetChanged()
             }
         }
@@ -92,9 +92,9 @@ open class FeedFragment : Fragment() {
         binding  = FeedFragmentBinding.inflate(inflater, container, false)
         viewAdapter =
             if (getColumnCount() == 1)
-                FeedCardAdapter(emptyList(), Glide.with(this))
+                FeedCardAdapter(mutableListOf(), Glide.with(this))
             else
-                FeedAdapter(emptyList(), Glide.with(this), hideName, collabId != null)
+                FeedAdapter(mutableListOf(), Glide.with(this), hideName, collabId != null)
         binding.gallery.apply {
             hasFixedSize()
             layoutManager =
@@ -119,7 +119,7 @@ open class FeedFragment : Fragment() {
                     val layoutManager = binding.gallery.layoutManager as GridLayoutManager
 
                     val idx = layoutManager.findLastVisibleItemPosition()
-                    if (idx == viewAdapter.getItems().size) {
+                    if (idx == viewAdapter.items.size) {
                         viewModel.loadMore()
                     }
                     scrollListener?.invoke(binding.gallery.computeVerticalScrollOffset())
@@ -136,17 +136,17 @@ open class FeedFragment : Fragment() {
         viewModel = ViewModelProvider(this, factory).get(FeedViewModel::class.java).apply {
             feed.observe(viewLifecycleOwner, androidx.lifecycle.Observer<Feed> {
                 binding.swipe.isRefreshing = false
-                viewAdapter.setHasMore(viewModel.getHasMore())
-                viewAdapter.setItems(it?.items ?: emptyList())
+                viewAdapter.hasMore = viewModel.hasMore
+                viewAdapter.items = it?.items ?: mutableListOf()
                 viewAdapter.notifyDataSetChanged()
             })
             channel.observe(viewLifecycleOwner, androidx.lifecycle.Observer<Channel> {
-                viewAdapter.setChannel(it)
+                viewAdapter.channel = it
                 viewAdapter.notifyDataSetChanged()
                 viewModel.loadFeed()
             })
             collabPost.observe(viewLifecycleOwner, androidx.lifecycle.Observer<Collaboration> {
-                viewAdapter.setCollab(it)
+                viewAdapter.collab = it
                 viewAdapter.notifyDataSetChanged()
                 viewModel.loadFeed()
                 activity?.invalidateOptionsMenu()
@@ -234,7 +234,7 @@ open class FeedFragment : Fragment() {
     }
 
     private var factory: ViewModelProvider.Factory = object : ViewModelProvider.Factory {
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             return FeedViewModel(path, channelId, collabId) as T
         }
     }

@@ -7,7 +7,7 @@ class HomeFragment : FeedFragment() {
 
     override val showHeader = true
     override val showExtendedInfo = true
-    override val columnCount = 1
+    override fun getColumnCount() = 1
 
     override fun onCreate(savedInstanceState: Bundle?) {
         arguments = Bundle()

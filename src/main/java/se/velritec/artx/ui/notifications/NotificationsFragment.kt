@@ -19,7 +19,7 @@ import se.velritec.artx.ProfileActivity
 import se.velritec.artx.PostViewActivity
 import se.velritec.artx.R
 import se.velritec.artx.model.Notification
-import se.velritec.artx.model.getText
+import se.velritec.artx.model.text
 import se.velritec.artx.utils.relativeDateText
 
 class NotificationsFragment : Fragment() {
@@ -86,7 +86,7 @@ class NotificationsFragment : Fragment() {
 
         override fun onBindViewHolder(holder: ViewHolder, position: Int) {
             val item = items[position]
-            holder.type.text = item.getText()
+            holder.type.text = item.text
             holder.time.text = relativeDateText(holder.time.context, item.time)
 
             holder.profileImage.setImageDrawable(null)

@@ -118,7 +118,7 @@ class PollView @JvmOverloads constructor(ctx: Context, attributes: AttributeSet)
       }
     private val barPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = 0xFF808080.toInt() }
     private val fillPaint = Paint().apply {
-      color = getThemeColor(context, R.attr.colorAccent)
+      color = context.getThemeColor(R.attr.colorAccent)
       xfermode = PorterDuffXfermode(PorterDuff.Mode.SRC_IN)
     }
 

@@ -220,7 +220,7 @@ class PostEditorFragment : Fragment(), SearchFragmentListener {
                     childFragmentManager.beginTransaction().add(R.id.search_fragment, it).commit()
                 }
 
-        searchFragment.setListener(this)
+        searchFragment.listener = this
 
         initObservers()
 
@@ -253,7 +253,7 @@ class PostEditorFragment : Fragment(), SearchFragmentListener {
     override fun onDestroyView() {
         super.onDestroyView()
 
-        searchFragment.setListener(null)
+        searchFragment.listener = null
     }
 
     override fun onUserSelected(profile: Profile) {
@@ -292,7 +292,7 @@ class PostEditorFragment : Fragment(), SearchFragmentListener {
         val partial = text.substring(index)
         if (partial.length > 1 && (partial[0] == '@' || partial[0] == '#')) {
             showSuggestions(if (partial[0] == '@') R.string.users else R.string.hashtags)
-            searchFragment.setFilter(partial)
+            searchFragment.filter = partial
         } else {
             hideSuggestions()
         }
@@ -392,7 +392,7 @@ class PostEditorFragment : Fragment(), SearchFragmentListener {
             updateChannelSelection()
         }
 
-        viewModel.isLoading().observe(viewLifecycleOwner) {
+        viewModel.isLoading.observe(viewLifecycleOwner) {
             if (!it) {
                 binding.loadingProgress.visibility = View.GONE
                 binding.editor.visibility = View.VISIBLE
@@ -541,10 +541,10 @@ class PostEditorFragment : Fragment(), SearchFragmentListener {
     private fun makePost(me: Profile, imageFile: File?): Post {
         return Post(
                 id = post?.id ?: "",
-                author = me,
+                profile = me,
                 time = post?.time ?: Date(),
                 type = if (imageFile != null) "image" else "text",
-                mediaUri = if (imageFile != null) Uri.fromFile(imageFile) else null,
+                resourceUrl = if (imageFile != null) Uri.fromFile(imageFile) else null,
                 title = binding.title.text.toString(),
                 description = binding.description.text.toString(),
                 channelId = selectedChannel(),

@@ -219,14 +219,13 @@ class ProfileEditorFragment : Fragment() {
     }
 
     private fun doSave() {
-        val myProfileId = App.getMyProfileId();
+        val myProfileId = App.myProfileId
         if (myProfileId != null) {
             val profile = Profile(
                 myProfileId,
                 binding.username.text.toString(),
                 name = binding.name.text.toString(),
                 description = binding.about.text.toString(),
-                modifiedAt = Date(),
                 profileImageUri = arguments?.getParcelable(ARG_PROFILE_IMAGE_URI),
                 backdropImageUri = arguments?.getParcelable(ARG_BACKDROP_IMAGE_URI)
             )

@@ -131,7 +131,7 @@ class ProfileFragment : Fragment() {
     viewModel.profile.observe(viewLifecycleOwner, object : androidx.lifecycle.Observer<Profile> {
       override fun onChanged(currentProfile: Profile?) {
         profile = currentProfile
-        aboutFragment?.setProfile(currentProfile)
+        aboutFragment?.profile = currentProfile
         update()
       }
     })
@@ -164,7 +164,7 @@ class ProfileFragment : Fragment() {
         showPosts()
     }
 
-    aboutFragment?.setProfile(profile)
+    aboutFragment?.profile = profile
   }
 
   private fun update() {
@@ -329,12 +329,12 @@ class ProfileFragment : Fragment() {
         val progressOffset = it.binding.swipe.progressViewEndOffset - it.binding.swipe.progressViewStartOffset
         it.binding.swipe.setProgressViewOffset(true, getHeaderHeight(), getHeaderHeight() + progressOffset)
       }
-      it.setScrollListener { offset ->
+      it.scrollListener = { offset ->
         if (isAdded)
           binding.header.translationY = -offset.toFloat()
       }
     }
-    aboutFragment?.setScrollListener { offset ->
+    aboutFragment?.scrollListener = { offset ->
       binding.header.translationY = -offset.toFloat()
     }
   }

@@ -11,7 +11,7 @@ import se.velritec.artx.R
 import se.velritec.artx.model.Community
 import se.velritec.artx.model.Profile
 
-class ProfileViewModel(private val username: String) : ViewModel() {
+class ProfileViewModel(private val username: String?) : ViewModel() {
 
     private val profileData: MutableLiveData<Profile> by lazy {
         MutableLiveData<Profile>().apply {

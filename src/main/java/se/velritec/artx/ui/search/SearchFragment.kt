@@ -81,7 +81,7 @@ class SearchFragment : Fragment() {
 
         userListAdapter = UserListAdapter()
         userListAdapter.items = Collections.emptyList()
-        userListAdapter.setItemClickListener(object : ItemClickListener<Profile> {
+        userListAdapter.itemClickListener = object : ItemClickListener<Profile> {
             override fun onItemClicked(item: Profile) {
                 if (listener != null) listener!!.onUserSelected(item)
                 else if (activity is SearchFragmentListener) (activity as SearchFragmentListener).onUserSelected(item)
@@ -91,7 +91,7 @@ class SearchFragment : Fragment() {
                     startActivity(intent)
                 }
             }
-        })
+        }
 
         tagListAdapter = TagListAdapter()
         tagListAdapter.items = Collections.emptyList()

@@ -25,12 +25,12 @@ class UserListFragment : Fragment() {
     var listener: UserListFragmentListener? = null
         set(value) {
             field = value
-            userListAdapter.setItemClickListener(object :
+            userListAdapter.itemClickListener = object :
                 ItemClickListener<Profile> {
                 override fun onItemClicked(item: Profile) {
                     listener?.onUserSelected(item)
                 }
-            })
+            }
         }
 
     override fun onCreateView(
@@ -41,7 +41,7 @@ class UserListFragment : Fragment() {
         binding = UserListFragmentBinding.inflate(inflater, container, false)
 
         userListAdapter = UserListAdapter()
-        userListAdapter.setItems(Collections.emptyList())
+        userListAdapter.items = Collections.emptyList()
         binding.users.hasFixedSize()
         binding.users.layoutManager = LinearLayoutManager(binding.users.context)
         binding.users.adapter = userListAdapter
@@ -55,9 +55,9 @@ class UserListFragment : Fragment() {
         viewModel = ViewModelProvider(this).get(UserListViewModel::class.java)
         viewModel.users.observe(viewLifecycleOwner, Observer {
             binding.progress.visibility = View.GONE
-            userListAdapter.setItems(it ?: Collections.emptyList())
+            userListAdapter.items = it ?: Collections.emptyList()
             userListAdapter.notifyDataSetChanged()
-            if (userListAdapter.getItems().isEmpty()) {
+            if (userListAdapter.items.isEmpty()) {
                 arguments?.getString("empty_text")?.let {
                     binding.empty.text = it
                 }
