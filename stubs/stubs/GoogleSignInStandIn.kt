@@ -15,6 +15,7 @@ object GoogleSignInStandIn {
     /** Answers the sign-in request that [activity] started last as the account [email] would be signed in. */
     fun signIn(activity: Activity, email: String) {
         val request = shadowOf(activity).nextStartedActivityForResult ?: error("No sign-in request was started")
+        if (shadowOf(activity).peekNextStartedActivity()?.filterEquals(request.intent) == true) shadowOf(activity).nextStartedActivity
         val account = GoogleSignInAccount.zaa(JSONObject()
                 .put("id", email).put("email", email).put("tokenId", "google-id-token:$email")
                 .put("expirationTime", (System.currentTimeMillis() / 1000 + 3600).toString())

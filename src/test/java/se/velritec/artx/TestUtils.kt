@@ -1,7 +1,13 @@
 package se.velritec.artx
 
+import android.app.Activity
+import android.content.Intent
 import android.os.Looper
+import java.time.Duration
 import org.robolectric.Shadows.shadowOf
+import se.velritec.artx.model.ApiResponse
+import se.velritec.artx.model.Community
+import se.velritec.artx.model.Profile
 
 private object Pending
 
@@ -19,7 +25,25 @@ fun waitUntil(condition: () -> Boolean) {
     val deadline = System.currentTimeMillis() + 10_000
     while (!condition()) {
         if (System.currentTimeMillis() > deadline) throw AssertionError("Timed out")
-        shadowOf(Looper.getMainLooper()).idle()
+        // the main looper's clock moves on as real time does, so delayed work runs too
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
         Thread.sleep(10)
     }
+}
+
+/** The next activity that [activity] starts, once it has started one. */
+fun nextStarted(activity: Activity): Intent {
+    waitUntil { shadowOf(activity).peekNextStartedActivity() != null }
+    return shadowOf(activity).nextStartedActivity
+}
+
+/** Signs the account [username] in through Community, makes its profile if it has none, and makes it the app's user. */
+fun signUp(username: String): Profile {
+    val community = Community.instance
+    App.token = await<String?> { community.tokenLogin("google-id-token:$username@example.com", it) }
+    await<ApiResponse> { cb -> community.createProfile(username, username.replaceFirstChar { it.uppercase() }) { r, _ -> cb(r) } }
+    val me = await<Profile?> { cb -> community.loadMyProfile { profile, _ -> cb(profile) } }!!
+    community.me = me
+    App.myProfileId = me.id
+    return me
 }

@@ -100,11 +100,9 @@ class EditorTest {
     fun aPostImageIsRemixedIntoANewArtworkThatKeepsItsCollab() {
         stubs.Stubs.start().use {
             val community = se.velritec.artx.model.Community.instance
-            se.velritec.artx.App.token = se.velritec.artx.await<String?> { community.tokenLogin("google-id-token:ada", it) }
-            se.velritec.artx.await<Any> { cb -> community.createProfile("ada", null) { r, _ -> cb(r) } }
+            val me = se.velritec.artx.signUp("ada")
             val file = java.io.File(se.velritec.artx.App.ctx.cacheDir, "shared-image-temp")
             file.outputStream().use { bitmap(Color.RED, 8, 6).compress(Bitmap.CompressFormat.PNG, 100, it) }
-            val me = se.velritec.artx.await<se.velritec.artx.model.Profile?> { cb -> community.loadMyProfile { p, _ -> cb(p) } }!!
             se.velritec.artx.await<Any> { community.addPost(se.velritec.artx.model.Post(id = "", profile = me, time = java.util.Date(),
                     type = "image", title = "Base", sensitive = false, allowDownload = true, disableComments = false,
                     allowCollaboration = true, resourceUrl = android.net.Uri.fromFile(file)), it) }

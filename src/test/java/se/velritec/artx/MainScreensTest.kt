@@ -1,0 +1,84 @@
+package se.velritec.artx
+
+import android.app.PendingIntent
+import android.content.Intent
+import android.os.Looper
+import android.widget.EditText
+import android.widget.TextView
+import androidx.navigation.findNavController
+import androidx.preference.PreferenceFragmentCompat
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import stubs.Stubs
+
+@RunWith(RobolectricTestRunner::class)
+class MainScreensTest {
+    private lateinit var stubs: Stubs
+
+    @Before
+    fun startStandIns() {
+        stubs = Stubs.start()
+    }
+
+    @After
+    fun stopStandIns() = stubs.close()
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    @Test
+    fun eachOfTheFiveTabsOpens() {
+        signUp("ada")
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val nav = main.findViewById<BottomNavigationView>(R.id.nav_view)
+        for (id in listOf(R.id.navigation_explore, R.id.navigation_notifications, R.id.navigation_chat, R.id.navigation_profile, R.id.navigation_home)) {
+            nav.selectedItemId = id
+            idle()
+            assertEquals(id, main.findNavController(R.id.nav_host_fragment).currentDestination?.id)
+        }
+    }
+
+    @Test
+    fun searchFindsAUserTheServerHolds() {
+        signUp("bob")
+        signUp("ada")
+        val search = Robolectric.buildActivity(SearchActivity::class.java).setup().get()
+        search.findViewById<EditText>(R.id.search_input).setText("bo")
+        val users = search.findViewById<RecyclerView>(R.id.users)
+        waitUntil { users.adapter?.itemCount == 1 }
+        idle()
+        assertEquals("bob", users.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.username).text.toString())
+    }
+
+    @Test
+    fun signingOutClearsTheTokenAndReturnsToTheStart() {
+        signUp("ada")
+        val settings = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+        val fragment = settings.supportFragmentManager.findFragmentById(R.id.settings) as PreferenceFragmentCompat
+        fragment.onPreferenceTreeClick(fragment.findPreference(settings.getString(R.string.key_sign_out))!!)
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+
+        assertNull(App.token)
+        assertEquals(StartActivity::class.java.name, nextStarted(settings).component?.className)
+    }
+
+    @Test
+    fun aNotificationTapGoesThroughTheStartScreenWhenSignedOut() {
+        val target = PendingIntent.getActivity(App.ctx, 0, Intent(App.ctx, PostViewActivity::class.java), PendingIntent.FLAG_IMMUTABLE)
+        val launch = Robolectric.buildActivity(NotificationLaunchActivity::class.java,
+                Intent().putExtra(NotificationLaunchActivity.TARGET_INTENT_EXTRA, target)).setup().get()
+        val start = nextStarted(launch)
+        assertEquals(StartActivity::class.java.name, start.component?.className)
+        assertEquals(target, start.getParcelableExtra<PendingIntent>(NotificationLaunchActivity.TARGET_INTENT_EXTRA))
+    }
+}
