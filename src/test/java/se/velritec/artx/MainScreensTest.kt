@@ -9,29 +9,20 @@ import androidx.navigation.findNavController
 import androidx.preference.PreferenceFragmentCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
-import stubs.Stubs
 
 @RunWith(RobolectricTestRunner::class)
 class MainScreensTest {
-    private lateinit var stubs: Stubs
-
-    @Before
-    fun startStandIns() {
-        stubs = Stubs.start()
-    }
-
-    @After
-    fun stopStandIns() = stubs.close()
+    @get:Rule
+    val standIns = StandIns()
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 

@@ -5,29 +5,20 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import se.velritec.artx.model.Community
 import stubs.GoogleSignInStandIn
-import stubs.Stubs
 
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
-    private lateinit var stubs: Stubs
-
-    @Before
-    fun startStandIns() {
-        stubs = Stubs.start()
-    }
-
-    @After
-    fun stopStandIns() = stubs.close()
+    @get:Rule
+    val standIns = StandIns()
 
     private fun startScreen() = Robolectric.buildActivity(StartActivity::class.java).setup().get()
 
@@ -67,13 +58,13 @@ class StartTest {
 
     @Test
     fun aServiceInMaintenanceShowsItsMessageAndRetries() {
-        stubs.community.maintenance = true
+        standIns.stubs.community.maintenance = true
         val start = startScreen()
         val retry = start.findViewById<View>(R.id.retry_btn)
         waitUntil { retry.visibility == View.VISIBLE }
         assertEquals(start.getString(R.string.error_maintenance), start.findViewById<TextView>(R.id.service_message).text)
 
-        stubs.community.maintenance = false
+        standIns.stubs.community.maintenance = false
         retry.performClick()
         waitUntil { start.findViewById<View>(R.id.sign_in).visibility == View.VISIBLE }
     }

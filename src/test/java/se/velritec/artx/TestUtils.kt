@@ -4,10 +4,12 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import java.time.Duration
+import org.junit.rules.ExternalResource
 import org.robolectric.Shadows.shadowOf
 import se.velritec.artx.model.ApiResponse
 import se.velritec.artx.model.Community
 import se.velritec.artx.model.Profile
+import stubs.Stubs
 
 private object Pending
 
@@ -46,4 +48,15 @@ fun signUp(username: String): Profile {
     community.me = me
     App.myProfileId = me.id
     return me
+}
+
+/** Runs the stand-ins for the community server and Pusher around each test. */
+class StandIns : ExternalResource() {
+    lateinit var stubs: Stubs
+
+    override fun before() {
+        stubs = Stubs.start()
+    }
+
+    override fun after() = stubs.close()
 }

@@ -5,33 +5,26 @@ import android.graphics.Color
 import android.net.Uri
 import java.io.File
 import java.util.Date
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import se.velritec.artx.App
+import se.velritec.artx.StandIns
 import se.velritec.artx.await
-import stubs.Stubs
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class CommunityTest {
-    private lateinit var stubs: Stubs
+    @get:Rule
+    val standIns = StandIns()
+
     private val community = Community.instance
-
-    @Before
-    fun startStandIns() {
-        stubs = Stubs.start()
-    }
-
-    @After
-    fun stopStandIns() = stubs.close()
 
     private fun signIn(email: String): String? = await<String?> { community.tokenLogin("google-id-token:$email", it) }.also { App.token = it }
 
