@@ -410,7 +410,7 @@ class CommunityServer(sslContext: SSLContext, private val pusher: PusherServer,
                 JSONObject()
             }
             p[2] == "me" -> {
-                if (r.param("muted_until") != null) chat.muted += me else chat.muted -= me
+                if (r.param("muted_until").isNullOrEmpty()) chat.muted -= me else chat.muted += me
                 JSONObject()
             }
             p[2] == "moderators" -> list(chat.moderators.map { profile(it, me) })

@@ -39,9 +39,11 @@ fun nextStarted(activity: Activity): Intent {
     return shadowOf(activity).nextStartedActivity
 }
 
-/** Signs the account [username] in through Community, makes its profile if it has none, and makes it the app's user. */
+/** Signs the account [username] in through Community as the start screen does (after the start check), makes its
+ * profile if it has none, and makes it the app's user. */
 fun signUp(username: String): Profile {
     val community = Community.instance
+    await<ApiResponse> { cb -> community.startCheck { response, _ -> cb(response) } }
     App.token = await<String?> { community.tokenLogin("google-id-token:$username@example.com", it) }
     await<ApiResponse> { cb -> community.createProfile(username, username.replaceFirstChar { it.uppercase() }) { r, _ -> cb(r) } }
     val me = await<Profile?> { cb -> community.loadMyProfile { profile, _ -> cb(profile) } }!!

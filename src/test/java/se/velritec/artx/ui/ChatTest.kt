@@ -1,0 +1,121 @@
+package se.velritec.artx.ui
+
+import android.content.Intent
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import android.os.Looper
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.pusher.client.channel.PusherEvent
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import se.velritec.artx.App
+import se.velritec.artx.ChatActivity
+import se.velritec.artx.ChatEditorActivity
+import se.velritec.artx.MainActivity
+import se.velritec.artx.nextStarted
+import org.robolectric.Shadows.shadowOf
+import se.velritec.artx.R
+import se.velritec.artx.StandIns
+import se.velritec.artx.await
+import se.velritec.artx.model.Chat
+import se.velritec.artx.model.ChatMessage
+import se.velritec.artx.model.Community
+import se.velritec.artx.model.Icon
+import se.velritec.artx.model.PublishState
+import se.velritec.artx.signUp
+import se.velritec.artx.ui.chat.ChatFragment
+import se.velritec.artx.ui.chat.ChatViewModel
+import se.velritec.artx.waitUntil
+import java.util.Date
+
+@RunWith(RobolectricTestRunner::class)
+class ChatTest {
+    @get:Rule
+    val standIns = StandIns()
+
+    private val community = Community.instance
+
+    @Test
+    fun aMessageSentInTheRoomIsStoredAndAnotherMembersMessageArrivesLive() {
+        val bob = signUp("bob")
+        val bobToken = App.token
+        val ada = signUp("ada")
+        val chat = await<Pair<Boolean, Chat?>> { cb -> community.saveChat(Chat(name = "Painters", type = Chat.Type.GROUP,
+                icon = Icon(null), allowImages = true, mutedUntil = null)) { ok, c -> cb(ok to c) } }.second!!
+        await<Pair<Boolean, Int?>> { cb -> community.addChatParticipant(chat.id!!, bob.id) { ok, code -> cb(ok to code) } }
+
+        val room = Robolectric.buildActivity(ChatActivity::class.java, Intent().putExtra(ChatActivity.CHAT_ID_EXTRA, chat.id)).setup().get()
+        val fragment = room.supportFragmentManager.findFragmentById(R.id.container) as ChatFragment
+        waitUntil { fragment.viewModel.chatMessages.value != null }
+
+        fragment.binding.newComment.setText("Hello")
+        fragment.binding.sendBtn.performClick()
+        waitUntil { fragment.viewModel.chatMessages.value?.lastOrNull()?.state == PublishState.PUBLISHED }
+
+        App.token = bobToken
+        await<Boolean> { cb -> community.postChatMessage(chat.id!!, ChatMessage("0", 0, "message", bob, Date(), "Hi Ada",
+                null, null, null, null, PublishState.PENDING), "none", cb) }
+        waitUntil { fragment.viewModel.chatMessages.value?.size == 2 }
+        assertEquals(listOf("Hello", "Hi Ada"), fragment.viewModel.chatMessages.value!!.map { it.text })
+    }
+
+    @Test
+    fun aNewGroupChatIsSavedListedAndOpened() {
+        signUp("ada")
+        val editor = Robolectric.buildActivity(ChatEditorActivity::class.java).setup().get()
+        editor.findViewById<EditText>(R.id.name).setText("Painters")
+        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(editor).optionsMenu.performIdentifierAction(0, 0)
+        waitUntil { editor.isFinishing }
+
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = R.id.navigation_chat
+        fun chats() = main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager.fragments
+                .firstOrNull()?.childFragmentManager?.findFragmentByTag("chats")
+        waitUntil { chats()?.view?.findViewById<RecyclerView>(R.id.chats)?.adapter?.itemCount == 1 }
+        shadowOf(Looper.getMainLooper()).idle()
+        chats()!!.requireView().findViewById<RecyclerView>(R.id.chats).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val room = nextStarted(main)
+        assertEquals(ChatActivity::class.java.name, room.component?.className)
+        assertEquals("Painters", await<Chat?> { community.loadChat(room.getStringExtra(ChatActivity.CHAT_ID_EXTRA)!!, it) }?.name)
+    }
+
+    @Test
+    fun aPrivateChatIsOpenedByUsernameAndItsNotificationsMuted() {
+        signUp("bob")
+        signUp("ada")
+        val room = Robolectric.buildActivity(ChatActivity::class.java, Intent().putExtra(ChatActivity.CHAT_ID_EXTRA, "@bob")).setup().get()
+        val fragment = room.supportFragmentManager.findFragmentById(R.id.container) as ChatFragment
+        waitUntil { fragment.viewModel.chat.value != null }
+        val chat = fragment.viewModel.chat.value!!
+        assertEquals("@bob", chat.name)
+        assertEquals(Chat.Type.PRIVATE, chat.type)
+
+        fragment.viewModel.mute()
+        waitUntil { fragment.viewModel.chat.value?.mutedUntil != null }
+        waitUntil { await<Chat?> { community.loadChat(chat.id!!, it) }?.mutedUntil != null }
+        fragment.viewModel.unmute()
+        waitUntil { await<Chat?> { community.loadChat(chat.id!!, it) }?.mutedUntil == null }
+    }
+
+    @Test
+    fun aMessageIsKeptOnceAndTypingShowsWhoTypes() {
+        val ada = signUp("ada")
+        val viewModel = ChatViewModel(null)
+        val message = """{"id": "5", "type": "message", "text": "Hi", "created_at": 1700000000, "profile": {"id": ${ada.id}, "username": "ada"}}"""
+        viewModel.handleEvent(PusherEvent.fromJson("""{"event": "MessageSent", "channel": "c", "data": ${JSONObject.quote(message)}}"""))
+        viewModel.handleEvent(PusherEvent.fromJson("""{"event": "MessageSent", "channel": "c", "data": ${JSONObject.quote(message)}}"""))
+        assertEquals(1, viewModel.chatMessages.value?.size)
+
+        viewModel._presentUsers.value = listOf(ada)
+        val typing = viewModel.typingUsers
+        typing.observeForever {}
+        viewModel.handleEvent(PusherEvent.fromJson("""{"event": "client-typing", "channel": "c", "data": "${ada.id}"}"""))
+        assertEquals(listOf("ada"), typing.value)
+    }
+}
