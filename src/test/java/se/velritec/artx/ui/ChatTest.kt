@@ -3,6 +3,7 @@ package se.velritec.artx.ui
 import android.content.Intent
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
+import android.app.Activity
 import android.os.Looper
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.pusher.client.channel.PusherEvent
@@ -28,7 +29,9 @@ import se.velritec.artx.model.Community
 import se.velritec.artx.model.Icon
 import se.velritec.artx.model.PublishState
 import se.velritec.artx.signUp
+import org.robolectric.shadows.ShadowAlertDialog
 import se.velritec.artx.ui.chat.ChatFragment
+import se.velritec.artx.ui.chat.ChatParticipantListFragment
 import se.velritec.artx.ui.chat.ChatViewModel
 import se.velritec.artx.waitUntil
 import java.util.Date
@@ -117,5 +120,37 @@ class ChatTest {
         typing.observeForever {}
         viewModel.handleEvent(PusherEvent.fromJson("""{"event": "client-typing", "channel": "c", "data": "${ada.id}"}"""))
         assertEquals(listOf("ada"), typing.value)
+    }
+
+    @Test
+    fun participantsAreAddedFromSearchAndRemovedAndLeavingClosesTheRoom() {
+        val bob = signUp("bob")
+        val ada = signUp("ada")
+        val chat = await<Pair<Boolean, Chat?>> { cb -> community.saveChat(Chat(name = "Painters", type = Chat.Type.GROUP,
+                icon = Icon(null), allowImages = true, mutedUntil = null)) { ok, c -> cb(ok to c) } }.second!!
+        val room = Robolectric.buildActivity(ChatActivity::class.java, Intent().putExtra(ChatActivity.CHAT_ID_EXTRA, chat.id)).setup().get()
+        val fragment = room.supportFragmentManager.findFragmentById(R.id.container) as ChatFragment
+        waitUntil { fragment.viewModel.chat.value != null }
+        room.invalidateOptionsMenu()
+        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(room).optionsMenu.performIdentifierAction(0, 0)
+        shadowOf(Looper.getMainLooper()).idle()
+        val participants = room.supportFragmentManager.findFragmentByTag("chat_participants") as ChatParticipantListFragment
+        fun members() = await<Chat?> { community.loadChat(chat.id!!, it) }!!.participants!!.map { it.username }
+
+        @Suppress("DEPRECATION")
+        participants.onActivityResult(1, Activity.RESULT_OK, Intent().putExtra("profile_id", bob.id).putExtra("username", "bob"))
+        waitUntil { members() == listOf("ada", "bob") }
+
+        participants.onUserSelected(bob)
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0)
+        waitUntil { members() == listOf("ada") }
+
+        participants.onUserSelected(ada)
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0)
+        waitUntil { members().isEmpty() }
+        // back in the room, a chat that no longer has the user closes
+        room.onBackPressed()
+        waitUntil { room.isFinishing }
     }
 }
