@@ -153,4 +153,41 @@ class ChatTest {
         room.onBackPressed()
         waitUntil { room.isFinishing }
     }
+
+    @Test
+    fun anImageIsSentAnOwnMessageRemovedAndAnotherMembersTypingShowsLive() {
+        val bob = signUp("bob")
+        val bobToken = App.token
+        val ada = signUp("ada")
+        val chat = await<Pair<Boolean, Chat?>> { cb -> community.saveChat(Chat(name = "Painters", type = Chat.Type.GROUP,
+                icon = Icon(null), allowImages = true, mutedUntil = null)) { ok, c -> cb(ok to c) } }.second!!
+        await<Pair<Boolean, Int?>> { cb -> community.addChatParticipant(chat.id!!, bob.id) { ok, code -> cb(ok to code) } }
+        val room = Robolectric.buildActivity(ChatActivity::class.java, Intent().putExtra(ChatActivity.CHAT_ID_EXTRA, chat.id)).setup().get()
+        val viewModel = (room.supportFragmentManager.findFragmentById(R.id.container) as ChatFragment).viewModel
+        waitUntil { viewModel.chatMessages.value != null }
+
+        val image = java.io.File(App.ctx.cacheDir, "chat.png").apply { writeBytes(android.util.Base64.decode(PNG, 0)) }
+        viewModel.postImage(android.net.Uri.fromFile(image))
+        waitUntil { viewModel.chatMessages.value?.singleOrNull()?.state == PublishState.PUBLISHED }
+        assertEquals("png", viewModel.chatMessages.value!!.single().image?.mimeType)
+        viewModel.removeMessage(viewModel.chatMessages.value!!.single())
+        waitUntil { await<List<ChatMessage>?> { community.loadChatMessages(chat.id!!, it) }!!.isEmpty() }
+
+        // bob joins the room from his own device and types
+        App.token = bobToken
+        community.me = bob
+        val bobsRoom = ChatViewModel(chat.id).apply { start() }
+        val typing = viewModel.typingUsers.also { it.observeForever {} }
+        waitUntil { viewModel.presentUsers.value?.any { it.id == bob.id } == true && bobsRoom.hasConnected }
+        waitUntil {
+            bobsRoom.sendTyping()
+            typing.value == listOf("bob")
+        }
+        community.me = ada
+    }
+
+    companion object {
+        /** A 1x1 PNG. */
+        const val PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg=="
+    }
 }
