@@ -30,6 +30,7 @@ import se.velritec.artx.model.Icon
 import se.velritec.artx.model.PublishState
 import se.velritec.artx.signUp
 import org.robolectric.shadows.ShadowAlertDialog
+import se.velritec.artx.ui.chat.ChatDetailsFragment
 import se.velritec.artx.ui.chat.ChatFragment
 import se.velritec.artx.ui.chat.ChatParticipantListFragment
 import se.velritec.artx.ui.chat.ChatViewModel
@@ -184,6 +185,30 @@ class ChatTest {
             typing.value == listOf("bob")
         }
         community.me = ada
+    }
+
+    @Test
+    fun theDetailsMuteListModeratorsAndEditTheChat() {
+        signUp("ada")
+        val chat = await<Pair<Boolean, Chat?>> { cb -> community.saveChat(Chat(name = "Painters", type = Chat.Type.GROUP,
+                icon = Icon(null), allowImages = true, mutedUntil = null)) { ok, c -> cb(ok to c) } }.second!!
+        val room = Robolectric.buildActivity(ChatActivity::class.java, Intent().putExtra(ChatActivity.CHAT_ID_EXTRA, chat.id)).setup().get()
+        room.supportFragmentManager.beginTransaction().replace(R.id.container, ChatDetailsFragment.newInstance(chat.id!!)).commitNow()
+        val notifications = room.findViewById<android.widget.CompoundButton>(R.id.notifications)
+        waitUntil { notifications.visibility == android.view.View.VISIBLE }
+        notifications.isChecked = false
+        waitUntil { await<Chat?> { community.loadChat(chat.id!!, it) }?.mutedUntil != null }
+
+        room.findViewById<android.view.View>(R.id.moderators).performClick()
+        assertEquals("chats/${chat.id}/moderators", nextStarted(room).getStringExtra("path"))
+
+        shadowOf(room).optionsMenu.performIdentifierAction(0, 0)
+        shadowOf(Looper.getMainLooper()).idle()
+        val name = room.findViewById<EditText>(R.id.name)
+        waitUntil { name.text.toString() == "Painters" }
+        name.setText("Painters and poets")
+        shadowOf(room).optionsMenu.performIdentifierAction(0, 0)
+        waitUntil { await<Chat?> { community.loadChat(chat.id!!, it) }?.name == "Painters and poets" }
     }
 
     companion object {
