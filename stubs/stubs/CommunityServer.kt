@@ -43,6 +43,8 @@ class CommunityServer(sslContext: SSLContext, private val pusher: PusherServer,
         val createdAt = now()
         val follows = mutableSetOf<User>()
         val blocks = mutableSetOf<User>()
+        val achievements = mutableListOf<JSONObject>()
+        var adminBlock: JSONObject? = null
     }
 
     private class Comment(val id: Int, val author: User, val text: String, val createdAt: Long)
@@ -109,6 +111,19 @@ class CommunityServer(sslContext: SSLContext, private val pusher: PusherServer,
     @Synchronized
     fun setRole(username: String, role: String) {
         users.first { it.username == username }.role = role
+    }
+
+    /** Awards an account an achievement with its badge image, as the site does. */
+    @Synchronized
+    fun award(username: String, name: String, description: String?, badge: ByteArray) {
+        users.first { it.username == username }.achievements += JSONObject().put("id", (nextId++).toString()).put("name", name)
+                .put("description", description ?: JSONObject.NULL).put("badge_url", url(storeImage(Part("", badge, true))))
+    }
+
+    /** Suspends an account until a time (seconds), or for good when it is null, as the site's admins do. */
+    @Synchronized
+    fun suspend(username: String, until: Long?) {
+        users.first { it.username == username }.adminBlock = JSONObject().put("ends_at", until ?: JSONObject.NULL)
     }
 
     private fun serve(exchange: HttpExchange) {
@@ -509,6 +524,8 @@ class CommunityServer(sslContext: SSLContext, private val pusher: PusherServer,
             .put("allows_messages", allowsMessages(u, viewer))
             .put("show_online_status", u.showOnlineStatus)
             .put("online", u.showOnlineStatus && now() - u.lastSeen < 300)
+            .put("achievements", JSONArray(u.achievements))
+            .put("admin_block", u.adminBlock ?: JSONObject.NULL)
             .apply {
                 if (u == viewer) put("email", "${u.username}@users.artx.example").put("sign_in_method", "google")
             }

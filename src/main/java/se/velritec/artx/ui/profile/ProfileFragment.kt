@@ -153,7 +153,7 @@ class ProfileFragment : Fragment() {
     binding.chatBtn.setOnClickListener(object : View.OnClickListener {
       override fun onClick(v: View?) {
         val intent = Intent(activity, ChatActivity::class.java)
-        intent.putExtra("chat_id", "@${username}")
+        intent.putExtra("chat_id", "@${profile?.username}")
         startActivity(intent)
       }
 

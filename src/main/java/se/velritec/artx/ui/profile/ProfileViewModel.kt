@@ -36,7 +36,7 @@ class ProfileViewModel(private val username: String?) : ViewModel() {
                 this.profileData.value?.followed = false
                 this.profileData.value = this.profileData.value
                 Toast.makeText(App.ctx, R.string.error_follow_failed, Toast.LENGTH_LONG).show()
-            }
+            } else loadProfile()
         }
     }
 
@@ -49,7 +49,7 @@ class ProfileViewModel(private val username: String?) : ViewModel() {
                 this.profileData.value?.followed = true
                 this.profileData.value = this.profileData.value
                 Toast.makeText(App.ctx, R.string.error_unfollow_failed, Toast.LENGTH_LONG).show()
-            }
+            } else loadProfile()
         }
     }
 }
