@@ -61,6 +61,21 @@ class ChatTest {
         fragment.binding.sendBtn.performClick()
         waitUntil { fragment.viewModel.chatMessages.value?.lastOrNull()?.state == PublishState.PUBLISHED }
 
+        // the message menu: copy, reply (a mention of the author) and, for moderators, translate
+        fun pick(option: Int) {
+            fragment.viewAdapter.showCommentMenu(0)
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(option)
+        }
+        pick(1)
+        assertEquals("Hello", (room.getSystemService(android.content.Context.CLIPBOARD_SERVICE) as android.content.ClipboardManager)
+                .primaryClip!!.getItemAt(0).text.toString())
+        pick(0)
+        assertEquals("@ada ", fragment.binding.newComment.text.toString())
+        community.me = ada.copy(role = "moderator")
+        pick(2)
+        waitUntil { fragment.viewModel.chatMessages.value!![0].detectedLanguage == "und" }
+        assertEquals("Hello", fragment.viewModel.chatMessages.value!![0].translatedText)
+
         App.token = bobToken
         await<Boolean> { cb -> community.postChatMessage(chat.id!!, ChatMessage("0", 0, "message", bob, Date(), "Hi Ada",
                 null, null, null, null, PublishState.PENDING), "none", cb) }
