@@ -101,7 +101,12 @@ class ChatTest {
         chats()!!.requireView().findViewById<RecyclerView>(R.id.chats).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         val room = nextStarted(main)
         assertEquals(ChatActivity::class.java.name, room.component?.className)
-        assertEquals("Painters", await<Chat?> { community.loadChat(room.getStringExtra(ChatActivity.CHAT_ID_EXTRA)!!, it) }?.name)
+        val chatId = room.getStringExtra(ChatActivity.CHAT_ID_EXTRA)!!
+        assertEquals("Painters", await<Chat?> { community.loadChat(chatId, it) }?.name)
+
+        // leaving the chat (ChatRemoveEvent) takes it off the list
+        await<Boolean> { cb -> community.removeChatParticipant(chatId, community.me!!.id) { cb(it) } }
+        waitUntil { chats()!!.requireView().findViewById<RecyclerView>(R.id.chats).adapter?.itemCount == 0 }
     }
 
     @Test
@@ -123,7 +128,7 @@ class ChatTest {
     }
 
     @Test
-    fun aMessageIsKeptOnceAndTypingShowsWhoTypes() {
+    fun aMessageIsKeptOnceAndTypingShowsForTenSeconds() {
         val ada = signUp("ada")
         val viewModel = ChatViewModel(null)
         val message = """{"id": "5", "type": "message", "text": "Hi", "created_at": 1700000000, "profile": {"id": ${ada.id}, "username": "ada"}}"""
@@ -136,6 +141,10 @@ class ChatTest {
         typing.observeForever {}
         viewModel.handleEvent(PusherEvent.fromJson("""{"event": "client-typing", "channel": "c", "data": "${ada.id}"}"""))
         assertEquals(listOf("ada"), typing.value)
+        // typing is shown for ten seconds of the device's clock
+        Thread.sleep(10_100)
+        viewModel.updateTyping()
+        assertEquals(emptyList<String>(), typing.value)
     }
 
     @Test
