@@ -27,6 +27,7 @@ import se.velritec.artx.model.Chat
 import se.velritec.artx.model.ChatMessage
 import se.velritec.artx.model.Community
 import se.velritec.artx.model.Icon
+import se.velritec.artx.model.Profile
 import se.velritec.artx.model.PublishState
 import se.velritec.artx.signUp
 import org.robolectric.shadows.ShadowAlertDialog
@@ -44,17 +45,29 @@ class ChatTest {
 
     private val community = Community.instance
 
+    /** Makes a group chat of the app's user with [members] added. */
+    private fun groupChat(vararg members: Profile): Chat {
+        val chat = await<Pair<Boolean, Chat?>> { cb -> community.saveChat(Chat(name = "Painters", type = Chat.Type.GROUP,
+                icon = Icon(null), allowImages = true, mutedUntil = null)) { ok, c -> cb(ok to c) } }.second!!
+        for (member in members) {
+            await<Pair<Boolean, Int?>> { cb -> community.addChatParticipant(chat.id!!, member.id) { ok, code -> cb(ok to code) } }
+        }
+        return chat
+    }
+
+    private fun openRoom(chatId: String): Pair<ChatActivity, ChatFragment> {
+        val room = Robolectric.buildActivity(ChatActivity::class.java, Intent().putExtra(ChatActivity.CHAT_ID_EXTRA, chatId)).setup().get()
+        return room to room.supportFragmentManager.findFragmentById(R.id.container) as ChatFragment
+    }
+
     @Test
     fun aMessageSentInTheRoomIsStoredAndAnotherMembersMessageArrivesLive() {
         val bob = signUp("bob")
         val bobToken = App.token
         val ada = signUp("ada")
-        val chat = await<Pair<Boolean, Chat?>> { cb -> community.saveChat(Chat(name = "Painters", type = Chat.Type.GROUP,
-                icon = Icon(null), allowImages = true, mutedUntil = null)) { ok, c -> cb(ok to c) } }.second!!
-        await<Pair<Boolean, Int?>> { cb -> community.addChatParticipant(chat.id!!, bob.id) { ok, code -> cb(ok to code) } }
+        val chat = groupChat(bob)
 
-        val room = Robolectric.buildActivity(ChatActivity::class.java, Intent().putExtra(ChatActivity.CHAT_ID_EXTRA, chat.id)).setup().get()
-        val fragment = room.supportFragmentManager.findFragmentById(R.id.container) as ChatFragment
+        val (room, fragment) = openRoom(chat.id!!)
         waitUntil { fragment.viewModel.chatMessages.value != null }
 
         fragment.binding.newComment.setText("Hello")
@@ -113,8 +126,7 @@ class ChatTest {
     fun aPrivateChatIsOpenedByUsernameAndItsNotificationsMuted() {
         signUp("bob")
         signUp("ada")
-        val room = Robolectric.buildActivity(ChatActivity::class.java, Intent().putExtra(ChatActivity.CHAT_ID_EXTRA, "@bob")).setup().get()
-        val fragment = room.supportFragmentManager.findFragmentById(R.id.container) as ChatFragment
+        val fragment = openRoom("@bob").second
         waitUntil { fragment.viewModel.chat.value != null }
         val chat = fragment.viewModel.chat.value!!
         assertEquals("@bob", chat.name)
@@ -151,10 +163,8 @@ class ChatTest {
     fun participantsAreAddedFromSearchAndRemovedAndLeavingClosesTheRoom() {
         val bob = signUp("bob")
         val ada = signUp("ada")
-        val chat = await<Pair<Boolean, Chat?>> { cb -> community.saveChat(Chat(name = "Painters", type = Chat.Type.GROUP,
-                icon = Icon(null), allowImages = true, mutedUntil = null)) { ok, c -> cb(ok to c) } }.second!!
-        val room = Robolectric.buildActivity(ChatActivity::class.java, Intent().putExtra(ChatActivity.CHAT_ID_EXTRA, chat.id)).setup().get()
-        val fragment = room.supportFragmentManager.findFragmentById(R.id.container) as ChatFragment
+        val chat = groupChat()
+        val (room, fragment) = openRoom(chat.id!!)
         waitUntil { fragment.viewModel.chat.value != null }
         room.invalidateOptionsMenu()
         shadowOf(Looper.getMainLooper()).idle()
@@ -184,11 +194,8 @@ class ChatTest {
         val bob = signUp("bob")
         val bobToken = App.token
         val ada = signUp("ada")
-        val chat = await<Pair<Boolean, Chat?>> { cb -> community.saveChat(Chat(name = "Painters", type = Chat.Type.GROUP,
-                icon = Icon(null), allowImages = true, mutedUntil = null)) { ok, c -> cb(ok to c) } }.second!!
-        await<Pair<Boolean, Int?>> { cb -> community.addChatParticipant(chat.id!!, bob.id) { ok, code -> cb(ok to code) } }
-        val room = Robolectric.buildActivity(ChatActivity::class.java, Intent().putExtra(ChatActivity.CHAT_ID_EXTRA, chat.id)).setup().get()
-        val viewModel = (room.supportFragmentManager.findFragmentById(R.id.container) as ChatFragment).viewModel
+        val chat = groupChat(bob)
+        val viewModel = openRoom(chat.id!!).second.viewModel
         waitUntil { viewModel.chatMessages.value != null }
 
         val image = java.io.File(App.ctx.cacheDir, "chat.png").apply { writeBytes(android.util.Base64.decode(PNG, 0)) }
@@ -214,9 +221,8 @@ class ChatTest {
     @Test
     fun theDetailsMuteListModeratorsAndEditTheChat() {
         signUp("ada")
-        val chat = await<Pair<Boolean, Chat?>> { cb -> community.saveChat(Chat(name = "Painters", type = Chat.Type.GROUP,
-                icon = Icon(null), allowImages = true, mutedUntil = null)) { ok, c -> cb(ok to c) } }.second!!
-        val room = Robolectric.buildActivity(ChatActivity::class.java, Intent().putExtra(ChatActivity.CHAT_ID_EXTRA, chat.id)).setup().get()
+        val chat = groupChat()
+        val room = openRoom(chat.id!!).first
         room.supportFragmentManager.beginTransaction().replace(R.id.container, ChatDetailsFragment.newInstance(chat.id!!)).commitNow()
         val notifications = room.findViewById<android.widget.CompoundButton>(R.id.notifications)
         waitUntil { notifications.visibility == android.view.View.VISIBLE }
