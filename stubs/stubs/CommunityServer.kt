@@ -279,7 +279,7 @@ class CommunityServer(sslContext: SSLContext, private val pusher: PusherServer,
                         if (comment.author != me && post.author != me) throw HttpError(403)
                         post.comments.remove(comment)
                     }
-                    else -> return list(post.comments.map {
+                    else -> return list(post.comments.asReversed().map { // newest first, as the app lists them
                         JSONObject().put("id", it.id.toString()).put("profile", profile(it.author, me))
                                 .put("text", it.text).put("created_at", it.createdAt)
                     })

@@ -463,7 +463,8 @@ class ImageViewActivity : ThemedActivity() {
         mHideHandler.postDelayed(mShowPart2Runnable, UI_ANIMATION_DELAY.toLong())
     }
 
-    private fun checkPermission(): Boolean =
+    // From Android 10 the image goes into MediaStore, which needs no storage permission (nor can it be granted, see the manifest)
+    private fun checkPermission(): Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ||
             ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
 
     private fun requestPermission() {

@@ -282,7 +282,7 @@ class PostViewActivity : ThemedActivity() {
             binding.collabPostBtn.setOnClickListener {
                 PostEditorActivity.start(this, post.collabId, post.id)
             }
-            binding.collabEditBtn.visibility = View.GONE
+            binding.collabEditBtn.setOnClickListener(PostViewActivityUpdateClosure11(this, post))
         } else {
             binding.collabBar.visibility = View.GONE
         }
