@@ -2,8 +2,13 @@ package se.velritec.artx
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
 import android.os.Looper
+import com.github.kittinunf.fuel.Fuel
+import com.github.kittinunf.fuel.core.FileDataPart
+import java.io.File
 import java.time.Duration
+import org.json.JSONObject
 import org.junit.rules.ExternalResource
 import org.robolectric.Shadows.shadowOf
 import se.velritec.artx.model.ApiResponse
@@ -39,6 +44,14 @@ fun nextStarted(activity: Activity): Intent {
     return shadowOf(activity).nextStartedActivity
 }
 
+/** Taps the item titled [title] in the options menu of [activity]. */
+fun clickMenuItem(activity: Activity, title: Int) {
+    shadowOf(Looper.getMainLooper()).idle() // a pending invalidateOptionsMenu
+    val menu = shadowOf(activity).optionsMenu
+    val item = (0 until menu.size()).map { menu.getItem(it) }.first { it.title == activity.getString(title) }
+    (item as androidx.appcompat.view.menu.MenuItemImpl).invoke()
+}
+
 /** Signs the account [username] in through Community as the start screen does (after the start check), makes its
  * profile if it has none, and makes it the app's user. */
 fun signUp(username: String): Profile {
@@ -50,6 +63,19 @@ fun signUp(username: String): Profile {
     community.me = me
     App.myProfileId = me.id
     return me
+}
+
+/** Posts as the app's user straight through the stand-in's HTTP API, as the site's web client does (a text post unless
+ *  [image] is given; [fields] as the form's fields, polls too); returns the new post's id. */
+fun post(vararg fields: Pair<String, Any?>, image: File? = null): String {
+    val request = Fuel.upload("posts", parameters = listOf("type" to if (image != null) "image" else "text") + fields)
+    val body = (if (image != null) request.add(FileDataPart(image, "image")) else request).responseString().third.get()
+    return JSONObject(body).getString("id")
+}
+
+/** A PNG file of [width] x [height] pixels in [color] (needs the native graphics mode). */
+fun png(width: Int, height: Int, color: Int): File = File(App.ctx.cacheDir, "test-$color.png").apply {
+    outputStream().use { Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
 }
 
 /** Runs the stand-ins for the community server and Pusher around each test. */
