@@ -20,9 +20,14 @@ class FeedsTest {
     @get:Rule
     val standIns = StandIns()
 
+    /** The text of the view [id] in the row at [position], once that row shows a post (not the loading footer). */
     private fun text(list: RecyclerView, position: Int, id: Int): String {
-        shadowOf(Looper.getMainLooper()).idle()
-        return list.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<TextView>(id).text.toString()
+        var view: TextView? = null
+        waitUntil {
+            view = list.findViewHolderForAdapterPosition(position)?.itemView?.findViewById(id)
+            view != null
+        }
+        return view!!.text.toString()
     }
 
     private fun feed(intent: Intent) = Robolectric.buildActivity(FeedActivity::class.java, intent.setClass(App.ctx, FeedActivity::class.java)).setup().get()
