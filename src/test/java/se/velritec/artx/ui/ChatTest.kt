@@ -190,7 +190,7 @@ class ChatTest {
     }
 
     @Test
-    fun anImageIsSentAndAnotherMembersTypingShowsLive() {
+    fun anImageIsSentAnOwnMessageRemovedAndAnotherMembersTypingShowsLive() {
         val bob = signUp("bob")
         val bobToken = App.token
         val ada = signUp("ada")
@@ -202,6 +202,10 @@ class ChatTest {
         viewModel.postImage(android.net.Uri.fromFile(image))
         waitUntil { viewModel.chatMessages.value?.singleOrNull()?.state == PublishState.PUBLISHED }
         assertEquals("png", viewModel.chatMessages.value!!.single().image?.mimeType)
+        waitUntil { viewModel.pusher?.connection?.state == com.pusher.client.connection.ConnectionState.CONNECTED }
+        viewModel.removeMessage(viewModel.chatMessages.value!!.single())
+        waitUntil { viewModel.chatMessages.value!!.isEmpty() }
+        waitUntil { await<List<ChatMessage>?> { community.loadChatMessages(chat.id!!, it) }!!.isEmpty() }
 
         // bob joins the room from his own device and types
         App.token = bobToken
