@@ -7,6 +7,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.navigation.findNavController
 import androidx.preference.PreferenceFragmentCompat
+import androidx.preference.SwitchPreferenceCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
@@ -18,6 +19,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import se.velritec.artx.model.Community
+import se.velritec.artx.model.Profile
 
 @RunWith(RobolectricTestRunner::class)
 class MainScreensTest {
@@ -48,6 +51,19 @@ class MainScreensTest {
         waitUntil { users.adapter?.itemCount == 1 }
         idle()
         assertEquals("bob", users.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.username).text.toString())
+    }
+
+    @Test
+    fun theMessagingSwitchLoadsFromTheProfileAndSavesToTheServer() {
+        signUp("ada")
+        val settings = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+        val fragment = settings.supportFragmentManager.findFragmentById(R.id.settings) as PreferenceFragmentCompat
+        val accept = fragment.findPreference<SwitchPreferenceCompat>(settings.getString(R.string.key_accept_all_messages))!!
+        waitUntil { accept.isEnabled }
+        assertEquals(true, accept.isChecked)
+
+        accept.isChecked = false
+        waitUntil { await<Profile?> { cb -> Community.instance.loadMyProfile { p, _ -> cb(p) } }?.acceptAllMessages == false }
     }
 
     @Test

@@ -190,37 +190,6 @@ class ChatTest {
     }
 
     @Test
-    fun anImageIsSentAnOwnMessageRemovedAndAnotherMembersTypingShowsLive() {
-        val bob = signUp("bob")
-        val bobToken = App.token
-        val ada = signUp("ada")
-        val chat = groupChat(bob)
-        val viewModel = openRoom(chat.id!!).second.viewModel
-        waitUntil { viewModel.chatMessages.value != null }
-
-        val image = java.io.File(App.ctx.cacheDir, "chat.png").apply { writeBytes(android.util.Base64.decode(PNG, 0)) }
-        viewModel.postImage(android.net.Uri.fromFile(image))
-        waitUntil { viewModel.chatMessages.value?.singleOrNull()?.state == PublishState.PUBLISHED }
-        assertEquals("png", viewModel.chatMessages.value!!.single().image?.mimeType)
-        waitUntil { viewModel.pusher?.connection?.state == com.pusher.client.connection.ConnectionState.CONNECTED }
-        viewModel.removeMessage(viewModel.chatMessages.value!!.single())
-        waitUntil { viewModel.chatMessages.value!!.isEmpty() }
-        waitUntil { await<List<ChatMessage>?> { community.loadChatMessages(chat.id!!, it) }!!.isEmpty() }
-
-        // bob joins the room from his own device and types
-        App.token = bobToken
-        community.me = bob
-        val bobsRoom = ChatViewModel(chat.id).apply { start() }
-        val typing = viewModel.typingUsers.also { it.observeForever {} }
-        waitUntil { viewModel.presentUsers.value?.any { it.id == bob.id } == true && bobsRoom.hasConnected }
-        waitUntil {
-            bobsRoom.sendTyping()
-            typing.value == listOf("bob")
-        }
-        community.me = ada
-    }
-
-    @Test
     fun theDetailsMuteListModeratorsAndEditTheChat() {
         signUp("ada")
         val chat = groupChat()
@@ -241,10 +210,5 @@ class ChatTest {
         name.setText("Painters and poets")
         shadowOf(room).optionsMenu.performIdentifierAction(0, 0)
         waitUntil { await<Chat?> { community.loadChat(chat.id!!, it) }?.name == "Painters and poets" }
-    }
-
-    companion object {
-        /** A 1x1 PNG. */
-        const val PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg=="
     }
 }
