@@ -9,6 +9,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.pusher.client.channel.PusherEvent
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -31,6 +32,7 @@ import se.velritec.artx.model.Profile
 import se.velritec.artx.model.PublishState
 import se.velritec.artx.signUp
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowToast
 import se.velritec.artx.ui.chat.ChatDetailsFragment
 import se.velritec.artx.ui.chat.ChatFragment
 import se.velritec.artx.ui.chat.ChatParticipantListFragment
@@ -107,30 +109,45 @@ class ChatTest {
 
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = R.id.navigation_chat
-        fun chats() = main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager.fragments
-                .firstOrNull()?.childFragmentManager?.findFragmentByTag("chats")
+        fun tabs() = main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager.fragments.firstOrNull()
+        fun chats(tag: String = "chats") = tabs()?.childFragmentManager?.findFragmentByTag(tag)
         waitUntil { chats()?.view?.findViewById<RecyclerView>(R.id.chats)?.adapter?.itemCount == 1 }
         shadowOf(Looper.getMainLooper()).idle()
         chats()!!.requireView().findViewById<RecyclerView>(R.id.chats).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         val room = nextStarted(main)
         assertEquals(ChatActivity::class.java.name, room.component?.className)
         val chatId = room.getStringExtra(ChatActivity.CHAT_ID_EXTRA)!!
-        assertEquals("Painters", await<Chat?> { community.loadChat(chatId, it) }?.name)
+        val chat = await<Chat?> { community.loadChat(chatId, it) }!!
+        assertEquals("Painters", chat.name)
+
+        // renaming the chat (ChatUpdateEvent) reloads the list
+        await<Boolean> { cb -> community.saveChat(chat.copy(name = "Poets")) { ok, _ -> cb(ok) } }
+        waitUntil { chats()!!.requireView().findViewById<RecyclerView>(R.id.chats).findViewHolderForAdapterPosition(0)
+                ?.itemView?.findViewById<android.widget.TextView>(R.id.name)?.text == "Poets" }
 
         // leaving the chat (ChatRemoveEvent) takes it off the list
         await<Boolean> { cb -> community.removeChatParticipant(chatId, community.me!!.id) { cb(it) } }
         waitUntil { chats()!!.requireView().findViewById<RecyclerView>(R.id.chats).adapter?.itemCount == 0 }
+
+        // the public tab lists the public chats
+        standIns.stubs.community.addPublicChat("Everyone", null)
+        tabs()!!.requireView().findViewById<com.google.android.material.tabs.TabLayout>(R.id.tabs).getTabAt(1)!!.select()
+        waitUntil { chats("public_chats")!!.requireView().findViewById<RecyclerView>(R.id.chats).adapter?.itemCount == 1 }
     }
 
     @Test
     fun aPrivateChatIsOpenedByUsernameAndItsNotificationsMuted() {
         signUp("bob")
         signUp("ada")
-        val fragment = openRoom("@bob").second
+        val (room, fragment) = openRoom("@bob")
         waitUntil { fragment.viewModel.chat.value != null }
         val chat = fragment.viewModel.chat.value!!
         assertEquals("@bob", chat.name)
         assertEquals(Chat.Type.PRIVATE, chat.type)
+        // its header opens bob's profile
+        waitUntil { room.supportActionBar?.customView != null }
+        room.supportActionBar!!.customView.performClick()
+        assertEquals("bob", nextStarted(room).getStringExtra("username"))
 
         fragment.viewModel.mute()
         waitUntil { fragment.viewModel.chat.value?.mutedUntil != null }
@@ -190,11 +207,52 @@ class ChatTest {
     }
 
     @Test
+    fun anImageIsSentAnOwnMessageRemovedAndAnotherMembersTypingShowsLive() {
+        val bob = signUp("bob")
+        val bobToken = App.token
+        val ada = signUp("ada")
+        val chat = groupChat(bob)
+        val viewModel = openRoom(chat.id!!).second.viewModel
+        waitUntil { viewModel.chatMessages.value != null }
+
+        val image = java.io.File(App.ctx.cacheDir, "chat.png").apply { writeBytes(android.util.Base64.decode(PNG, 0)) }
+        viewModel.postImage(android.net.Uri.fromFile(image))
+        waitUntil { viewModel.chatMessages.value?.singleOrNull()?.state == PublishState.PUBLISHED }
+        assertEquals("png", viewModel.chatMessages.value!!.single().image?.mimeType)
+        waitUntil { viewModel.pusher?.connection?.state == com.pusher.client.connection.ConnectionState.CONNECTED }
+        viewModel.removeMessage(viewModel.chatMessages.value!!.single())
+        waitUntil { viewModel.chatMessages.value!!.isEmpty() }
+        waitUntil { await<List<ChatMessage>?> { community.loadChatMessages(chat.id!!, it) }!!.isEmpty() }
+
+        // bob joins the room from his own device and types
+        App.token = bobToken
+        community.me = bob
+        val bobsRoom = ChatViewModel(chat.id).apply { start() }
+        val typing = viewModel.typingUsers.also { it.observeForever {} }
+        waitUntil { viewModel.presentUsers.value?.any { it.id == bob.id } == true &&
+                bobsRoom.pusher?.getPresenceChannel("presence-chat.${chat.id}")?.isSubscribed == true }
+        // his room's empty history is shown even though its chat loaded after it
+        waitUntil { bobsRoom.chatMessages.value == emptyList<ChatMessage>() }
+        waitUntil {
+            bobsRoom.sendTyping()
+            typing.value == listOf("bob")
+        }
+        // a member who is no moderator is told that he may not add anyone (403)
+        bobsRoom.addUser(ada.id, "ada")
+        waitUntil { ShadowToast.getTextOfLatestToast() == App.ctx.getString(R.string.error_add_chat_participant_forbidden) }
+        community.me = ada
+    }
+
+    @Test
     fun theDetailsMuteListModeratorsAndEditTheChat() {
         signUp("ada")
         val chat = groupChat()
         val room = openRoom(chat.id!!).first
-        room.supportFragmentManager.beginTransaction().replace(R.id.container, ChatDetailsFragment.newInstance(chat.id!!)).commitNow()
+        // a tap on the group chat's header opens its details
+        waitUntil { room.supportActionBar?.customView != null }
+        room.supportActionBar!!.customView.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(room.supportFragmentManager.findFragmentByTag("chat_details") is ChatDetailsFragment)
         val notifications = room.findViewById<android.widget.CompoundButton>(R.id.notifications)
         waitUntil { notifications.visibility == android.view.View.VISIBLE }
         notifications.isChecked = false
@@ -210,5 +268,10 @@ class ChatTest {
         name.setText("Painters and poets")
         shadowOf(room).optionsMenu.performIdentifierAction(0, 0)
         waitUntil { await<Chat?> { community.loadChat(chat.id!!, it) }?.name == "Painters and poets" }
+    }
+
+    companion object {
+        /** A 1x1 PNG. */
+        const val PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg=="
     }
 }

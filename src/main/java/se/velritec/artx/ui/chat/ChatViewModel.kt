@@ -39,6 +39,7 @@ class ChatViewModel(private var chatId: String?) : ViewModel() {
     internal var handler: Handler
     private var messages: MutableList<ChatMessage> = ArrayList()
     private var localId: Long = 0
+    private var historyLoaded = false
 
     companion object {
         const val CONNECTION_TIMEOUT_MS = 30000L
@@ -254,6 +255,7 @@ class ChatViewModel(private var chatId: String?) : ViewModel() {
                     messages.addAll(loadedMessages)
                 }
 
+                historyLoaded = true
                 if (_chat.value != null) {
                     _chatMessages.value = messages
                 }
@@ -334,7 +336,7 @@ class ChatViewModel(private var chatId: String?) : ViewModel() {
         Community.instance.loadChat(chatId) { chat ->
             if (chat != null) {
                 _chat.value = chat
-                if (messages.isNotEmpty()) {
+                if (messages.isNotEmpty() || historyLoaded) {
                     _chatMessages.value = messages
                 }
             } else {
