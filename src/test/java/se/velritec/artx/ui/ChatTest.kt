@@ -110,10 +110,11 @@ class ChatTest {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = R.id.navigation_chat
         fun tabs() = main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager.fragments.firstOrNull()
-        fun chats(tag: String = "chats") = tabs()?.childFragmentManager?.findFragmentByTag(tag)
-        waitUntil { chats()?.view?.findViewById<RecyclerView>(R.id.chats)?.adapter?.itemCount == 1 }
+        /** The list of the tab whose fragment has [tag]. */
+        fun chats(tag: String = "chats") = tabs()?.childFragmentManager?.findFragmentByTag(tag)?.view?.findViewById<RecyclerView>(R.id.chats)
+        waitUntil { chats()?.adapter?.itemCount == 1 }
         shadowOf(Looper.getMainLooper()).idle()
-        chats()!!.requireView().findViewById<RecyclerView>(R.id.chats).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        chats()!!.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         val room = nextStarted(main)
         assertEquals(ChatActivity::class.java.name, room.component?.className)
         val chatId = room.getStringExtra(ChatActivity.CHAT_ID_EXTRA)!!
@@ -122,17 +123,16 @@ class ChatTest {
 
         // renaming the chat (ChatUpdateEvent) reloads the list
         await<Boolean> { cb -> community.saveChat(chat.copy(name = "Poets")) { ok, _ -> cb(ok) } }
-        waitUntil { chats()!!.requireView().findViewById<RecyclerView>(R.id.chats).findViewHolderForAdapterPosition(0)
-                ?.itemView?.findViewById<android.widget.TextView>(R.id.name)?.text == "Poets" }
+        waitUntil { chats()!!.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<android.widget.TextView>(R.id.name)?.text == "Poets" }
 
         // leaving the chat (ChatRemoveEvent) takes it off the list
         await<Boolean> { cb -> community.removeChatParticipant(chatId, community.me!!.id) { cb(it) } }
-        waitUntil { chats()!!.requireView().findViewById<RecyclerView>(R.id.chats).adapter?.itemCount == 0 }
+        waitUntil { chats()!!.adapter?.itemCount == 0 }
 
         // the public tab lists the public chats
         standIns.stubs.community.addPublicChat("Everyone", null)
         tabs()!!.requireView().findViewById<com.google.android.material.tabs.TabLayout>(R.id.tabs).getTabAt(1)!!.select()
-        waitUntil { chats("public_chats")!!.requireView().findViewById<RecyclerView>(R.id.chats).adapter?.itemCount == 1 }
+        waitUntil { chats("public_chats")?.adapter?.itemCount == 1 }
     }
 
     @Test
