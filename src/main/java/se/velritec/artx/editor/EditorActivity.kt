@@ -9,12 +9,18 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelLazy
 import java.util.Timer
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 import se.velritec.artx.ThemedActivityNoActionBar
 import se.velritec.artx.databinding.ActivityEditorBinding
 import se.velritec.artx.editor.model.Brush
+import se.velritec.artx.editor.model.BrushDeleted
+import se.velritec.artx.editor.model.BrushSaved
 import se.velritec.artx.editor.model.Layer
 import se.velritec.artx.editor.model.LocalStorage
 import se.velritec.artx.editor.model.Model
+import se.velritec.artx.editor.model.makeBrushPresets
 import se.velritec.artx.gl.GLCanvasView
 
 /** The drawing editor: a layered canvas with brushes, colours, layers and undo, saved on every change. */
@@ -56,6 +62,7 @@ class EditorActivity : ThemedActivityNoActionBar(), ColorPickerFragmentListener,
             if (::model.isInitialized) model.brush = brush
         }
         brushViewModel.loadAll()
+        EventBus.getDefault().register(this)
 
         viewModel.model.observe(this) { model -> if (model == null) finish() else if (!::model.isInitialized) onLoaded(model) }
         if (viewModel.model.value == null) {
@@ -80,6 +87,23 @@ class EditorActivity : ThemedActivityNoActionBar(), ColorPickerFragmentListener,
         binding.layerTool.onNewLayer = EditorActivityOnLoadedClosure2(this)
         binding.layerTool.onShowLayerMenu = EditorActivityOnLoadedClosure3(this, model)
         update()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        EventBus.getDefault().unregister(this)
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onBrushSaved(event: BrushSaved) {
+        brushViewModel.loadAll()
+    }
+
+    /** A deleted brush that was selected gives way to the first preset. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onBrushDeleted(event: BrushDeleted) {
+        if (LocalStorage.instance.getSelectedBrushId() == event.brushId) LocalStorage.instance.setSelectedBrushId(makeBrushPresets()[0].id)
+        brushViewModel.loadAll()
     }
 
     override fun onStart() {

@@ -13,7 +13,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import se.velritec.artx.App
 import se.velritec.artx.R
-import se.velritec.artx.editor.model.Layer
 import se.velritec.artx.editor.model.LocalStorage
 import se.velritec.artx.editor.model.Model
 import java.io.File
@@ -26,7 +25,6 @@ class EditorViewModel : ViewModel() {
     fun createArt(width: Int, height: Int) {
         LocalStorage.instance.createArt(width, height) { artwork ->
             artwork?.also {
-                it.layers.add(Layer(it.nextLayerId(), it.width, it.height))
                 it.selectedIndex = 0
             }
             _model.value = artwork?.let { Model(it) }
@@ -61,9 +59,10 @@ class EditorViewModel : ViewModel() {
                             )
                             LocalStorage.instance.save(artwork)
                             _model.postValue(Model(artwork))
-                        }
+                        } ?: _model.postValue(null)
                     }
                 } else {
+                    _model.postValue(null)
                     Toast.makeText(App.ctx, R.string.error_save_image_failed, Toast.LENGTH_LONG)
                         .show()
                 }

@@ -5,16 +5,24 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.Rect
 import android.os.Looper
+import android.view.ViewGroup
+import android.widget.ImageButton
+import android.widget.LinearLayout
+import android.widget.SeekBar
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import se.velritec.artx.editor.model.Brush
 import se.velritec.artx.editor.model.Layer
 import se.velritec.artx.editor.model.LayerRasterAction
 import se.velritec.artx.editor.model.LocalStorage
@@ -48,6 +56,8 @@ class EditorTest {
         assertEquals(0, editor.model.artwork.selectedIndex)
         val id = editor.model.artwork.meta.id
         assertTrue(id > 0)
+        // stored with its first layer before anything is drawn
+        assertEquals(1, storage.loadArt(id)!!.layers.size)
 
         editor.binding.layerTool.findViewById<android.view.View>(se.velritec.artx.R.id.new_layer).performClick()
         editor.pick("New empty layer")
@@ -75,7 +85,10 @@ class EditorTest {
 
     @Test
     fun theSelectedBrushAndColourDrawAndAreRemembered() {
+        RuntimeEnvironment.setQualifiers("w320dp-h640dp")
         val editor = open(Intent().putExtra("width", 16).putExtra("height", 16))
+        // every tool is reachable on a narrow phone
+        editor.binding.run { listOf(menuBtn, undoBtn, redoBtn, brushBtn, colorBtn, eraserBtn) }.forEach { assertTrue(it.width > 0) }
         editor.binding.colorBtn.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val picker = editor.supportFragmentManager.findFragmentByTag("colors") as ColorPickerFragment
@@ -91,9 +104,32 @@ class EditorTest {
         shadowOf(Looper.getMainLooper()).idle()
         brushes.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         assertEquals("_pencil", editor.model.brush.id)
+        val toolbar = editor.findViewById<ViewGroup>(se.velritec.artx.R.id.toolbar)
+        (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.filterIsInstance<ImageButton>().single().performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(editor.supportFragmentManager.findFragmentByTag("brushes"))
 
         editor.binding.eraserBtn.performClick()
         assertTrue(editor.model.eraserMode)
+    }
+
+    @Test
+    fun theOpenEditorDrawsWithASavedBrushAndDropsADeletedOne() {
+        storage.save(Brush("mine", name = "Mine", size = 10f))
+        storage.setSelectedBrushId("mine")
+        val editor = open(Intent().putExtra("width", 16).putExtra("height", 16))
+        waitUntil { editor.model.brush.id == "mine" }
+        editor.onBrushSettings(editor.model.brush)
+        val config = Robolectric.buildActivity(BrushConfigActivity::class.java, shadowOf(editor).nextStartedActivity).setup().get()
+        val fragment = config.supportFragmentManager.findFragmentById(se.velritec.artx.R.id.brush_detail_container) as BrushConfigFragment
+        waitUntil { fragment.binding.attributes.childCount > 0 && fragment.brush.id == "mine" }
+        ((fragment.binding.attributes.getChildAt(0) as LinearLayout).getChildAt(1) as SeekBar).progress = 50
+        fragment.binding.toolbar.menu.performIdentifierAction(1, 0)
+        waitUntil { editor.model.brush.size > 90f }
+
+        fragment.binding.toolbar.menu.performIdentifierAction(3, 0)
+        waitUntil { editor.model.brush.id == "_marker" }
+        assertTrue(ViewModelProvider(editor)[BrushViewModel::class.java].brushes.value!!.none { it.id == "mine" })
     }
 
     @Test
@@ -115,6 +151,13 @@ class EditorTest {
             assertEquals(post.collabId, saved.meta.collabId)
             assertEquals(post.id, saved.meta.parentId)
             assertEquals(Color.RED, saved.layers[0].bitmap.getPixel(1, 1))
+
+            // an image that can't be downloaded, or isn't one, closes the editor
+            for (path in listOf("images/none", "api/start_check")) {
+                val uri = android.net.Uri.parse(post.resource!!.uri.toString().substringBefore("images/") + path)
+                val dead = Robolectric.buildActivity(EditorActivity::class.java, Intent().setData(uri)).setup().get()
+                waitUntil { dead.isFinishing }
+            }
         }
     }
 

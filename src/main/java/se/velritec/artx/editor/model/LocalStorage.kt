@@ -279,6 +279,7 @@ class LocalStorage private constructor() : PaletteStorage {
 
         // Create new album and assign it a unique ID.
         artwork.meta = Artwork.Meta(nextId(artDir), "Art", Date(), Date())
+        artwork.layers.add(Layer(artwork.nextLayerId(), width, height))
         artwork.actionIndex = -1
         save(artwork)
         return artwork
