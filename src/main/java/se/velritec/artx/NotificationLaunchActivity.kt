@@ -34,5 +34,6 @@ class NotificationLaunchActivity : AppCompatActivity() {
         .putExtra(TARGET_INTENT_EXTRA, targetIntent)
         .also(::startActivity)
     }
+    finish()
   }
 }

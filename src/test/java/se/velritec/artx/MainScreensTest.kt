@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -34,6 +35,8 @@ class MainScreensTest {
         signUp("ada")
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val nav = main.findViewById<BottomNavigationView>(R.id.nav_view)
+        // the icons are blank, so every tab shows its label
+        assertEquals(BottomNavigationView.LABEL_VISIBILITY_LABELED, nav.labelVisibilityMode)
         for (id in listOf(R.id.navigation_explore, R.id.navigation_notifications, R.id.navigation_chat, R.id.navigation_profile, R.id.navigation_home)) {
             nav.selectedItemId = id
             idle()
@@ -51,6 +54,8 @@ class MainScreensTest {
         waitUntil { users.adapter?.itemCount == 1 }
         idle()
         assertEquals("bob", users.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.username).text.toString())
+        val tabs = search.findViewById<com.google.android.material.tabs.TabLayout>(R.id.tabs)
+        assertEquals(listOf(search.getString(R.string.users), search.getString(R.string.hashtags)), (0..1).map { tabs.getTabAt(it)!!.text.toString() })
     }
 
     @Test
@@ -87,5 +92,6 @@ class MainScreensTest {
         val start = nextStarted(launch)
         assertEquals(StartActivity::class.java.name, start.component?.className)
         assertEquals(target, start.getParcelableExtra<PendingIntent>(NotificationLaunchActivity.TARGET_INTENT_EXTRA))
+        assertTrue(launch.isFinishing)
     }
 }

@@ -145,8 +145,7 @@ class PostViewTest {
         signUp("bob")
         val id = post("title" to "Sunset", "allow_download" to true, image = png(64, 48, Color.RED))
         signUp("ada")
-        // without the image's sizes, which only size it to the GL texture limit: EGL (native) is not there under Robolectric
-        val intent = open(id).tap(R.id.image).apply { removeExtra(ImageViewActivity.IMAGE) }
+        val intent = open(id).tap(R.id.image)
         val viewer = Robolectric.buildActivity(ImageViewActivity::class.java, intent).setup().get()
         val image = viewer.findViewById<ImageView>(R.id.image)
         waitUntil { image.drawable != null }

@@ -474,8 +474,10 @@ class Community : Observable() {
     }
 
     fun postChatImage(chatId: String, message: ChatMessage, socketId: String, callback: (Boolean) -> Unit) {
+        val copy = File.createTempFile("chat-message-image-", null, App.ctx.cacheDir)
+        copy(App.ctx.contentResolver.openInputStream(message.imageUrl!!)!!, copy)
         val request = Fuel.upload("chats/$chatId/messages", parameters = listOf()).add(
-            FileDataPart(File(message.imageUrl?.path!!), "image")
+            FileDataPart(copy, "image")
         )
 
         postChatMessageImpl(request, message, socketId, callback)
@@ -532,7 +534,7 @@ class Community : Observable() {
 
     fun removeChatParticipant(chatId: String, profileId: String, handler: (success: Boolean) -> Unit) {
         Fuel.delete("/chats/$chatId/users/$profileId").responseJson { _, _, result ->
-            if (result.component2() == null) {
+            if (result.component2() == null && profileId == me?.id) {
                 broadcast(ChatRemoveEvent(chatId))
             }
 

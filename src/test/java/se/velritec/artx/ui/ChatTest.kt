@@ -75,6 +75,10 @@ class ChatTest {
         fragment.binding.newComment.setText("Hello")
         fragment.binding.sendBtn.performClick()
         waitUntil { fragment.viewModel.chatMessages.value?.lastOrNull()?.state == PublishState.PUBLISHED }
+        // an own message's white text stands on an opaque bubble
+        shadowOf(Looper.getMainLooper()).idle()
+        val bubble = fragment.binding.messages.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<android.view.View>(R.id.message)
+        assertEquals(255, android.graphics.Color.alpha((bubble.background as android.graphics.drawable.ColorDrawable).color))
 
         // the message menu: copy, reply (a mention of the author) and, for moderators, translate
         fun pick(option: Int) {
@@ -100,6 +104,7 @@ class ChatTest {
 
     @Test
     fun aNewGroupChatIsSavedListedAndOpened() {
+        val bob = signUp("bob")
         signUp("ada")
         val editor = Robolectric.buildActivity(ChatEditorActivity::class.java).setup().get()
         editor.findViewById<EditText>(R.id.name).setText("Painters")
@@ -125,13 +130,19 @@ class ChatTest {
         await<Boolean> { cb -> community.saveChat(chat.copy(name = "Poets")) { ok, _ -> cb(ok) } }
         waitUntil { chats()!!.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<android.widget.TextView>(R.id.name)?.text == "Poets" }
 
-        // leaving the chat (ChatRemoveEvent) takes it off the list
+        // removing another member keeps the chat listed; leaving it (ChatRemoveEvent) takes it off the list
+        await<Pair<Boolean, Int?>> { cb -> community.addChatParticipant(chatId, bob.id) { ok, code -> cb(ok to code) } }
+        await<Boolean> { cb -> community.removeChatParticipant(chatId, bob.id) { cb(it) } }
+        assertEquals(1, chats()!!.adapter?.itemCount)
         await<Boolean> { cb -> community.removeChatParticipant(chatId, community.me!!.id) { cb(it) } }
         waitUntil { chats()!!.adapter?.itemCount == 0 }
 
         // the public tab lists the public chats
         standIns.stubs.community.addPublicChat("Everyone", null)
-        tabs()!!.requireView().findViewById<com.google.android.material.tabs.TabLayout>(R.id.tabs).getTabAt(1)!!.select()
+        val tabLayout = tabs()!!.requireView().findViewById<com.google.android.material.tabs.TabLayout>(R.id.tabs)
+        assertEquals(listOf(main.getString(R.string.chat_tab_mine), main.getString(R.string.chat_tab_public)),
+                (0..1).map { tabLayout.getTabAt(it)!!.text.toString() })
+        tabLayout.getTabAt(1)!!.select()
         waitUntil { chats("public_chats")?.adapter?.itemCount == 1 }
     }
 
@@ -215,8 +226,10 @@ class ChatTest {
         val viewModel = openRoom(chat.id!!).second.viewModel
         waitUntil { viewModel.chatMessages.value != null }
 
-        val image = java.io.File(App.ctx.cacheDir, "chat.png").apply { writeBytes(android.util.Base64.decode(PNG, 0)) }
-        viewModel.postImage(android.net.Uri.fromFile(image))
+        // as the picker hands it over: a content URI
+        val image = android.net.Uri.parse("content://media/external/images/media/7")
+        shadowOf(App.ctx.contentResolver).registerInputStream(image, java.io.ByteArrayInputStream(android.util.Base64.decode(PNG, 0)))
+        viewModel.postImage(image)
         waitUntil { viewModel.chatMessages.value?.singleOrNull()?.state == PublishState.PUBLISHED }
         assertEquals("png", viewModel.chatMessages.value!!.single().image?.mimeType)
         waitUntil { viewModel.pusher?.connection?.state == com.pusher.client.connection.ConnectionState.CONNECTED }
@@ -255,6 +268,8 @@ class ChatTest {
         assertTrue(room.supportFragmentManager.findFragmentByTag("chat_details") is ChatDetailsFragment)
         val notifications = room.findViewById<android.widget.CompoundButton>(R.id.notifications)
         waitUntil { notifications.visibility == android.view.View.VISIBLE }
+        assertEquals(listOf(room.getString(R.string.title_notifications), room.getString(R.string.settings_moderators)),
+                listOf(notifications.text.toString(), room.findViewById<android.widget.TextView>(R.id.moderators).text.toString()))
         notifications.isChecked = false
         waitUntil { await<Chat?> { community.loadChat(chat.id!!, it) }?.mutedUntil != null }
 
