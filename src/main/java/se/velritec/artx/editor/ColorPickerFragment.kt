@@ -113,8 +113,10 @@ class ColorPickerFragment : DialogFragment() {
 
         binding.shadePicker.selectedColor = selectedColor
         binding.shadePicker.onChange = {
-            selectedColor = it
+            val hue = hsv[0]
             Color.colorToHSV(it, hsv)
+            hsv[0] = hue
+            selectedColor = Color.HSVToColor(hsv)
             update()
         }
         binding.shadeHueSlider.onChange = {
@@ -183,7 +185,8 @@ class ColorPickerFragment : DialogFragment() {
         binding.selectedColor.setBackgroundColor(selectedColor)
         binding.info.text = "R: " + Color.red(selectedColor) + "  G: " + Color.green(selectedColor) + "  B: " + Color.blue(selectedColor)
 
-        Color.colorToHSV(selectedColor, hsv)
+        // A black or grey colour has no hue of its own: keep the hue and saturation that gave it
+        if (Color.HSVToColor(Color.alpha(selectedColor), hsv) != selectedColor) Color.colorToHSV(selectedColor, hsv)
 
         binding.wheel.selectedColor = selectedColor
         binding.wheelBrightness.baseColor = selectedColor.withBrightness(1f)

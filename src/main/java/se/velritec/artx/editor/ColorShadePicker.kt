@@ -16,6 +16,7 @@ class ColorShadePicker(context: Context, attrs: AttributeSet) :
     ConstraintLayout(context, attrs) {
 
     private val hsv = FloatArray(3)
+    private var hue = 0F
     private val saturationPaint = Paint()
     private val brightnessPaint = Paint()
     private val selectorPaint: Paint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
@@ -40,6 +41,9 @@ class ColorShadePicker(context: Context, attrs: AttributeSet) :
 
     private fun update() {
         Color.colorToHSV(selectedColor, hsv)
+        // black and grey have no hue of their own: keep the last one
+        if (hsv[1] > 0F && hsv[2] > 0F) hue = hsv[0]
+        hsv[0] = hue
         hsv[1] = 1F
         hsv[2] = 1F
         saturationPaint.shader = LinearGradient(
@@ -83,11 +87,11 @@ class ColorShadePicker(context: Context, attrs: AttributeSet) :
     }
 
     override fun onTouchEvent(event: MotionEvent): Boolean {
-        if (event.actionMasked == MotionEvent.ACTION_MOVE) {
+        if (event.actionMasked == MotionEvent.ACTION_DOWN || event.actionMasked == MotionEvent.ACTION_MOVE) {
             val saturation = event.x / width
             val value = 1 - (event.y / height)
             val hsv = FloatArray(3)
-            Color.colorToHSV(selectedColor, hsv)
+            hsv[0] = hue
             hsv[1] = saturation
             hsv[2] = value
             selectedColor = Color.HSVToColor(hsv)

@@ -30,8 +30,8 @@ class ColorToolView : ConstraintLayout {
             field = newColor
             palette?.let {
                 val idx = it.colors.indexOf(newColor)
+                viewAdapter.notifyDataSetChanged()
                 if (idx >= 0) {
-                    viewAdapter.notifyDataSetChanged()
                     listView.scrollToPosition(idx)
                 }
             }
@@ -90,6 +90,10 @@ class ColorToolView : ConstraintLayout {
 
     private class ColorIcon(ctx: Context) : View(ctx) {
         var color = 0xff000000.toInt()
+            set(value) {
+                field = value
+                invalidate()
+            }
         private val paint = Paint()
         override fun onDraw(canvas: Canvas) {
 

@@ -46,7 +46,7 @@ class ColorWheelPicker(context: Context, attrs: AttributeSet) : View(context, at
 	private fun updatePaints() {
 		val cx = width / 2f
 		val cy = height / 2f
-		val radius = min(cx, cy)
+		val radius = min(cx, cy) - padding
 		val hue = floatArrayOf(0f, 1f / 6, 2f / 6, 3f / 6, 4f / 6, 5f / 6, 1f)
 		val a = 0xFF shl 24
 		val hueColor = intArrayOf(

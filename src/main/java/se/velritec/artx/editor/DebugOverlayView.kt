@@ -3,12 +3,20 @@ package se.velritec.artx.editor
 import android.content.Context
 import android.graphics.Canvas
 import android.view.View
+import java.util.Observer
 import se.velritec.artx.editor.model.Model
 import se.velritec.artx.editor.model.selectedLayer
 
 class DebugOverlayView(context: Context, private val model: Model) : View(context) {
+	private val observer = Observer { _, _ -> invalidate() }
+
 	init {
-		model.history.addObserver { _, _ -> invalidate() }
+		model.history.addObserver(observer)
+	}
+
+	override fun onDetachedFromWindow() {
+		super.onDetachedFromWindow()
+		model.history.deleteObserver(observer)
 	}
 
 	override fun onDraw(canvas: Canvas) {

@@ -92,6 +92,8 @@ class EditorActivity : ThemedActivityNoActionBar(), ColorPickerFragmentListener,
     override fun onDestroy() {
         super.onDestroy()
         EventBus.getDefault().unregister(this)
+        // the model outlives this activity: let go of its views
+        if (::model.isInitialized) model.history.deleteObservers()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

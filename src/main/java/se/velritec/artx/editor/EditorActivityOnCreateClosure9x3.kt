@@ -9,6 +9,7 @@ internal class EditorActivityOnCreateClosure9x3(private val listener: EditorActi
             listener.activity.binding.run {
                 canvasContainer.removeView(view)
                 debug.visibility = View.GONE
+                listener.activity.debugView = null
             }
         } ?: run {
             listener.activity.run {

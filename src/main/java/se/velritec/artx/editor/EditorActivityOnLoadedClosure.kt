@@ -1,6 +1,5 @@
 package se.velritec.artx.editor
 
-import android.os.AsyncTask
 import android.view.View
 import java.util.Observable
 import java.util.Observer
@@ -15,9 +14,8 @@ internal class EditorActivityOnLoadedClosure(
     override fun update(observable: Observable, arg: Any?) {
         activity.update()
         activity.binding.history.visibility = View.INVISIBLE
-        AsyncTask.THREAD_POOL_EXECUTOR.execute {
-            LocalStorage.instance.save(model.artwork)
-            LocalStorage.instance.savePreviews(model.artwork)
-        }
+        // read the artwork here on the UI thread, which changes it; the files are written on the pool
+        LocalStorage.instance.save(model.artwork)
+        LocalStorage.instance.savePreviews(model.artwork)
     }
 }

@@ -60,8 +60,11 @@ class EditorViewModel : ViewModel() {
                             LocalStorage.instance.save(artwork)
                             _model.postValue(Model(artwork))
                         } ?: _model.postValue(null)
+                        tmpFile.delete()
                     }
                 } else {
+                    outStream.close()
+                    tmpFile.delete()
                     _model.postValue(null)
                     Toast.makeText(App.ctx, R.string.error_save_image_failed, Toast.LENGTH_LONG)
                         .show()

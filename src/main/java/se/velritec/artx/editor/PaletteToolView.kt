@@ -41,8 +41,8 @@ class PaletteToolView : ConstraintLayout, PaletteViewListener {
     var palettes: MutableList<Palette> = ArrayList()
         set(value) {
             binding.palettes.removeAllViews()
+            field = ArrayList()
             value.forEach { add(it) }
-            field = value
         }
 
     var storage: PaletteStorage? = null

@@ -53,6 +53,12 @@ class GLLayer private constructor(val width: Int, val height: Int, private val t
         GLES20.glDisableVertexAttribArray(texCoordHandle)
     }
 
+    /** Deletes the texture and the framebuffer, on the GL thread, once the layer is no longer drawn. */
+    fun release() {
+        GLES20.glDeleteFramebuffers(1, intArrayOf(fbo), 0)
+        GLES20.glDeleteTextures(1, intArrayOf(texture), 0)
+    }
+
     fun readPixels(bitmap: Bitmap) {
         val previous = IntArray(1)
         GLES20.glGetIntegerv(GLES20.GL_FRAMEBUFFER_BINDING, previous, 0)

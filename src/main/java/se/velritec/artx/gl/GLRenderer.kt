@@ -45,6 +45,8 @@ class GLRenderer(private val model: Model) : GLSurfaceView.Renderer, StrokeRende
     fun getFps() = fps
     override fun onSurfaceCreated(gl: GL10?, config: EGLConfig?) {
         quad = Quad(model.brush.stamp)
+        // a new context: the old one's layers are gone with it
+        glLayers = mapOf()
         updateBackgroundLayer()
         strokeLayer = GLLayer(artwork.width, artwork.height)
         tempLayer = GLLayer(artwork.width, artwork.height)
@@ -119,6 +121,7 @@ class GLRenderer(private val model: Model) : GLSurfaceView.Renderer, StrokeRende
             updateStroke(strokeAnimationEnabled)
             renderStroke(vpMatrix, width, height)
         }
+        glLayers.values.filter { old -> currGlLayers.values.none { it.glLayer === old.glLayer } }.forEach { it.glLayer.release() }
         glLayers = currGlLayers
 
         val time = SystemClock.uptimeMillis()

@@ -13,7 +13,7 @@ fun lerpColor(start: Int, end: Int, t: Float) =
                 lerp(Color.green(start), Color.green(end), t),
                 lerp(Color.blue(start), Color.blue(end), t))
 
-fun Int.premultiply(): Int =
+fun Int.premultiply(): Int = if (Color.alpha(this) == 0) this else
         Color.argb(
                 Color.alpha(this),
                 Color.red(this) * 255 / Color.alpha(this),

@@ -29,7 +29,7 @@ val Matrix.scale: Float get() {
 
 val Matrix.rotation: Float get() {
     val points = floatArrayOf(1f, 0f)
-    mapPoints(points)
+    mapVectors(points)
     return kotlin.math.atan2(points[ 1 ], points[ 0 ]) * 180f / Math.PI.toFloat()
 }
 

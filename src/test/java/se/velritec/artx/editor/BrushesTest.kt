@@ -87,6 +87,12 @@ class BrushesTest {
         val loaded = storage.loadBrush("b")!!
         assertEquals(brush.copy(stamp = loaded.stamp), loaded)
         assertEquals(brush.stamp.width, loaded.stamp.width)
+        // a brush that can't be read is left out, not the whole list
+        val dir = java.io.File(se.velritec.artx.App.ctx.getExternalFilesDir(null), "brushes")
+        java.io.File(dir, "broken").mkdirs()
+        storage.save(Brush("odd"))
+        java.io.File(dir, "odd/brush.json").writeText("""{"stampBlendMode": "sparkle"}""")
+        assertEquals(listOf("b"), storage.listBrushes().map { it.id })
         storage.deleteBrush("b")
         assertNull(storage.loadBrush("b"))
     }

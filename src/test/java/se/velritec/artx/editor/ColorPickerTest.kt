@@ -34,9 +34,15 @@ class ColorPickerTest {
         return fragment
     }
 
-    private fun touch(view: View, fraction: Float) {
+    private fun touch(view: View, fraction: Float, yFraction: Float = 0f, action: Int = MotionEvent.ACTION_DOWN) {
         shadowOf(Looper.getMainLooper()).idle()
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, fraction * view.width, 1f, 0))
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, fraction * view.width, yFraction * view.height, 0))
+    }
+
+    private fun assertHsv(hue: Float, saturation: Float, color: Int) {
+        val hsv = FloatArray(3).also { Color.colorToHSV(color, it) }
+        assertEquals(hue, hsv[0], 2f)
+        assertEquals(saturation, hsv[1], 0.02f)
     }
 
     @Test
@@ -63,6 +69,29 @@ class ColorPickerTest {
 
         fragment.parentFragmentManager.beginTransaction().remove(fragment).commitNow()
         assertEquals(2, App.prefs.getInt("selected_color_tool_tab", 0))
+    }
+
+    @Test
+    fun hueAndSaturationOutliveBlackOnTheSlidersAndTheShadePicker() {
+        val fragment = openPicker()
+        val b = fragment.binding
+        b.tabs.getTabAt(2)!!.select()
+        touch(b.redSlider, 1f)
+        touch(b.hueSlider, 1f / 3)
+        touch(b.saturationSlider, 0.5f)
+        touch(b.brightnessSlider, 0f)
+        assertEquals(Color.BLACK, fragment.selectedColor)
+        touch(b.brightnessSlider, 1f)
+        assertHsv(120f, 0.5f, fragment.selectedColor)
+
+        b.tabs.getTabAt(1)!!.select()
+        touch(b.shadePicker, 0.5f, 1f, MotionEvent.ACTION_MOVE)
+        assertEquals(Color.BLACK, fragment.selectedColor)
+        touch(b.shadePicker, 1f, 0f, MotionEvent.ACTION_MOVE)
+        assertHsv(120f, 1f, fragment.selectedColor)
+        // a tap picks a shade too
+        touch(b.shadePicker, 0.5f, 0f)
+        assertHsv(120f, 0.5f, fragment.selectedColor)
     }
 
     @Test

@@ -203,6 +203,24 @@ class EditorTest {
     }
 
     @Test
+    fun theDebugOverlayComesBackAndARecreatedEditorLetsGoOfTheOldOnesViews() {
+        val controller = Robolectric.buildActivity(EditorActivity::class.java, Intent().putExtra("width", 16).putExtra("height", 16)).setup()
+        val editor = controller.get()
+        waitUntil { runCatching { editor.model }.isSuccess }
+        val observers = editor.model.history.countObservers()
+        repeat(3) {
+            editor.binding.menuBtn.performClick()
+            editor.pick("Debug overlay")
+        }
+        assertTrue(editor.debugView != null)
+        assertEquals(observers + 1, editor.model.history.countObservers())
+
+        val recreated = controller.recreate().get()
+        waitUntil { runCatching { recreated.model }.isSuccess }
+        assertEquals(observers, recreated.model.history.countObservers())
+    }
+
+    @Test
     fun aStrokeRasterActionUndoesAndRedoesTheLayerPixels() {
         val layer = Layer(1, bitmap(Color.WHITE, 4, 4))
         val action = LayerRasterAction(layer, Rect(0, 0, 2, 2))

@@ -31,7 +31,7 @@ class BrushStroke(private val renderer: StrokeRenderer) : Stroke {
     override fun add(sample: StrokeSample) {
         if (inputSamples.isEmpty()) {
             // Create a deterministic random seed from the initial point.
-            val seed = sample.x.toLong() + sample.y.toLong().shr(16)
+            val seed = sample.x.toLong() + sample.y.toLong().shl(16)
             // Each user of the random generator is seeded individually.
             scatter.random = kotlin.random.Random(seed + Scatter::class.java.hashCode())
             angleJitter.random = kotlin.random.Random(seed + AngleJitter::class.java.hashCode())

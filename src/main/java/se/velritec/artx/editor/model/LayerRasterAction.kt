@@ -14,7 +14,7 @@ class LayerRasterAction(
 
     private val buffer: Bitmap = Bitmap.createBitmap(
         targetLayer.bitmap, bounds.left, bounds.top, bounds.width(), bounds.height()
-    )
+    ).copy(targetLayer.bitmap.config, true)
     private val bufferCanvas = Canvas(buffer)
     private var executed = false
 

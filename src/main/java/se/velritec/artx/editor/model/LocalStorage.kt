@@ -342,22 +342,28 @@ class LocalStorage private constructor() : PaletteStorage {
         if (! dir.isDirectory)
             return null
 
-        val file = File(dir, "brush.json")
-        val json = JSONObject(file.readText())
-        val brush = Brush(id)
-        brush.name = json.optString("name", "Untitled")
-        brush.stamp = BitmapFactory.decodeFile(File(dir, "stamp.png").path)
-        brush.size = json.optDouble("size", brush.size.toDouble()).toFloat()
-        brush.spacing = json.optDouble("spacing", brush.spacing.toDouble()).toFloat()
-        brush.opacity = json.optDouble("opacity", brush.opacity.toDouble()).toFloat()
-        brush.flow = json.optDouble("flow", brush.flow.toDouble()).toFloat()
-        brush.scatter = json.optDouble("scatter", brush.scatter.toDouble()).toFloat()
-        brush.angleJitter = json.optDouble("angleJitter", brush.angleJitter.toDouble()).toFloat()
-        brush.flowJitter = json.optDouble("flowJitter", brush.flowJitter.toDouble()).toFloat()
-        brush.sizeJitter = json.optDouble("sizeJitter", brush.sizeJitter.toDouble()).toFloat()
-        brush.stampBlendMode = resolveBlendMode(optJsonString(json, "stampBlendMode"))
-        brush.readOnly = false
-        return brush
+        try {
+            val file = File(dir, "brush.json")
+            val json = JSONObject(file.readText())
+            val brush = Brush(id)
+            brush.name = json.optString("name", "Untitled")
+            brush.stamp = BitmapFactory.decodeFile(File(dir, "stamp.png").path)
+            brush.size = json.optDouble("size", brush.size.toDouble()).toFloat()
+            brush.spacing = json.optDouble("spacing", brush.spacing.toDouble()).toFloat()
+            brush.opacity = json.optDouble("opacity", brush.opacity.toDouble()).toFloat()
+            brush.flow = json.optDouble("flow", brush.flow.toDouble()).toFloat()
+            brush.scatter = json.optDouble("scatter", brush.scatter.toDouble()).toFloat()
+            brush.angleJitter = json.optDouble("angleJitter", brush.angleJitter.toDouble()).toFloat()
+            brush.flowJitter = json.optDouble("flowJitter", brush.flowJitter.toDouble()).toFloat()
+            brush.sizeJitter = json.optDouble("sizeJitter", brush.sizeJitter.toDouble()).toFloat()
+            brush.stampBlendMode = resolveBlendMode(optJsonString(json, "stampBlendMode"))
+            brush.readOnly = false
+            return brush
+        } catch (e: Exception) {
+            Log.e("artx", "Failed to load brush: $id", e)
+        }
+
+        return null
     }
 
     private fun resolveBlendMode(blendModeId: String?): BlendMode {

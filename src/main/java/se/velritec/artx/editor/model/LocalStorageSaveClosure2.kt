@@ -13,9 +13,12 @@ internal class LocalStorageSaveClosure2(
 ) : Runnable {
     
     override fun run() {
-        FileOutputStream(tileFile).use { out ->
-            tile.second.compress(Bitmap.CompressFormat.PNG, 100, out)
+        try {
+            FileOutputStream(tileFile).use { out ->
+                tile.second.compress(Bitmap.CompressFormat.PNG, 100, out)
+            }
+        } finally {
+            latch.countDown()
         }
-        latch.countDown()
     }
 }
