@@ -480,7 +480,10 @@ class Community : Observable() {
             FileDataPart(copy, "image")
         )
 
-        postChatMessageImpl(request, message, socketId, callback)
+        postChatMessageImpl(request, message, socketId) { success ->
+            copy.delete()
+            callback(success)
+        }
     }
 
     private fun postChatMessageImpl(request: Request, message: ChatMessage, socketId: String, callback: (Boolean) -> Unit) {

@@ -20,6 +20,8 @@ data class PusherConfig(
                 .apply {
                     if (port != null) {
                         putInt("port", port)
+                    } else {
+                        remove("port")
                     }
                 }
                 .apply()

@@ -208,13 +208,11 @@ class ChatEditorFragment : Fragment() {
         R.string.permission_prompt_read_external,
         Toast.LENGTH_LONG
       ).show()
-    } else {
-      ActivityCompat.requestPermissions(
-        requireActivity(),
-        arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE),
-        PERMISSION_REQUEST_CODE
-      )
     }
+    requestPermissions(
+      arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE),
+      PERMISSION_REQUEST_CODE
+    )
   }
 
   override fun onRequestPermissionsResult(

@@ -77,7 +77,7 @@ class ChatListFragment : Fragment() {
         viewAdapter = ChatListAdapter(Glide.with(this)).also { it.items = listOf() }
 
         binding.chats.apply {
-            hasFixedSize()
+            setHasFixedSize(true)
             layoutManager = LinearLayoutManager(context)
             adapter = viewAdapter
         }

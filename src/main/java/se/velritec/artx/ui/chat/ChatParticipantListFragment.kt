@@ -89,7 +89,7 @@ class ChatParticipantListFragment : Fragment() {
             items = listOf<Profile>()
         }
         binding.userList.apply {
-            hasFixedSize()
+            setHasFixedSize(true)
             layoutManager = LinearLayoutManager(context)
             adapter = userListAdapter
         }

@@ -223,7 +223,8 @@ class ChatViewModel(private var chatId: String?) : ViewModel() {
     }
 
     fun updateTyping() {
-        _typingUsers.value = typing.filter { t -> t.second + 10000 > System.currentTimeMillis() }.map { t -> t.first }
+        typing.removeAll { t -> t.second + 10000 <= System.currentTimeMillis() }
+        _typingUsers.value = typing.map { t -> t.first }
     }
 
     fun sendTyping() {
