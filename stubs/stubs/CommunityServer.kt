@@ -516,9 +516,8 @@ class CommunityServer(sslContext: SSLContext, private val pusher: PusherServer,
             .put("followed", u in viewer.follows)
             .put("blocked", u in viewer.blocks)
             .put("has_blocked_me", viewer in u.blocks)
-            // The app reads follow_count as the number of followers and follower_count as the number followed
-            .put("follow_count", users.count { u in it.follows })
-            .put("follower_count", u.follows.size)
+            .put("follow_count", u.follows.size)
+            .put("follower_count", users.count { u in it.follows })
             .put("post_count", posts.count { it.author == u })
             .put("accept_all_messages", u.acceptAllMessages)
             .put("allows_messages", allowsMessages(u, viewer))

@@ -110,6 +110,10 @@ class ImageViewActivity : ThemedActivity() {
         }
         builder.into(object : CustomTarget<Drawable>() {
             override fun onLoadCleared(placeholder: Drawable?) {}
+            override fun onLoadFailed(errorDrawable: Drawable?) {
+                binding.progress.visibility = View.GONE
+                Toast.makeText(this@ImageViewActivity, R.string.error_load_image_failed, Toast.LENGTH_LONG).show()
+            }
             override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
                 binding.progress.visibility = View.GONE
                 binding.image.setImageDrawable(resource)
@@ -470,9 +474,8 @@ class ImageViewActivity : ThemedActivity() {
     private fun requestPermission() {
         if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             Toast.makeText(this, R.string.permission_prompt_read_external, Toast.LENGTH_LONG).show()
-        } else {
-            ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), 1)
         }
+        ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), 1)
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {

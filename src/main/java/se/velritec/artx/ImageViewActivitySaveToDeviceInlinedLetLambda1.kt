@@ -18,10 +18,9 @@ class ImageViewActivitySaveToDeviceInlinedLetLambda1(
 
     override suspend fun invoke(scope: CoroutineScope) {
         val filename = "artwork-${System.currentTimeMillis()}.png"
-        val stream = imageFile.inputStream()
         val out = activity.outputStreamForSave(filename, "image/png")
         if (out.first != null) {
-            copy(stream, out.first!!)
+            copy(imageFile.inputStream(), out.first!!)
             out.second?.let { activity.invokeMediaScanner(it) }
             GlobalScope.launch(Dispatchers.Main) {
                 Toast.makeText(

@@ -28,7 +28,11 @@ class NotificationLaunchActivity : AppCompatActivity() {
       return
     }
     if (App.isSignedIn()) {
-      targetIntent.send()
+      try {
+        targetIntent.send()
+      } catch (e: PendingIntent.CanceledException) {
+        Toast.makeText(this, R.string.error_generic, Toast.LENGTH_LONG).show()
+      }
     } else {
       Intent(this, StartActivity::class.java)
         .putExtra(TARGET_INTENT_EXTRA, targetIntent)

@@ -35,6 +35,7 @@ class PostViewActivity : ThemedActivity() {
         override fun update(o: Observable?, arg: Any?) {
             if (arg is UpdatePostEvent && arg.postId == post?.id) {
                 if (arg.post != null) {
+                    post = arg.post
                     this@PostViewActivity.update(arg.post!!)
                 } else {
                     load()

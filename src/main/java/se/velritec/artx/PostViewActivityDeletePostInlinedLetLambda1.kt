@@ -8,6 +8,7 @@ internal class PostViewActivityDeletePostInlinedLetLambda1(
     private val activity: PostViewActivity
 ) : (Boolean) -> Unit {
     override fun invoke(success: Boolean) {
+        if (activity.isDestroyed) return
         progress.dismiss()
         if (success) {
             // Close the view after deleting a post.

@@ -7,6 +7,7 @@ import android.text.util.Linkify
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewTreeObserver
 import android.widget.ImageView
 import android.widget.ScrollView
 import android.widget.TextView
@@ -49,13 +50,20 @@ class ProfileAboutFragment : Fragment() {
     ): View? {
         val view = inflater.inflate(R.layout.fragment_profile_about, container, false)
         scrollView = view.findViewById(R.id.scroll)
-        scrollView.viewTreeObserver.addOnScrollChangedListener {
-            if (isAdded) {
-                scrollListener?.invoke(scrollView.scrollY)
-            }
-        }
+        scrollView.viewTreeObserver.addOnScrollChangedListener(onScrollChanged)
         update(view)
         return view
+    }
+
+    private val onScrollChanged = ViewTreeObserver.OnScrollChangedListener {
+        if (isAdded) {
+            scrollListener?.invoke(scrollView.scrollY)
+        }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        scrollView.viewTreeObserver.removeOnScrollChangedListener(onScrollChanged)
     }
 
     private fun update(view: View) {

@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,6 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import se.velritec.artx.model.Community
 import se.velritec.artx.model.Post
+import se.velritec.artx.ui.comments.CommentsFragment
 
 @RunWith(RobolectricTestRunner::class)
 class CommentsTest {
@@ -68,6 +70,16 @@ class CommentsTest {
         comments.rowMenu(0, R.string.remove)
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitUntil { comments.rows() == listOf("Nice sky") }
+
+        // a row bound again to a comment whose author has no username keeps nothing of the last one
+        val list = comments.findViewById<RecyclerView>(R.id.comments)
+        val adapter = list.adapter as CommentsFragment.CommentsAdapter
+        adapter.items = adapter.items + adapter.items[0].let { it.copy(profile = it.profile.copy(username = "")) }
+        val row = list.findViewHolderForAdapterPosition(0) as CommentsFragment.CommentsAdapter.ViewHolder
+        adapter.onBindViewHolder(row, 1)
+        assertEquals("", row.name.text.toString())
+        row.profileImage.performClick()
+        assertNull(shadowOf(comments).nextStartedActivity)
     }
 
     @Test

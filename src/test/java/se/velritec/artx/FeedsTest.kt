@@ -3,6 +3,7 @@ package se.velritec.artx
 import android.content.Intent
 import android.graphics.Color
 import android.os.Looper
+import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -91,6 +92,8 @@ class FeedsTest {
         waitUntil { tiles.adapter?.itemCount == 3 }
         assertEquals("Base", text(tiles, 0, R.id.title))
         assertEquals("Remixes: 1", text(tiles, 0, R.id.remix_count))
+        text(tiles, 1, R.id.title)
+        assertEquals(View.GONE, tiles.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.title).visibility)
 
         clickMenuItem(feed, R.string.title_new_post)
         val editor = nextStarted(feed)

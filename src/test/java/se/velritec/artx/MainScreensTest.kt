@@ -22,6 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import se.velritec.artx.model.Community
 import se.velritec.artx.model.Profile
+import se.velritec.artx.ui.search.SearchFragment
 
 @RunWith(RobolectricTestRunner::class)
 class MainScreensTest {
@@ -56,6 +57,15 @@ class MainScreensTest {
         assertEquals("bob", users.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.username).text.toString())
         val tabs = search.findViewById<com.google.android.material.tabs.TabLayout>(R.id.tabs)
         assertEquals(listOf(search.getString(R.string.users), search.getString(R.string.hashtags)), (0..1).map { tabs.getTabAt(it)!!.text.toString() })
+
+        // a search for tags alone lists tags for a bare word
+        post("title" to "Sky #sky")
+        val tags = Robolectric.buildActivity(SearchActivity::class.java, Intent().putExtra("scope", SearchFragment.SCOPE_HASHTAGS)).setup().get()
+        tags.findViewById<EditText>(R.id.search_input).setText("sk")
+        val list = tags.findViewById<RecyclerView>(R.id.users)
+        waitUntil { list.adapter?.itemCount == 1 }
+        idle()
+        assertEquals("#sky", list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.name).text.toString())
     }
 
     @Test

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import se.velritec.artx.model.Community
 import se.velritec.artx.model.Feed
 import se.velritec.artx.model.Post
+import se.velritec.artx.ui.post.PostEditorViewModel
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -114,6 +115,14 @@ class PostEditorTest {
         val view = Robolectric.buildActivity(PostViewActivity::class.java, Intent().putExtra("post_id", id)).setup().get()
         val title = view.findViewById<TextView>(R.id.post_title)
         waitUntil { title.text.toString() == "Sky" }
+
+        // the editor is ready once the post has come, not only the channels
+        val model = PostEditorViewModel()
+        var postWhenReady: Post? = null
+        model.isLoading.observeForever { if (!it) postWhenReady = model.post.value }
+        model.load(id)
+        waitUntil { model.post.value != null }
+        assertEquals("Sky", postWhenReady?.title)
 
         clickMenuItem(view, R.string.edit)
         val editor = open(nextStarted(view))

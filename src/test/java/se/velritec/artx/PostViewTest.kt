@@ -110,6 +110,11 @@ class PostViewTest {
         view.findViewById<View>(R.id.like_btn).performClick()
         assertEquals("0 likes", view.text(R.id.reaction_count))
         waitUntil { serverPost(id)?.reactionCount == 0 }
+        // a like made through another screen's copy of the post is the one this button takes back
+        Community.instance.addReaction(serverPost(id)!!)
+        waitUntil { serverPost(id)?.reactionCount == 1 }
+        view.findViewById<View>(R.id.like_btn).performClick()
+        waitUntil { serverPost(id)?.reactionCount == 0 }
 
         val ada = App.token
         App.token = bob

@@ -19,6 +19,7 @@ import com.google.android.material.tabs.TabLayout
 import java.io.File
 import java.util.Date
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -33,6 +34,7 @@ import se.velritec.artx.model.Community
 import se.velritec.artx.model.Feed
 import se.velritec.artx.model.Post
 import se.velritec.artx.model.Profile
+import se.velritec.artx.ui.UserListAdapter
 import se.velritec.artx.ui.feed.FeedAdapterBase
 import se.velritec.artx.ui.feed.FeedFragment
 import se.velritec.artx.ui.profile.ProfileFragment
@@ -141,6 +143,14 @@ class ProfilesTest {
         val followers = userList(bob.findViewById(R.id.follower_count), 1)
         followers.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         assertEquals("ada", nextStarted(followers.context as Activity).getStringExtra("username"))
+        // a row bound again to a user with no username keeps nothing of the last one
+        val adapter = followers.adapter as UserListAdapter
+        adapter.items = listOf(adapter.items[0], Profile("0", ""))
+        val row = followers.findViewHolderForAdapterPosition(0) as UserListAdapter.ViewHolder
+        adapter.onBindViewHolder(row, 1)
+        assertEquals("", row.name.text.toString())
+        row.row.performClick()
+        assertNull(shadowOf(followers.context as Activity).nextStartedActivity)
 
         val mine = profile()
         assertEquals("1 following", header(mine, R.id.follow_count))
@@ -191,6 +201,8 @@ class ProfilesTest {
         tapMenu(mine, "Edit profile")
         val editor = Robolectric.buildActivity(ProfileEditorActivity::class.java, shadowOf(mine).nextStartedActivityForResult.intent).setup().get()
         waitUntil { editor.findViewById<View>(R.id.profile_view).visibility == View.VISIBLE }
+        // the storage permission that the editor asks for as it opens is answered first
+        shadowOf(editor).receiveResult(shadowOf(editor).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
         editor.findViewById<EditText>(R.id.name).setText("Ada L")
         editor.findViewById<EditText>(R.id.about).setText("Draws")
         for ((button, size) in listOf(R.id.profile_image to 8, R.id.backdrop_btn to 16)) {

@@ -28,6 +28,9 @@ class UserListAdapter : RecyclerView.Adapter<UserListAdapter.ViewHolder>() {
     val user = items[position]
     if (TextUtils.isEmpty(user.username)) {
       holder.username.visibility = View.GONE
+      holder.name.text = null
+      holder.row.setOnClickListener(null)
+      holder.profileImage.setOnClickListener(null)
     } else {
       holder.username.visibility = View.VISIBLE
       holder.username.text = user.username

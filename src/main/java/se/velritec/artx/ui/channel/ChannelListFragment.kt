@@ -45,7 +45,7 @@ class ChannelListFragment : Fragment() {
 
         listView = view.findViewById<RecyclerView>(R.id.gallery).apply {
 
-            hasFixedSize()
+            setHasFixedSize(true)
 
             layoutManager = GridLayoutManager(
                 context,

@@ -82,7 +82,7 @@ class CommentsFragment :
             items = Collections.emptyList()
         }
         binding.comments.apply {
-            hasFixedSize()
+            setHasFixedSize(true)
             layoutManager = LinearLayoutManager(context).apply {
                 reverseLayout = true
             }
@@ -236,6 +236,8 @@ class CommentsFragment :
             val textColor = if (comment.profile.isMe) Color.WHITE else holder.defaultTextColor
             if (TextUtils.isEmpty(comment.profile.username)) {
                 holder.username.visibility = View.GONE
+                holder.name.text = null
+                holder.profileImage.setOnClickListener(null)
             } else {
                 holder.username.visibility = View.VISIBLE
                 holder.username.setTextColor(textColor)

@@ -159,7 +159,7 @@ class FeedAdapter(
                     // Image post
                     imageContainer.visibility = View.VISIBLE
                     textContainer.visibility = View.GONE
-                    title.visibility = View.VISIBLE
+                    title.visibility = if (hideTitle) View.GONE else View.VISIBLE
 
                     var imageRequest = glide.load(post.resourceUrl)
                     if (post.sensitive) {

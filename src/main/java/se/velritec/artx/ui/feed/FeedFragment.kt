@@ -96,7 +96,7 @@ open class FeedFragment : Fragment() {
             else
                 FeedAdapter(mutableListOf(), Glide.with(this), hideName, collabId != null)
         binding.gallery.apply {
-            hasFixedSize()
+            setHasFixedSize(true)
             layoutManager =
                 GridLayoutManager(context, getColumnCount()).apply {
                     // View types 2 and 3 span the full row

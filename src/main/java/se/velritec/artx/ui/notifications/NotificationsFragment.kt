@@ -40,7 +40,7 @@ class NotificationsFragment : Fragment() {
         viewAdapter.items = Collections.emptyList<Notification>()
 
         val recyclerView = root.findViewById<RecyclerView>(R.id.notifications).apply {
-            hasFixedSize()
+            setHasFixedSize(true)
             layoutManager = LinearLayoutManager(context)
             adapter = viewAdapter
         }

@@ -513,7 +513,7 @@ class PostEditorFragment : Fragment(), SearchFragmentListener {
 
     private fun loadBitmap(uri: Uri, opts: BitmapFactory.Options): Bitmap? {
         return try {
-            activity?.contentResolver?.openInputStream(uri)?.let { inputStream ->
+            activity?.contentResolver?.openInputStream(uri)?.use { inputStream ->
                 BitmapFactory.decodeStream(inputStream, null, opts)
             }
         } catch (e: FileNotFoundException) {

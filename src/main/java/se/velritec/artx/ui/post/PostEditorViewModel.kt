@@ -49,11 +49,12 @@ class PostEditorViewModel : ViewModel() {
         Community.instance.loadPost(postId) { p ->
           if (p != null) _post.value = p
           else _errorMessage.value = App.ctx.getString(R.string.error_load_post_failed)
+          _isLoading.value = false
         }
       } else {
         _errorMessage.value = App.ctx.getString(R.string.error_load_channels_failed)
+        _isLoading.value = false
       }
-      _isLoading.value = false
     }
   }
 

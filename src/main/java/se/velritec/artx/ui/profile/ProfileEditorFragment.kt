@@ -223,7 +223,7 @@ class ProfileEditorFragment : Fragment() {
         if (myProfileId != null) {
             val profile = Profile(
                 myProfileId,
-                binding.username.text.toString(),
+                binding.username.text.toString().trim(),
                 name = binding.name.text.toString(),
                 description = binding.about.text.toString(),
                 profileImageUri = arguments?.getParcelable(ARG_PROFILE_IMAGE_URI),
@@ -301,9 +301,8 @@ class ProfileEditorFragment : Fragment() {
         val rc = 1
         if (ActivityCompat.shouldShowRequestPermissionRationale(requireActivity(), permission)) {
             Toast.makeText(context, R.string.permission_prompt_read_external, Toast.LENGTH_LONG).show()
-        } else {
-            ActivityCompat.requestPermissions(requireActivity(), arrayOf(permission), rc)
         }
+        requestPermissions(arrayOf(permission), rc)
     }
 
     override fun onRequestPermissionsResult(

@@ -77,6 +77,8 @@ class SearchFragment : Fragment() {
 
                 override fun onTabReselected(tab: TabLayout.Tab?) { }
             })
+        } else if (arguments?.getInt(ARG_SCOPE) == SCOPE_HASHTAGS) {
+            tabLayout.getTabAt(1)?.select()
         }
 
         userListAdapter = UserListAdapter()
@@ -98,7 +100,7 @@ class SearchFragment : Fragment() {
 
         listView = rootView.findViewById(R.id.users)
         with (listView) {
-            this.hasFixedSize()
+            this.setHasFixedSize(true)
             layoutManager = LinearLayoutManager(context)
             adapter = userListAdapter
         }
@@ -137,11 +139,11 @@ class SearchFragment : Fragment() {
     private fun showSuggestions() {
         if (!isAdded || activity == null || activity!!.isFinishing) return
 
-        // Switch tabs if filter starts with # or @
+        // Switch tabs if filter starts with # or @ (a search for hashtags alone stays with them)
         if (filter.startsWith("#") && tabLayout.selectedTabPosition == 0) {
             tabLayout.getTabAt(1)?.select()
         }
-        if (filter.startsWith("@") && tabLayout.selectedTabPosition == 1) {
+        if (filter.startsWith("@") && tabLayout.selectedTabPosition == 1 && arguments?.getInt(ARG_SCOPE) != SCOPE_HASHTAGS) {
             tabLayout.getTabAt(0)?.select()
         }
 

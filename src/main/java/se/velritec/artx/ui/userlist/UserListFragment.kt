@@ -42,7 +42,7 @@ class UserListFragment : Fragment() {
 
         userListAdapter = UserListAdapter()
         userListAdapter.items = Collections.emptyList()
-        binding.users.hasFixedSize()
+        binding.users.setHasFixedSize(true)
         binding.users.layoutManager = LinearLayoutManager(binding.users.context)
         binding.users.adapter = userListAdapter
 
@@ -62,6 +62,8 @@ class UserListFragment : Fragment() {
                     binding.empty.text = it
                 }
                 binding.empty.visibility = View.VISIBLE
+            } else {
+                binding.empty.visibility = View.GONE
             }
         })
 
