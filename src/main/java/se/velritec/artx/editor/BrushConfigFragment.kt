@@ -8,7 +8,7 @@ import android.widget.LinearLayout
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.createViewModelLazy
+import androidx.fragment.app.activityViewModels
 import se.velritec.artx.R
 import se.velritec.artx.databinding.FragmentBrushConfigBinding
 import se.velritec.artx.editor.model.Brush
@@ -21,9 +21,7 @@ import kotlin.math.sin
 /** Edits a brush's attributes with a live preview stroke; saves, restores or deletes the brush. */
 class BrushConfigFragment : Fragment() {
     internal lateinit var binding: FragmentBrushConfigBinding
-    internal val viewModel: BrushViewModel by createViewModelLazy(BrushViewModel::class,
-            BrushConfigFragmentSpecialInlinedActivityViewModelsClosure(this),
-            BrushConfigFragmentSpecialInlinedActivityViewModelsClosure2(this))
+    internal val viewModel: BrushViewModel by activityViewModels()
     lateinit var model: Model
     lateinit var canvasView: GLCanvasView
     lateinit var brush: Brush

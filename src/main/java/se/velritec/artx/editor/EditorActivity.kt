@@ -6,8 +6,8 @@ import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.activity.viewModels
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.ViewModelLazy
 import java.util.Timer
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -29,10 +29,8 @@ class EditorActivity : ThemedActivityNoActionBar(), ColorPickerFragmentListener,
     lateinit var model: Model
     var glCanvasView: GLCanvasView? = null
     var debugView: DebugOverlayView? = null
-    private val viewModel: EditorViewModel by ViewModelLazy(EditorViewModel::class,
-            EditorActivitySpecialInlinedViewModelsClosure2(this), EditorActivitySpecialInlinedViewModelsClosure(this))
-    private val brushViewModel: BrushViewModel by ViewModelLazy(BrushViewModel::class,
-            EditorActivitySpecialInlinedViewModelsClosure4(this), EditorActivitySpecialInlinedViewModelsClosure3(this))
+    private val viewModel: EditorViewModel by viewModels()
+    private val brushViewModel: BrushViewModel by viewModels()
     private var timer: Timer? = null
     private val pickImage = registerForActivityResult(ActivityResultContracts.GetContent()) { uri -> uri?.let { insertImage(it) } }
 

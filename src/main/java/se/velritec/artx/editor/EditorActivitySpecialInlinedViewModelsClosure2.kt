@@ -1,8 +1,0 @@
-package se.velritec.artx.editor
-
-import androidx.activity.ComponentActivity
-import androidx.lifecycle.ViewModelStore
-
-class EditorActivitySpecialInlinedViewModelsClosure2(private val activity: ComponentActivity) : (() -> ViewModelStore) {
-    override fun invoke() = activity.viewModelStore
-}
