@@ -188,14 +188,14 @@ class EditorTest {
         val top = editor.model.artwork.layers[1]
 
         editor.model.artwork.selectedIndex = 1
-        EditorActivityOnLoadedClosure3(editor, editor.model).invoke(1)
+        ShowLayerMenu(editor, editor.model).invoke(1)
         editor.pick("Move down")
         assertEquals(top, editor.model.artwork.layers[0])
         editor.binding.undoBtn.performClick()
         assertEquals(top, editor.model.artwork.layers[1])
 
         editor.model.artwork.selectedIndex = 1
-        EditorActivityOnLoadedClosure3(editor, editor.model).invoke(1)
+        ShowLayerMenu(editor, editor.model).invoke(1)
         editor.pick("Merge down")
         val merged = editor.model.artwork.layers.single().bitmap
         assertEquals(Color.RED, merged.getPixel(0, 0))
