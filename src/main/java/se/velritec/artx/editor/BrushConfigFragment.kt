@@ -1,9 +1,12 @@
 package se.velritec.artx.editor
 
+import android.graphics.Color
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewTreeObserver
+import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.SeekBar
 import android.widget.TextView
@@ -11,6 +14,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import se.velritec.artx.R
 import se.velritec.artx.databinding.FragmentBrushConfigBinding
+import se.velritec.artx.editor.model.Artwork
 import se.velritec.artx.editor.model.Brush
 import se.velritec.artx.editor.model.Layer
 import se.velritec.artx.editor.model.Model
@@ -45,7 +49,7 @@ class BrushConfigFragment : Fragment() {
             true
         }
         binding.brushStrokeArea.viewTreeObserver.addOnGlobalLayoutListener(
-                BrushConfigFragmentOnCreateViewClosure3(this, binding.brushStrokeArea))
+                SetUpPreviewOnLayout(this, binding.brushStrokeArea))
         if (viewModel.brushes.value == null) viewModel.loadAll()
         return binding.root
     }
@@ -73,7 +77,7 @@ class BrushConfigFragment : Fragment() {
     }
 
     private fun addAttribute(nameResId: Int, value: Float, min: Float, max: Float, format: String, setter: (Float) -> Unit) {
-        val valueText = BrushConfigFragmentAddAttributeValueTextClosure(format)
+        val valueText = AttributeValueText(format)
         val label = TextView(context).apply { text = getString(nameResId) }
         val valueView = TextView(context).apply { text = valueText(value) }
         val slider = SeekBar(context).apply {
@@ -130,5 +134,52 @@ class BrushConfigFragment : Fragment() {
         private const val DELETE = 3
         private const val STEPS = 100
         private const val PREVIEW_SAMPLES = 40
+    }
+}
+
+internal class SetUpPreviewOnLayout(private val fragment: BrushConfigFragment,
+                                    private val canvasContainer: FrameLayout): ViewTreeObserver.OnGlobalLayoutListener {
+    override fun onGlobalLayout() {
+        canvasContainer.viewTreeObserver.removeOnGlobalLayoutListener(this)
+
+        val width = canvasContainer.width
+        val height = canvasContainer.height
+        fragment.model = Model(Artwork(width, height))
+        fragment.model.artwork.bgColor = Color.TRANSPARENT
+        fragment.canvasView = GLCanvasView(fragment.context!!, fragment.model)
+        fragment.canvasView.isZoomEnabled = false
+        fragment.initPreview()
+        canvasContainer.addView(fragment.canvasView)
+        fragment.binding.colorTool.palette = fragment.model.palette
+        fragment.binding.colorTool.selectedColor = fragment.model.color
+        fragment.binding.colorTool.onChange = {
+            fragment.viewModel.setColor(it)
+        }
+        fragment.brush = fragment.model.brush
+        fragment.arguments?.getString("item_id")?.let {
+            fragment.viewModel.brushes.observe(fragment.viewLifecycleOwner) { brushes ->
+                brushes.find { brush -> brush.id == it }?.let { brush -> fragment.model.brush = brush }
+                fragment.brush = fragment.model.brush
+                fragment.update()
+                fragment.updatePreview()
+                fragment.updateMenu()
+            }
+            fragment.viewModel.color.observe(fragment.viewLifecycleOwner) { color ->
+                fragment.model.color = color
+                fragment.binding.colorTool.selectedColor = color
+                fragment.updatePreview()
+            }
+        } ?: run {
+            fragment.update()
+            fragment.updatePreview()
+        }
+    }
+}
+
+internal class AttributeValueText(private val format: String) : (Float) -> String {
+
+    override fun invoke(value: Float): String {
+        // A format containing "%%" shows the value as a percentage
+        return String.format(format, if (format.contains("%%")) value * 100 else value)
     }
 }

@@ -10,6 +10,7 @@ import androidx.fragment.app.DialogFragment
 
 import com.google.android.material.tabs.TabLayout
 
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -56,7 +57,7 @@ class ColorPickerFragment : DialogFragment() {
             .apply()
     }
 
-    internal suspend fun loadPalettes() { withContext(Dispatchers.IO, ColorPickerFragmentLoadPalettesClosure2(this)) }
+    internal suspend fun loadPalettes() { withContext(Dispatchers.IO, ShowStoredPalettes(this)) }
 
     internal suspend fun savePalettes() { withContext(Dispatchers.IO) {
         binding.paletteTab.palettes.forEach { palette -> if (!palette.id.startsWith("_")) paletteStorage.save(palette) }
@@ -209,4 +210,17 @@ class ColorPickerFragment : DialogFragment() {
         binding.paletteTab.selectedColor = selectedColor
     }
 
+}
+
+// Reads the stored palettes and hands them to the palette tab on the main thread.
+internal class ShowStoredPalettes(
+    private val fragment: ColorPickerFragment
+) : suspend (CoroutineScope) -> Unit {
+
+    override suspend fun invoke(scope: CoroutineScope) {
+        val palettes = fragment.paletteStorage.listPalettes()
+        withContext(Dispatchers.Main) {
+            fragment.binding.paletteTab.palettes = palettes.toMutableList()
+        }
+    }
 }
