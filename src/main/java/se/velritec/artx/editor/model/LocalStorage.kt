@@ -17,6 +17,8 @@ import java.util.Date
 import java.util.Locale
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.Executors
+import kotlin.Pair
+import kotlin.comparisons.compareValues
 import kotlin.math.min
 import kotlin.math.round
 import org.greenrobot.eventbus.EventBus
@@ -53,7 +55,7 @@ class LocalStorage private constructor() : PaletteStorage {
             } else {
                 null
             }
-        }?.sortedWith(LocalStorageListInlinedSortedByDescendingClosure()) ?: emptyList()
+        }?.sortedWith(ArtworksNewestFirst()) ?: emptyList()
     }
 
     @Synchronized
@@ -84,12 +86,12 @@ class LocalStorage private constructor() : PaletteStorage {
             dir.mkdir()
 
             val files = ArrayList<Pair<TileSpec, Bitmap>>()
-            layer.save(LocalStorageSaveClosure(files))
+            layer.save(TileCollector(files))
 
             val latch = CountDownLatch(files.size)
             for (file in files) {
                 val outFile = File(dir, "${file.first.id}.png")
-                tileWriterExecutor.execute(LocalStorageSaveClosure2(outFile, file, latch))
+                tileWriterExecutor.execute(WriteTileTask(outFile, file, latch))
             }
             latch.await()
 
@@ -265,7 +267,7 @@ class LocalStorage private constructor() : PaletteStorage {
     }
 
     fun loadArt(id: Int, result: (Artwork?) -> Unit) {
-        executor.execute(LocalStorageLoadArtClosure3(this, id, result))
+        executor.execute(LoadArtTask(this, id, result))
     }
 
     /** Creates a new art album and saves it to this storage. As a convenience,
@@ -286,7 +288,7 @@ class LocalStorage private constructor() : PaletteStorage {
     }
 
     fun createArt(width: Int, height: Int, result: (Artwork?) -> Unit) {
-        executor.execute(LocalStorageCreateArtClosure(this, width, height, result))
+        executor.execute(CreateArtTask(this, width, height, result))
     }
 
     @Synchronized
@@ -379,7 +381,7 @@ class LocalStorage private constructor() : PaletteStorage {
     @Synchronized
     override fun listPalettes(): List<Palette> = listOf(Palette.classic) + (paletteDir.list()
             ?.mapNotNull { loadPalette(it) } ?: emptyList())
-            .sortedWith(LocalStorageListPalettesInlinedSortedByClosure())
+            .sortedWith(PalettesOldestFirst())
 
     @Synchronized
     private fun loadPalette(id: String): Palette? {
@@ -441,8 +443,78 @@ class LocalStorage private constructor() : PaletteStorage {
     }
 
     companion object {
-        val instance: LocalStorage by lazy(LocalStorageCompanionInstanceClosure2)
+        val instance: LocalStorage by lazy(InstanceInitializer)
     }
 
     internal object Holder { val INSTANCE = LocalStorage() }
+}
+
+internal class TileCollector(
+    private val tiles: ArrayList<Pair<TileSpec, Bitmap>>
+    
+) : TileWriter {
+    override fun write(tile: TileSpec, bitmap: Bitmap) {
+        // keep an immutable copy of mutable bitmaps
+        if (bitmap.isMutable) {
+            tiles.add(Pair(tile, bitmap.copy(bitmap.config, false)))
+        } else {
+            tiles.add(Pair(tile, bitmap))
+        }
+    }
+}
+
+internal class WriteTileTask(
+    private val tileFile: File,
+    private val tile: Pair<TileSpec, Bitmap>,
+    private val latch: CountDownLatch
+) : Runnable {
+    
+    override fun run() {
+        try {
+            FileOutputStream(tileFile).use { out ->
+                tile.second.compress(Bitmap.CompressFormat.PNG, 100, out)
+            }
+        } finally {
+            latch.countDown()
+        }
+    }
+}
+
+internal class LoadArtTask(
+    private val storage: LocalStorage,
+    private val id: Int,
+    private val result: (Artwork?) -> Unit
+) : Runnable {
+
+    override fun run() {
+        val artwork = storage.loadArt(id)
+        storage.handler.post { result(artwork) }
+    }
+}
+
+internal class CreateArtTask(
+    private val storage: LocalStorage,
+    private val width: Int,
+    private val height: Int,
+    private val result: (Artwork?) -> Unit
+) : Runnable {
+
+    override fun run() {
+        val artwork = storage.createArt(width, height)
+        storage.handler.post { result(artwork) }
+    }
+}
+
+internal class ArtworksNewestFirst : Comparator<Artwork> {
+    override fun compare(a1: Artwork, a2: Artwork): Int =
+        compareValues(a2.meta.modifiedDate, a1.meta.modifiedDate)
+}
+
+internal class PalettesOldestFirst : Comparator<Palette> {
+    override fun compare(p1: Palette, p2: Palette): Int =
+        compareValues(p1.createdDate, p2.createdDate)
+}
+
+internal object InstanceInitializer : () -> LocalStorage {
+    override fun invoke(): LocalStorage = LocalStorage.Holder.INSTANCE
 }
