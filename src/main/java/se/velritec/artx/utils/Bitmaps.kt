@@ -1,6 +1,7 @@
 package se.velritec.artx.utils
 
 import android.graphics.Bitmap
+import android.graphics.Rect
 
 class Bitmaps {
     companion object {
@@ -19,3 +20,5 @@ class Bitmaps {
         }
     }
 }
+
+val Bitmap.rect get() = Rect(0, 0, width, height)

@@ -1,5 +1,3 @@
-@file:JvmName("ColorUtilsKt")
-
 package se.velritec.artx.utils
 
 import android.content.Context

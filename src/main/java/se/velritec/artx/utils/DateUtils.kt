@@ -1,5 +1,3 @@
-@file:JvmName("DateUtilsKt")
-
 package se.velritec.artx.utils
 
 import android.content.Context

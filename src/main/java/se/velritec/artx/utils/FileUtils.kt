@@ -1,5 +1,3 @@
-@file:JvmName("FileUtilsKt")
-
 package se.velritec.artx.utils
 
 import android.util.Log

@@ -1,5 +1,3 @@
-@file:JvmName("MathUtilsKt")
-
 package se.velritec.artx.utils
 
 import android.graphics.Matrix

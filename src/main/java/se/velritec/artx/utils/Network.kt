@@ -1,5 +1,3 @@
-@file:JvmName("NetworkKt")
-
 package se.velritec.artx.utils
 
 import android.content.Context
