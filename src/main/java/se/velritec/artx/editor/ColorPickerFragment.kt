@@ -31,7 +31,7 @@ class ColorPickerFragment : DialogFragment() {
     var listener: ColorPickerFragmentListener? = null
     var selectedColor = Color.BLACK
     internal var hsv = FloatArray(3)
-    internal val paletteStorage = LocalStorage.instance as PaletteStorage
+    internal val paletteStorage: PaletteStorage = LocalStorage.instance
 
     companion object {
         fun newInstance(): ColorPickerFragment {

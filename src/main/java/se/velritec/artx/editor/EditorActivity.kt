@@ -330,7 +330,7 @@ internal class ShowLayerMenu(
     override fun invoke(layerIndex: Int) {
         val menu = MenuView(activity)
         activity.binding.editorBg.addView(menu)
-        menu.layoutParams = ConstraintLayout.LayoutParams(-1, -1)
+        menu.layoutParams = ConstraintLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
 
         menu.addMenuItem(R.drawable.ic_transform_24, R.string.transform) {
             activity.glCanvasView?.layerTransformMode =
@@ -339,10 +339,10 @@ internal class ShowLayerMenu(
                 activity.showTransformTool()
         }
 
-        val hasLayerAbove: Int? = model.artwork.selectedIndex
+        val mergeIndex: Int? = model.artwork.selectedIndex
             ?.takeIf { it > 0 }
 
-        hasLayerAbove?.let { otherIndex ->
+        mergeIndex?.let { otherIndex ->
             menu.addMenuItem(R.drawable.ic_arrow_collapse_down, R.string.merge_down,
                 MergeLayerDown(otherIndex, this, menu))
         }

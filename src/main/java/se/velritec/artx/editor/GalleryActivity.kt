@@ -118,7 +118,6 @@ class GalleryActivity : ThemedActivity() {
                                 2 -> Size(4096, 4096)
                                 else -> {
                                     var p = Point()
-                                    val windowManager = windowManager
                                     windowManager.defaultDisplay.getRealSize(p)
                                     Size(p.x, p.y)
                                 }
