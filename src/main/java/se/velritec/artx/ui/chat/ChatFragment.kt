@@ -24,7 +24,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentTransaction
-import androidx.fragment.app.createViewModelLazy
+import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
@@ -81,8 +81,7 @@ class ChatFragment : Fragment() {
             return ChatViewModel(chatId) as T
         }
     }
-    val viewModel: ChatViewModel by createViewModelLazy(ChatViewModel::class,
-            ChatFragmentSpecialInlinedActivityViewModelsClosure(this)) { factory }
+    val viewModel: ChatViewModel by activityViewModels { factory }
 
     private val pickImage = registerForActivityResult(ActivityResultContracts.GetContent()) { uri: Uri? ->
         if (uri != null) {
