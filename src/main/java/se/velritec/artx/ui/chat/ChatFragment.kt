@@ -4,10 +4,13 @@ import android.app.AlertDialog
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
+import android.content.DialogInterface
+import android.content.Intent
 import android.graphics.Color
 import android.graphics.Rect
 import android.net.Uri
 import android.os.Bundle
+import android.os.Handler
 import android.text.Editable
 import android.text.TextWatcher
 import android.util.DisplayMetrics
@@ -17,6 +20,7 @@ import android.view.MenuInflater
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
+import android.view.inputmethod.InputMethodManager
 import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
@@ -32,6 +36,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.LinearSmoothScroller
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
+import se.velritec.artx.ImageViewActivity
+import se.velritec.artx.ProfileActivity
 import se.velritec.artx.R
 import se.velritec.artx.databinding.ChatFragmentBinding
 import se.velritec.artx.model.Chat
@@ -41,6 +47,7 @@ import se.velritec.artx.model.PublishState
 import se.velritec.artx.ui.linkifyTags
 import se.velritec.artx.utils.relativeDateText
 import java.util.Timer
+import java.util.TimerTask
 import java.util.concurrent.atomic.AtomicReference
 
 private const val TYPE_MESSAGE = 1
@@ -163,8 +170,8 @@ class ChatFragment : Fragment() {
 
     // Observing viewModel.chat loads the chat through the view model
     private fun initObservers() {
-        viewModel.chat.observe(viewLifecycleOwner, ChatFragmentInitObserversClosure<Chat>(this))
-        viewModel.chatMessages.observe(viewLifecycleOwner, ChatFragmentInitObserversClosure2<List<ChatMessage>>(this))
+        viewModel.chat.observe(viewLifecycleOwner, ChatObserver(this))
+        viewModel.chatMessages.observe(viewLifecycleOwner, MessagesObserver(this))
         viewModel.typingUsers.observe(viewLifecycleOwner, Observer<List<String>> { usernames ->
             updateTypingStatus(usernames ?: listOf())
         })
@@ -175,10 +182,10 @@ class ChatFragment : Fragment() {
         viewModel.start()
 
         timestampTimer = Timer().apply {
-            scheduleAtFixedRate(ChatFragmentOnStartInlinedFixedRateTimerClosure(this@ChatFragment), TIMESTAMP_REFRESH_MS, TIMESTAMP_REFRESH_MS)
+            scheduleAtFixedRate(RefreshTimestampsTask(this@ChatFragment), TIMESTAMP_REFRESH_MS, TIMESTAMP_REFRESH_MS)
         }
         typingTimer = Timer().apply {
-            scheduleAtFixedRate(ChatFragmentOnStartInlinedFixedRateTimerClosure2(this@ChatFragment), TYPING_REFRESH_MS, TYPING_REFRESH_MS)
+            scheduleAtFixedRate(UpdateTypingTask(this@ChatFragment), TYPING_REFRESH_MS, TYPING_REFRESH_MS)
         }
     }
 
@@ -331,7 +338,7 @@ class ChatFragment : Fragment() {
             }
             AlertDialog.Builder(context)
                     .setItems(options.get()!!.map { i -> getString(i) }.toTypedArray(),
-                            ChatFragmentChatMessageAdapterShowCommentMenuClosure2(this, options, message))
+                            CommentMenuChoice(this, options, message))
                     .show()
         }
 
@@ -347,7 +354,7 @@ class ChatFragment : Fragment() {
             binding.newComment.setSelection(newText.length)
             if (emptyText) {
                 binding.newComment.requestFocus()
-                binding.newComment.postDelayed(ChatFragmentChatMessageAdapterMentionClosure(this), 200)
+                binding.newComment.postDelayed(ShowKeyboardForMention(this), 200)
             }
         }
 
@@ -366,7 +373,7 @@ class ChatFragment : Fragment() {
         fun confirmRemove(message: ChatMessage) {
             AlertDialog.Builder(context)
                     .setMessage(R.string.post_comment_remove_confirm)
-                    .setPositiveButton(R.string.remove, ChatFragmentChatMessageAdapterConfirmRemoveClosure(this, message))
+                    .setPositiveButton(R.string.remove, RemoveConfirmedMessage(this, message))
                     .setNegativeButton(android.R.string.cancel, null)
                     .setCancelable(true)
                     .show()
@@ -402,10 +409,10 @@ class ChatFragment : Fragment() {
 
                 username.text = message.profile.username
                 username.setTextColor(textColor)
-                username.setOnClickListener(ChatFragmentChatMessageAdapterUserMessageViewHolderBindClosure3(this, message))
+                username.setOnClickListener(MentionAuthor(this, message))
                 name.text = message.profile.name ?: ""
                 name.setTextColor(textColor)
-                profileImage.setOnClickListener(ChatFragmentChatMessageAdapterUserMessageViewHolderBindClosure11(this, message))
+                profileImage.setOnClickListener(OpenAuthorProfile(this, message))
                 Glide.with(profileImage)
                         .load(message.profile.profileImageUri)
                         .circleCrop()
@@ -423,13 +430,13 @@ class ChatFragment : Fragment() {
                     text.linkifyTags()
                 }
                 text.alpha = if (message.state == PublishState.FAILED) 0.3F else 1F
-                text.setOnClickListener(ChatFragmentChatMessageAdapterUserMessageViewHolderBindClosure10(this))
+                text.setOnClickListener(ShowMenuOnTextClick(this))
 
                 val imageUri = message.imagePreviewUrl ?: message.imageUrl
                 if (imageUri != null) {
                     imageView.visibility = View.VISIBLE
                     imageView.alpha = if (message.state == PublishState.FAILED) 0.3F else 1F
-                    imageView.setOnClickListener(ChatFragmentChatMessageAdapterUserMessageViewHolderBindClosure7(this, message))
+                    imageView.setOnClickListener(OpenMessageImage(this, message))
                     Glide.with(imageView)
                             .load(imageUri)
                             .into(imageView)
@@ -464,7 +471,7 @@ class ChatFragment : Fragment() {
                     else -> relativeDateText(time.context, message.createdAt)
                 }
 
-                itemView.setOnClickListener(ChatFragmentChatMessageAdapterUserMessageViewHolderBindClosure9(this))
+                itemView.setOnClickListener(ShowMenuOnRowClick(this))
             }
         }
 
@@ -476,5 +483,162 @@ class ChatFragment : Fragment() {
                 text.linkifyTags()
             }
         }
+    }
+}
+
+private class ChatObserver(val fragment: ChatFragment) : Observer<Chat> {
+    override fun onChanged(chat: Chat) {
+        fragment.chat = chat
+
+        fragment.viewAdapter.notifyDataSetChanged()
+        fragment.activity?.invalidateOptionsMenu()
+
+        // Leave the chat once the current user is no longer among its participants
+        if (chat.participants?.any {
+                it.id == Community.instance.me?.id
+            } == false) {
+            Handler().post { fragment.activity?.onBackPressed() }
+        }
+
+        fragment.updateImageBtn()
+        fragment.updateNotificationStatus()
+    }
+}
+
+private class MessagesObserver(val fragment: ChatFragment) : Observer<List<ChatMessage>> {
+    override fun onChanged(messages: List<ChatMessage>) {
+        fragment.binding.progress.visibility = View.GONE
+
+        fragment.viewAdapter.setItems(messages.toMutableList())
+        fragment.viewAdapter.notifyDataSetChanged()
+
+        if (fragment.stickToBottom && fragment.viewAdapter.itemCount > 0) {
+            if (fragment.firstLoad) {
+                fragment.listView.scrollToPosition(fragment.viewAdapter.itemCount - 1)
+            } else {
+                fragment.listView.post {
+                    // Scroll smoothly only when the list is already near the bottom
+                    if (fragment.layoutManager.findLastVisibleItemPosition() >= fragment.viewAdapter.itemCount - 3) {
+                        val lm = fragment.layoutManager
+                        val scroller = fragment.SoftScroller(fragment.listView.context)
+                        scroller.targetPosition = messages.size - 1
+                        lm.startSmoothScroll(scroller)
+                    } else {
+                        fragment.listView.scrollToPosition(fragment.viewAdapter.itemCount - 1)
+                    }
+                }
+            }
+        }
+
+        fragment.firstLoad = false
+    }
+}
+
+private class RefreshTimestampsTask(val fragment: ChatFragment) : TimerTask() {
+    override fun run() {
+        fragment.activity?.runOnUiThread { fragment.viewAdapter.notifyDataSetChanged() }
+    }
+}
+
+private class UpdateTypingTask(val fragment: ChatFragment) : TimerTask() {
+    override fun run() {
+        fragment.activity?.runOnUiThread { fragment.viewModel.updateTyping() }
+    }
+}
+
+private class CommentMenuChoice(
+    private val adapter: ChatFragment.ChatMessageAdapter,
+    private val options: AtomicReference<Array<Int>?>,
+    private val message: ChatMessage
+) :
+    DialogInterface.OnClickListener {
+
+    override fun onClick(dialog: DialogInterface?, which: Int) {
+        when (options.get()!![which]) {
+            R.string.copy -> {
+                val text = message.text
+                if (text == null) {
+                    return
+                } else {
+                    adapter.copy(text)
+                }
+            }
+            R.string.post_comment_reply -> adapter.mention(message.profile.username)
+            R.string.remove -> adapter.confirmRemove(message)
+            R.string.translate_with_google -> adapter.fragment.viewModel.translateComment(message)
+        }
+    }
+}
+
+private class ShowKeyboardForMention(private val adapter: ChatFragment.ChatMessageAdapter) : Runnable {
+    override fun run() {
+        (adapter.fragment.activity?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager)
+            .showSoftInput(adapter.fragment.binding.newComment, InputMethodManager.SHOW_IMPLICIT)
+    }
+}
+
+private class RemoveConfirmedMessage(
+    private val adapter: ChatFragment.ChatMessageAdapter,
+    private val message: ChatMessage
+) :
+    DialogInterface.OnClickListener {
+    override fun onClick(dialog: DialogInterface?, which: Int) {
+        adapter.remove(message)
+    }
+}
+
+private class MentionAuthor(
+    private val holder: ChatFragment.ChatMessageAdapter.UserMessageViewHolder,
+    private val message: ChatMessage
+) :
+    View.OnClickListener {
+    override fun onClick(view: View) {
+        holder.adapter.mention(message.profile.username)
+    }
+}
+
+private class OpenAuthorProfile(
+    private val holder: ChatFragment.ChatMessageAdapter.UserMessageViewHolder,
+    private val message: ChatMessage
+) :
+    View.OnClickListener {
+    override fun onClick(view: View) {
+        val intent = Intent(holder.adapter.fragment.activity, ProfileActivity::class.java)
+        intent.putExtra("username", message.profile.username)
+        holder.adapter.fragment.startActivity(intent)
+    }
+}
+
+private class ShowMenuOnTextClick(
+    private val holder: ChatFragment.ChatMessageAdapter.UserMessageViewHolder
+) : View.OnClickListener {
+    override fun onClick(view: View) {
+        holder.adapter.showCommentMenu(holder.adapterPosition)
+    }
+}
+
+private class OpenMessageImage(
+    private val holder: ChatFragment.ChatMessageAdapter.UserMessageViewHolder,
+    private val message: ChatMessage
+) :
+    View.OnClickListener {
+    override fun onClick(view: View) {
+        val imageUrl = message.imageUrl
+        if (imageUrl != null) {
+            val intent = Intent(holder.imageView.context, ImageViewActivity::class.java)
+            intent.data = imageUrl
+            intent.putExtra("file_name", "${message.profile.username}-${System.currentTimeMillis()}")
+            intent.putExtra("file_type", message.imageType)
+            holder.adapter.fragment.startActivity(intent)
+        }
+    }
+}
+
+private class ShowMenuOnRowClick(
+    private val holder: ChatFragment.ChatMessageAdapter.UserMessageViewHolder
+) :
+    View.OnClickListener {
+    override fun onClick(view: View) {
+        holder.adapter.showCommentMenu(holder.adapterPosition)
     }
 }

@@ -1,9 +1,0 @@
-package se.velritec.artx.ui.chat
-
-import java.util.TimerTask
-
-class ChatFragmentOnStartInlinedFixedRateTimerClosure2(val fragment: ChatFragment) : TimerTask() {
-	override fun run() {
-		fragment.activity?.runOnUiThread { fragment.viewModel.updateTyping() }
-	}
-}
