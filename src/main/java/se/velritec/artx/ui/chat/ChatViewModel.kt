@@ -55,8 +55,7 @@ class ChatViewModel(private var chatId: String?) : ViewModel() {
 
     private val _chat: MutableLiveData<Chat> by lazy {
         if (chatId != null) loadChat(chatId!!) // TODO: Handle error?
-        val liveData = MutableLiveData<Chat>()
-        liveData
+        MutableLiveData<Chat>()
     }
     val chat: LiveData<Chat>
         get() = _chat
@@ -166,27 +165,27 @@ class ChatViewModel(private var chatId: String?) : ViewModel() {
     inner class ChannelListener : PresenceChannelEventListener {
         val viewModel get() = this@ChatViewModel
         override fun onUsersInformationReceived(channelName: String, users: MutableSet<User>) {
-            handler.post(ChatViewModelChannelListenerOnUsersInformationReceivedClosure(this, users))
+            handler.post(SetPresentUsers(this, users))
         }
 
         override fun userUnsubscribed(channelName: String, user: User?) {
             val userInfo = user?.info ?: return
             val profile = readProfileJson(JSONObject(userInfo))
-            handler.post(ChatViewModelChannelListenerUserUnsubscribedClosure(this, profile))
+            handler.post(RemovePresentUser(this, profile))
         }
 
         override fun userSubscribed(channelName: String, user: User?) {
             val userInfo = user?.info ?: return
             val profile = readProfileJson(JSONObject(userInfo))
-            handler.post(ChatViewModelChannelListenerUserSubscribedClosure(this, profile))
+            handler.post(AddPresentUser(this, profile))
         }
 
         override fun onAuthenticationFailure(message: String?, e: java.lang.Exception?) {
-            handler.post(ChatViewModelChannelListenerOnAuthenticationFailureClosure)
+            handler.post(ShowAuthFailure)
         }
 
         override fun onEvent(event: PusherEvent) {
-            handler.post(ChatViewModelChannelListenerOnEventClosure(this, event))
+            handler.post(DeliverEvent(this, event))
         }
 
         override fun onSubscriptionSucceeded(channelName: String) {
@@ -207,7 +206,7 @@ class ChatViewModel(private var chatId: String?) : ViewModel() {
                 }
 
                 // Clear typing entries related to the message
-                typing.removeAll(ChatViewModelHandleEventClosure2(message))
+                typing.removeAll(IsTypingOfSender(message))
                 _typingUsers.value = typing.map { it.first }
             }
             "client-typing" -> {
@@ -431,4 +430,43 @@ class ChatViewModel(private var chatId: String?) : ViewModel() {
             }
         }
     }
+}
+
+private class SetPresentUsers(val listener: ChatViewModel.ChannelListener, val users: Set<User>?) : Runnable {
+    override fun run() {
+        listener.viewModel._presentUsers.value = users?.map {
+            readProfileJson(JSONObject(it.info))
+        }
+    }
+}
+
+private class RemovePresentUser(val listener: ChatViewModel.ChannelListener, val profile: Profile) : Runnable {
+    override fun run() {
+        listener.viewModel._presentUsers.value = listener.viewModel._presentUsers.value?.filter { it.id != profile.id }
+    }
+}
+
+private class AddPresentUser(val listener: ChatViewModel.ChannelListener, val profile: Profile) : Runnable {
+    override fun run() {
+        val presentUsers = listener.viewModel._presentUsers.value ?: return
+        if (presentUsers.find { it.id == profile.id } == null)
+            listener.viewModel._presentUsers.value = presentUsers.plus(profile)
+    }
+}
+
+private object ShowAuthFailure : Runnable {
+    override fun run() {
+        Toast.makeText(App.ctx, R.string.error_chat_auth_failed, Toast.LENGTH_SHORT).show()
+    }
+}
+
+private class DeliverEvent(val listener: ChatViewModel.ChannelListener, val event: PusherEvent?) : Runnable {
+    override fun run() {
+        event?.let { listener.viewModel.handleEvent(it) }
+    }
+}
+
+private class IsTypingOfSender(val message: ChatMessage) : ((Pair<String, Long>) -> Boolean) {
+    override fun invoke(entry: Pair<String, Long>): Boolean =
+        entry.first == message.profile.id
 }
