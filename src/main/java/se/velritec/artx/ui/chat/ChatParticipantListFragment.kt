@@ -26,6 +26,7 @@ import se.velritec.artx.model.Community
 import se.velritec.artx.model.Profile
 import se.velritec.artx.ui.ItemClickListener
 import se.velritec.artx.ui.UserListAdapter
+import se.velritec.artx.ui.search.SearchFragment
 
 class ChatParticipantListFragment : Fragment() {
     private lateinit var binding: FragmentParticipantListBinding
@@ -105,7 +106,7 @@ class ChatParticipantListFragment : Fragment() {
                     it.setIcon(R.drawable.ic_group_add_24dp)
                     it.setOnMenuItemClickListener {
                         val searchIntent = Intent(activity as Context, SearchActivity::class.java)
-                        searchIntent.putExtra("scope", 1)
+                        searchIntent.putExtra("scope", SearchFragment.SCOPE_USERS)
                         startActivityForResult(searchIntent, ChatParticipantListFragment.SEARCH_REQUEST)
                         true
                     }

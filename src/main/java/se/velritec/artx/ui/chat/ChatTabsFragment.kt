@@ -85,6 +85,6 @@ class ChatTabsFragment : Fragment() {
         const val PUBLIC_TAB_INDEX = 1
 
         fun newInstance() =
-                ChatTabsFragment().apply {}
+                ChatTabsFragment()
     }
 }
