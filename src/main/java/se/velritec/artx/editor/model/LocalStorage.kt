@@ -17,8 +17,6 @@ import java.util.Date
 import java.util.Locale
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.Executors
-import kotlin.Pair
-import kotlin.comparisons.compareValues
 import kotlin.math.min
 import kotlin.math.round
 import org.greenrobot.eventbus.EventBus
@@ -451,7 +449,6 @@ class LocalStorage private constructor() : PaletteStorage {
 
 internal class TileCollector(
     private val tiles: ArrayList<Pair<TileSpec, Bitmap>>
-    
 ) : TileWriter {
     override fun write(tile: TileSpec, bitmap: Bitmap) {
         // keep an immutable copy of mutable bitmaps
@@ -468,7 +465,7 @@ internal class WriteTileTask(
     private val tile: Pair<TileSpec, Bitmap>,
     private val latch: CountDownLatch
 ) : Runnable {
-    
+
     override fun run() {
         try {
             FileOutputStream(tileFile).use { out ->
