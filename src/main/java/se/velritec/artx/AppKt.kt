@@ -1,5 +1,0 @@
-@file:JvmName("AppKt")
-
-package se.velritec.artx
-
-const val LOG_TAG = "ArtX"
