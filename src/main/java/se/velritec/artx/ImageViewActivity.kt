@@ -4,12 +4,14 @@ import android.Manifest
 import android.app.AlertDialog
 import android.content.ContentValues
 import android.content.Context
+import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Matrix
 import android.graphics.PointF
 import android.graphics.drawable.Drawable
 import android.media.MediaScannerConnection
+import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.os.Environment
@@ -39,7 +41,13 @@ import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
 import com.github.kittinunf.fuel.Fuel
 
+import com.github.kittinunf.fuel.core.FuelError
+import com.github.kittinunf.fuel.core.Request
+import com.github.kittinunf.fuel.core.Response
+import com.github.kittinunf.fuel.core.isSuccessful
+import com.github.kittinunf.result.Result
 import java.io.File
+import java.io.InputStream
 import java.io.OutputStream
 import java.util.Locale
 
@@ -51,6 +59,7 @@ import kotlin.math.atan2
 import kotlin.math.hypot
 import kotlin.math.max
 
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -61,9 +70,12 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 import se.velritec.artx.databinding.ActivityImageViewBinding
+import se.velritec.artx.editor.EditorActivity
+import se.velritec.artx.editor.model.ArtworkDeleted
 import se.velritec.artx.editor.model.ArtworkPreviewCreated
 import se.velritec.artx.editor.model.LocalStorage
 import se.velritec.artx.model.Image
+import se.velritec.artx.utils.copy
 
 class ImageViewActivity : ThemedActivity() {
 
@@ -137,8 +149,8 @@ class ImageViewActivity : ThemedActivity() {
         if (id > 0) {
             artworkId = id
             binding.actions.visibility = View.VISIBLE
-            binding.share.setOnClickListener(ImageViewActivityOnCreateInlinedLetLambda1(id, this))
-            binding.edit.setOnClickListener(ImageViewActivityOnCreateInlinedLetLambda2(id, this))
+            binding.share.setOnClickListener(OpenPostEditor(id, this))
+            binding.edit.setOnClickListener(OpenInEditor(id, this))
             binding.more.setOnClickListener { showOptions() }
 
             EventBus.getDefault().register(this)
@@ -224,7 +236,7 @@ class ImageViewActivity : ThemedActivity() {
             if (image.exists()) {
                 val type = image.extension.lowercase(Locale.US)
                 if (type == "png") {
-                    GlobalScope.launch(Dispatchers.IO, block = ImageViewActivitySaveToDeviceInlinedLetLambda1(image, this))
+                    GlobalScope.launch(Dispatchers.IO, block = SaveLocalImage(image, this))
                 }
             }
         } ?: fileType?.let { fileType ->
@@ -235,15 +247,15 @@ class ImageViewActivity : ThemedActivity() {
             pair.first?.let { target ->
                 Fuel
                         .download(intent.data.toString())
-                        .streamDestination(ImageViewActivitySaveToDeviceClosure2x1x1(target))
-                        .response(ImageViewActivitySaveToDeviceInlinedRunLambda1(this, pair, name, this@ImageViewActivity))
+                        .streamDestination(DownloadToStream(target))
+                        .response(ShowDownloadResult(this, pair, name, this@ImageViewActivity))
             }
         }
     }
 
     internal fun invokeMediaScanner(file: File) {
         try {
-            MediaScannerConnection.scanFile(this, arrayOf(file.absolutePath), null, ImageViewActivityInvokeMediaScannerClosure)
+            MediaScannerConnection.scanFile(this, arrayOf(file.absolutePath), null, LogMediaScanDone)
         } catch (e: Exception) {
             Log.d("artx", "Medias scanner failed")
         }
@@ -360,13 +372,13 @@ class ImageViewActivity : ThemedActivity() {
     }
 
     internal suspend fun delete(id: Int) {
-        withContext(Dispatchers.IO, ImageViewActivityDeleteClosure2(this, id))
+        withContext(Dispatchers.IO, DeleteArtwork(this, id))
     }
 
     private fun confirmDelete(id: Int) {
         AlertDialog.Builder(this)
                 .setMessage(R.string.delete_confirm)
-                .setPositiveButton(R.string.delete, ImageViewActivityConfirmDeleteClosure(this, id))
+                .setPositiveButton(R.string.delete, DeleteArtworkOnConfirm(this, id))
                 .setNegativeButton(android.R.string.cancel, null)
                 .setCancelable(true)
                 .show()
@@ -383,7 +395,7 @@ class ImageViewActivity : ThemedActivity() {
     }
 
     internal suspend fun rename(id: Int, name: String) {
-        withContext(Dispatchers.IO, ImageViewActivityRenameClosure2(this, id, name))
+        withContext(Dispatchers.IO, RenameArtwork(this, id, name))
     }
 
     private fun startRename(id: Int) {
@@ -396,7 +408,7 @@ class ImageViewActivity : ThemedActivity() {
 
         AlertDialog.Builder(this)
                 .setView(nameView)
-                .setPositiveButton(R.string.rename, ImageViewActivityStartRenameClosure(this, nameView, id))
+                .setPositiveButton(R.string.rename, RenameArtworkOnConfirm(this, nameView, id))
                 .setNegativeButton(android.R.string.cancel, null)
                 .setCancelable(true)
                 .show()
@@ -519,6 +531,178 @@ class ImageViewActivity : ThemedActivity() {
             intent.putExtra(USE_IMAGE_CACHE, true)
             intent.putExtra(IMAGE, image)
             ctx.startActivity(intent)
+        }
+    }
+}
+
+private class OpenPostEditor(
+    private val artworkId: Int,
+    private val activity: ImageViewActivity
+) : View.OnClickListener {
+
+    override fun onClick(v: View) {
+        val intent = Intent(activity, PostEditorActivity::class.java)
+        intent.putExtra(
+            Intent.EXTRA_STREAM,
+            Uri.fromFile(LocalStorage.instance.imagePath(artworkId))
+        )
+        intent.putExtra("collab_id", activity.intent.getStringExtra("collab_id"))
+        intent.putExtra("parent_id", activity.intent.getStringExtra("parent_id"))
+        activity.startActivity(intent)
+    }
+}
+
+private class OpenInEditor(
+    private val artworkId: Int,
+    val activity: ImageViewActivity
+) : View.OnClickListener {
+
+    override fun onClick(v: View) {
+        val intent = Intent(activity, EditorActivity::class.java)
+        intent.putExtra("artwork_id", artworkId)
+        activity.startActivity(intent)
+    }
+}
+
+private class SaveLocalImage(
+    private val imageFile: File,
+    private val activity: ImageViewActivity
+) : suspend (CoroutineScope) -> Unit {
+
+    override suspend fun invoke(scope: CoroutineScope) {
+        val filename = "artwork-${System.currentTimeMillis()}.png"
+        val out = activity.outputStreamForSave(filename, "image/png")
+        if (out.first != null) {
+            copy(imageFile.inputStream(), out.first!!)
+            out.second?.let { activity.invokeMediaScanner(it) }
+            GlobalScope.launch(Dispatchers.Main) {
+                Toast.makeText(
+                    activity,
+                    activity.getString(R.string.image_saved_as, filename),
+                    Toast.LENGTH_LONG
+                )
+                    .show()
+            }
+        }
+    }
+}
+
+/**
+ * Maps responses to download output stream.
+ *
+ * @param outputStream The download output stream.
+ */
+private class DownloadToStream(
+    private val outputStream: OutputStream
+) : Function2<Response, Request, Pair<OutputStream, () -> InputStream>> {
+    override fun invoke(
+        response: Response,
+        request: Request
+    ): Pair<OutputStream, () -> InputStream> {
+        return outputStream to { error("Not supported") }
+    }
+}
+
+private class ShowDownloadResult(
+    private val activity: ImageViewActivity,
+    private val output: Pair<OutputStream?, File?>,
+    private val title: String,
+    private val toastContext: ImageViewActivity
+) : (Request, Response, Result<ByteArray, FuelError>) -> Unit {
+
+    override fun invoke(
+        request: Request,
+        response: Response,
+        result: Result<ByteArray, FuelError>
+    ) {
+        if (output.second != null) {
+            GlobalScope.launch(Dispatchers.IO) {
+                activity.invokeMediaScanner(output.second!!)
+            }
+        }
+        activity.binding.progress.visibility = View.GONE
+        if (response.isSuccessful) {
+            Toast.makeText(
+                toastContext,
+                activity.getString(
+                    R.string.image_saved_as,
+                    title
+                ),
+                Toast.LENGTH_LONG
+            ).show()
+        } else {
+            Toast.makeText(toastContext, R.string.error_save_image_failed, Toast.LENGTH_LONG)
+                .show()
+        }
+    }
+}
+
+private object LogMediaScanDone : MediaScannerConnection.OnScanCompletedListener {
+    override fun onScanCompleted(path: String?, uri: Uri?) {
+        Log.d("artx", "Media scanner done")
+    }
+}
+
+private class DeleteArtwork(
+    private val activity: ImageViewActivity,
+    private val artworkId: Int
+) : suspend (CoroutineScope) -> Unit {
+
+    override suspend fun invoke(scope: CoroutineScope) {
+        LocalStorage.instance.deleteArt(artworkId)
+        // Closing the activity and notifying listeners must happen on the main thread
+        withContext(Dispatchers.Main) {
+            activity.finish()
+            LocalStorage.instance.broadcast(ArtworkDeleted(artworkId))
+        }
+    }
+}
+
+private class DeleteArtworkOnConfirm(
+    val activity: ImageViewActivity,
+    private val artworkId: Int
+) : DialogInterface.OnClickListener {
+
+    override fun onClick(dialog: DialogInterface?, which: Int) {
+        GlobalScope.launch { activity.delete(artworkId) }
+    }
+}
+
+private class RenameArtwork(
+    private val activity: ImageViewActivity,
+    private val artworkId: Int,
+    private val newName: String
+) : suspend (CoroutineScope) -> Unit {
+
+    override suspend fun invoke(scope: CoroutineScope) {
+        LocalStorage.instance.rename(artworkId, newName)
+        // The title can only be updated on the main thread
+        withContext(Dispatchers.Main) {
+            activity.title = newName
+        }
+    }
+}
+
+/**
+ * Renames artwork when click is registered.
+ *
+ * @param activity The activity that renames the artwork.
+ * @param editText Edit text for drawing title.
+ * @param artworkId The artwork ID.
+ */
+private class RenameArtworkOnConfirm(
+    private val activity: ImageViewActivity,
+    private val editText: EditText,
+    private val artworkId: Int
+) : DialogInterface.OnClickListener {
+    override fun onClick(dialog: DialogInterface?, which: Int) {
+        val title = editText.text
+        if (title.isBlank()) {
+            return
+        }
+        GlobalScope.launch {
+            val newTitle = editText.text.toString()
+            activity.rename(artworkId, newTitle)
         }
     }
 }
