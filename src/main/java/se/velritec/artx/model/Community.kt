@@ -58,12 +58,12 @@ class Community : Observable() {
         Fuel.post("token_login")
             .header("Content-type" to "application/json")
             .body(body)
-            .responseJson(CommunityTokenLoginClosure(callback))
+            .responseJson(TokenLoginResponseHandler(callback))
     }
 
     fun registerFcmToken(fcmToken: String, handler: (success: Boolean) -> Unit) {
         Fuel.post("/fcm/token", listOf("token" to fcmToken))
-            .responseJson(CommunityRegisterFcmTokenClosure(handler))
+            .responseJson(RegisterFcmTokenResponseHandler(handler))
     }
 
     fun signOut() {
@@ -80,15 +80,15 @@ class Community : Observable() {
     fun loadProfile(username: String?, callback: (result: Profile?) -> Unit) {
         val path = if (username != null) "users/@$username" else "me"
 
-        Fuel.get(path).responseJson(CommunityLoadProfileClosure2(callback))
+        Fuel.get(path).responseJson(LoadProfileResponseHandler(callback))
     }
 
     fun follow(userId: String, callback: (Boolean) -> Unit) {
-        Fuel.put("/users/me/follows/$userId").responseJson(CommunityFollowClosure(callback))
+        Fuel.put("/users/me/follows/$userId").responseJson(FollowResponseHandler(callback))
     }
 
     fun unfollow(userId: String, callback: (Boolean) -> Unit) {
-        Fuel.delete("/users/me/follows/$userId").responseJson(CommunityUnfollowClosure(callback))
+        Fuel.delete("/users/me/follows/$userId").responseJson(UnfollowResponseHandler(callback))
     }
 
     fun loadFeed(
@@ -103,7 +103,7 @@ class Community : Observable() {
             Uri.parse(path)
         }
 
-        Fuel.get(uri.toString()).responseJson(CommunityLoadFeedClosure2(handler))
+        Fuel.get(uri.toString()).responseJson(LoadFeedResponseHandler(handler))
     }
 
     private fun uploadParameters(post: Post): List<Pair<String, Any?>> = mutableListOf(
@@ -129,7 +129,7 @@ class Community : Observable() {
         }
 
         request
-            .progress(CommunityAddPostClosure2)
+            .progress(UploadProgressLogger)
             .responseJson { _, response, result ->
                 result.component1()?.obj()?.let { optJsonString(it, "id") }?.also {
                     broadcast(PublishPostEvent(it))
@@ -150,7 +150,7 @@ class Community : Observable() {
     }
 
     fun loadPost(id: String, handler: ((post: Post?) -> Unit)?) {
-        Fuel.get("posts/$id").responseJson(CommunityLoadPostClosure(handler))
+        Fuel.get("posts/$id").responseJson(LoadPostResponseHandler(handler))
     }
 
     fun deletePost(id: String, handler: ((success: Boolean) -> Unit)? = null) {
@@ -165,7 +165,7 @@ class Community : Observable() {
     }
 
     fun loadMyProfile(handler: (profile: Profile?, cached: Boolean) -> Unit) {
-        Fuel.get("me").responseJson(CommunityLoadMyProfileClosure(handler))
+        Fuel.get("me").responseJson(LoadMyProfileResponseHandler(handler))
     }
 
     fun loadMyCachedProfile(): Profile? =
@@ -183,7 +183,7 @@ class Community : Observable() {
         handler: (response: ApiResponse, error: String?) -> Unit
     ) {
         Fuel.post("me/profile", listOf("username" to username, "name" to name))
-            .responseJson(CommunityCreateProfileClosure(handler))
+            .responseJson(CreateProfileResponseHandler(handler))
     }
 
     fun updateMyProfile(profile: Profile, handler: (response: ApiResponse) -> Unit) {
@@ -266,7 +266,7 @@ class Community : Observable() {
         handler: (success: Boolean) -> Unit
     ) {
         me?.also {
-            Fuel.patch("users/${it.id}/settings", settings).responseJson(CommunityUpdateSettingsClosure(handler))
+            Fuel.patch("users/${it.id}/settings", settings).responseJson(UpdateSettingsResponseHandler(handler))
         }
     }
 
@@ -333,16 +333,16 @@ class Community : Observable() {
     }
 
     fun loadComments(postId: String, callback: (PagedItems<Comment>?) -> Unit) {
-        Fuel.get("/posts/$postId/comments").responseJson(CommunityLoadCommentsClosure(callback))
+        Fuel.get("/posts/$postId/comments").responseJson(LoadCommentsResponseHandler(callback))
     }
 
     fun addComment(postId: String, text: String, callback: (Boolean) -> Unit) {
         Fuel.post("/posts/$postId/comments", listOf("text" to text))
-            .responseJson(CommunityAddCommentClosure(callback))
+            .responseJson(AddCommentResponseHandler(callback))
     }
 
     fun removeComment(postId: String, commentId: String, callback: (Boolean) -> Unit) {
-        Fuel.delete("/posts/$postId/comments/$commentId").responseJson(CommunityRemoveCommentClosure(callback))
+        Fuel.delete("/posts/$postId/comments/$commentId").responseJson(RemoveCommentResponseHandler(callback))
     }
 
     fun addVote(
@@ -400,11 +400,11 @@ class Community : Observable() {
     }
 
     fun block(userId: String, handler: ((success: Boolean) -> Unit)? = null) {
-        Fuel.put("blocks/$userId").responseJson(CommunityBlockClosure(handler))
+        Fuel.put("blocks/$userId").responseJson(BlockResponseHandler(handler))
     }
 
     fun unblock(userId: String, handler: ((success: Boolean) -> Unit)? = null) {
-        Fuel.delete("blocks/$userId").responseJson(CommunityUnblockClosure(handler))
+        Fuel.delete("blocks/$userId").responseJson(UnblockResponseHandler(handler))
     }
 
     fun sendReport(report: PostReport, callback: (Boolean) -> Unit) {
@@ -426,14 +426,14 @@ class Community : Observable() {
             }
         }
 
-        Fuel.post("/posts/${report.postId}/reports", params).responseJson(CommunitySendReportClosure3(callback))
+        Fuel.post("/posts/${report.postId}/reports", params).responseJson(SendReportResponseHandler(callback))
     }
 
     fun loadChannel(id: String, callback: (Channel?) -> Unit) {
         if (channelsCache?.firstOrNull { it.id == id }?.also {
                 callback(it)
             } == null) {
-            Fuel.get("/channels/$id").responseJson(CommunityLoadChannelClosure3(callback))
+            Fuel.get("/channels/$id").responseJson(LoadChannelResponseHandler(callback))
         }
     }
 
@@ -457,15 +457,15 @@ class Community : Observable() {
     }
 
     fun loadChats(path: String, callback: (List<Chat>?) -> Unit) {
-        Fuel.get(path).responseJson(CommunityLoadChatsClosure(callback))
+        Fuel.get(path).responseJson(LoadChatsResponseHandler(callback))
     }
 
     fun loadChat(id: String, callback: (Chat?) -> Unit) {
-        Fuel.get("/chats/$id").responseJson(CommunityLoadChatClosure(callback))
+        Fuel.get("/chats/$id").responseJson(LoadChatResponseHandler(callback))
     }
 
     fun loadChatMessages(chatId: String, callback: (List<ChatMessage>?) -> Unit) {
-        Fuel.get("/chats/$chatId/messages").responseJson(CommunityLoadChatMessagesClosure(callback))
+        Fuel.get("/chats/$chatId/messages").responseJson(LoadChatMessagesResponseHandler(callback))
     }
 
     fun postChatMessage(chatId: String, message: ChatMessage, socketId: String, callback: (Boolean) -> Unit) {
@@ -487,12 +487,12 @@ class Community : Observable() {
     }
 
     private fun postChatMessageImpl(request: Request, message: ChatMessage, socketId: String, callback: (Boolean) -> Unit) {
-        request.header("X-Socket-Id", socketId).responseJson(CommunityPostChatMessageImplClosure(message, callback))
+        request.header("X-Socket-Id", socketId).responseJson(PostChatMessageResponseHandler(message, callback))
     }
 
     fun removeChatMessage(chatId: String, messageId: String, socketId: String, callback: (Boolean) -> Unit) {
         Fuel.delete("/chats/$chatId/messages/$messageId").header("X-Socket-Id", socketId)
-            .responseJson(CommunityRemoveChatMessageClosure(callback))
+            .responseJson(RemoveChatMessageResponseHandler(callback))
     }
 
     fun saveChat(chat: Chat, handler: (success: Boolean, chat: Chat?) -> Unit) {
@@ -532,7 +532,7 @@ class Community : Observable() {
 
     fun addChatParticipant(chatId: String, profileId: String, handler: (success: Boolean, statusCode: Int?) -> Unit) {
         Fuel.post("/chats/$chatId/users", listOf("profile_id" to profileId))
-            .responseJson(CommunityAddChatParticipantClosure(handler))
+            .responseJson(AddChatParticipantResponseHandler(handler))
     }
 
     fun removeChatParticipant(chatId: String, profileId: String, handler: (success: Boolean) -> Unit) {
@@ -547,12 +547,12 @@ class Community : Observable() {
 
     fun muteChatNotifications(chatId: String, callback: (Boolean) -> Unit) {
         Fuel.patch("chats/$chatId/me", listOf("muted_until" to 0))
-            .responseJson(CommunityMuteChatNotificationsClosure(callback))
+            .responseJson(MuteChatNotificationsResponseHandler(callback))
     }
 
     fun unmuteChatNotifications(chatId: String, callback: (Boolean) -> Unit) {
         Fuel.patch("chats/$chatId/me", listOf("muted_until" to ""))
-            .responseJson(CommunityUnmuteChatNotificationsClosure(callback))
+            .responseJson(UnmuteChatNotificationsResponseHandler(callback))
     }
 
     fun translate(text: String, handler: (translation: String?, detectedLanguage: String?) -> Unit) {
@@ -562,29 +562,29 @@ class Community : Observable() {
             "target_language" to currentLocale.language
         )
 
-        Fuel.post("/translate", parameters).responseJson(CommunityTranslateClosure(handler))
+        Fuel.post("/translate", parameters).responseJson(TranslateResponseHandler(handler))
     }
 
     fun loadNotifications(callback: (List<Notification>?) -> Unit) {
-        Fuel.get("/notifications").responseJson(CommunityLoadNotificationsClosure(callback))
+        Fuel.get("/notifications").responseJson(LoadNotificationsResponseHandler(callback))
     }
 
     fun loadMatchingUsers(input: CharSequence, callback: (List<Profile>?) -> Unit) {
         val query = if (input.startsWith("@")) input else "@$input"
 
         Fuel.get("/search", listOf("query" to query))
-            .responseJson(CommunityLoadMatchingUsersClosure(callback))
+            .responseJson(LoadMatchingUsersResponseHandler(callback))
     }
 
     fun loadMatchingTags(input: CharSequence, callback: (List<Hashtag>?) -> Unit) {
         val query = if (input.startsWith("#")) input else "#$input"
 
         Fuel.get("/search", listOf("query" to query))
-            .responseJson(CommunityLoadMatchingTagsClosure(callback))
+            .responseJson(LoadMatchingTagsResponseHandler(callback))
     }
 
     fun loadCollaboration(id: String, callback: (Collaboration?) -> Unit) {
-        Fuel.get("/collabs/$id").responseJson(CommunityLoadCollaborationClosure(callback))
+        Fuel.get("/collabs/$id").responseJson(LoadCollaborationResponseHandler(callback))
     }
 
     fun broadcast(event: Any) {
