@@ -13,6 +13,8 @@ import androidx.navigation.ui.setupWithNavController
 import androidx.preference.PreferenceManager
 
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import se.velritec.artx.editor.BrushListActivity
+import se.velritec.artx.editor.GalleryActivity
 
 class MainActivity : ThemedActivity() {
   companion object {
@@ -87,8 +89,8 @@ class MainActivity : ThemedActivity() {
 
     if (PreferenceManager.getDefaultSharedPreferences(this)
       .getBoolean(getString(R.string.key_early_access), false)) {
-      menu.add(R.string.title_gallery).setOnMenuItemClickListener(MainActivityOnCreateOptionsMenuInlinedApplyLambda3(this))
-      menu.add(R.string.brushes_title).setOnMenuItemClickListener(MainActivityOnCreateOptionsMenuInlinedApplyLambda4(this))
+      menu.add(R.string.title_gallery).setOnMenuItemClickListener(OpenGallery(this))
+      menu.add(R.string.brushes_title).setOnMenuItemClickListener(OpenBrushList(this))
     }
 
     menu.add(R.string.title_settings).also { item ->
@@ -102,5 +104,25 @@ class MainActivity : ThemedActivity() {
     }
 
     return super.onCreateOptionsMenu(menu)
+  }
+}
+
+private class OpenGallery(
+  private val activity: MainActivity
+) : MenuItem.OnMenuItemClickListener {
+  override fun onMenuItemClick(item: MenuItem?): Boolean {
+    Intent(activity, GalleryActivity::class.java)
+      .also(activity::startActivity)
+    return true
+  }
+}
+
+private class OpenBrushList(
+  private val activity: MainActivity
+) : MenuItem.OnMenuItemClickListener {
+  override fun onMenuItemClick(item: MenuItem?): Boolean {
+    Intent(activity, BrushListActivity::class.java)
+      .also { intent -> activity.startActivity(intent) }
+    return true
   }
 }

@@ -3,6 +3,7 @@ package se.velritec.artx
 import android.app.AlertDialog
 import android.app.ProgressDialog
 import android.content.Intent
+import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.text.method.LinkMovementMethod
@@ -10,6 +11,7 @@ import android.text.util.Linkify
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
+import android.widget.Toast
 import androidx.core.app.ShareCompat
 import androidx.core.content.ContextCompat
 import com.bumptech.glide.Glide
@@ -20,10 +22,13 @@ import com.bumptech.glide.request.transition.Transition
 import java.util.Observable
 import java.util.Observer
 import se.velritec.artx.databinding.ActivityPostViewBinding
+import se.velritec.artx.editor.EditorActivity
 import se.velritec.artx.model.Community
+import se.velritec.artx.model.Image
 import se.velritec.artx.model.Post
 import se.velritec.artx.model.UpdatePostEvent
 import se.velritec.artx.ui.linkifyTags
+import se.velritec.artx.ui.post.PollView
 import se.velritec.artx.utils.relativeDateText
 
 class PostViewActivity : ThemedActivity() {
@@ -198,7 +203,7 @@ class PostViewActivity : ThemedActivity() {
 
         binding.image.adjustViewBounds = true
         binding.image.maxHeight = resources.displayMetrics.heightPixels * 85 / 100
-        val placeholder = post.resource?.let { PostViewActivityUpdatePlaceHolderClosure1x1(it, 0) }
+        val placeholder = post.resource?.let { ImageSizedPlaceholder(it, 0) }
         var uri = post.resource?.largeUri ?: post.resourceUrl
         if (uri != null) {
             Glide.with(this)
@@ -283,7 +288,7 @@ class PostViewActivity : ThemedActivity() {
             binding.collabPostBtn.setOnClickListener {
                 PostEditorActivity.start(this, post.collabId, post.id)
             }
-            binding.collabEditBtn.setOnClickListener(PostViewActivityUpdateClosure11(this, post))
+            binding.collabEditBtn.setOnClickListener(EditCollabImage(this, post))
         } else {
             binding.collabBar.visibility = View.GONE
         }
@@ -292,7 +297,7 @@ class PostViewActivity : ThemedActivity() {
             binding.poll.visibility = View.VISIBLE
             binding.imageContainer.visibility = View.GONE
             binding.poll.poll = post.poll!!
-            binding.poll.listener = PostViewActivityUpdateClosure12(post)
+            binding.poll.listener = PostPollListener(post)
         }
     }
 
@@ -339,11 +344,70 @@ class PostViewActivity : ThemedActivity() {
     private fun deletePost() {
         val post = post ?: return
         val progress = ProgressDialog.show(this, null, getString(R.string.delete_in_progress), false, false)
-        Community.instance.deletePost(post.id, PostViewActivityDeletePostInlinedLetLambda1(progress, this))
+        Community.instance.deletePost(post.id, CloseAfterPostDeleted(progress, this))
     }
 
     companion object {
         const val POST_ID_EXTRA = "post_id"
         private const val UPDATE_REQUEST = 1
     }
+}
+
+private class ImageSizedPlaceholder(
+    private val resource: Image,
+    color: Int
+): ColorDrawable(color) {
+
+    override fun getIntrinsicWidth() = resource.width
+    override fun getIntrinsicHeight() = resource.height
+
+}
+
+private class EditCollabImage(
+    private val activity: PostViewActivity,
+    private val post: Post): View.OnClickListener {
+
+    override fun onClick(view: View) {
+        post.resource?.let {
+            Intent(activity, EditorActivity::class.java).apply {
+                setDataAndType(it.originalUri, it.mimeType)
+                putExtra("collab_id", post.collabId)
+                putExtra("parent_id", post.id)
+                activity.startActivity(this)
+            }
+        }
+    }
+
+}
+
+private class PostPollListener(private val post: Post): PollView.PollViewListener {
+
+    override fun onVote(index: Int) {
+        Community.instance.addVote(post, index)
+    }
+
+    override fun onRemoveVote() {
+        Community.instance.removeVote(post)
+    }
+
+    override fun onClickQuestion() {
+    }
+
+}
+
+private class CloseAfterPostDeleted(
+    private val progress: ProgressDialog,
+    private val activity: PostViewActivity
+) : (Boolean) -> Unit {
+    override fun invoke(success: Boolean) {
+        if (activity.isDestroyed) return
+        progress.dismiss()
+        if (success) {
+            // Close the view after deleting a post.
+            activity.finish()
+        } else {
+            Toast.makeText(activity, R.string.error_delete_post_failed, Toast.LENGTH_LONG).show()
+        }
+    }
+
 }
