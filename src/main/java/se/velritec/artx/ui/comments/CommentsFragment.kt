@@ -4,6 +4,8 @@ import android.app.AlertDialog
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
+import android.content.DialogInterface
+import android.content.Intent
 import android.graphics.Color
 import android.graphics.Rect
 import android.os.Bundle
@@ -14,6 +16,7 @@ import android.text.method.LinkMovementMethod
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.inputmethod.InputMethodManager
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.ProgressBar
@@ -29,6 +32,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
+import se.velritec.artx.ProfileActivity
 import se.velritec.artx.R
 import se.velritec.artx.databinding.CommentsFragmentBinding
 import se.velritec.artx.model.Comment
@@ -242,10 +246,10 @@ class CommentsFragment :
                 holder.username.visibility = View.VISIBLE
                 holder.username.setTextColor(textColor)
                 holder.username.text = comment.profile.username
-                holder.username.setOnClickListener(CommentsFragmentCommentsAdapterOnBindViewHolderClosure2(this, comment))
+                holder.username.setOnClickListener(MentionAuthor(this, comment))
                 holder.name.text = comment.profile.name
                 holder.name.setTextColor(textColor)
-                holder.profileImage.setOnClickListener(CommentsFragmentCommentsAdapterOnBindViewHolderClosure3(this, position))
+                holder.profileImage.setOnClickListener(OpenAuthorProfile(this, position))
             }
             holder.text.setTextColor(textColor)
             holder.text.setLinkTextColor(textColor)
@@ -279,8 +283,8 @@ class CommentsFragment :
                 else -> relativeDateText(holder.time.context, comment.createdAt)
             };
 
-            holder.itemView.setOnClickListener(CommentsFragmentCommentsAdapterOnBindViewHolderClosure6(this, position))
-            holder.text.setOnClickListener(CommentsFragmentCommentsAdapterOnBindViewHolderClosure7(this, position))
+            holder.itemView.setOnClickListener(ShowMenuOnItemClick(this, position))
+            holder.text.setOnClickListener(ShowMenuOnTextClick(this, position))
             Glide
                 .with(holder.profileImage)
                 .load(comment.profile.profileImageUri)
@@ -300,7 +304,7 @@ class CommentsFragment :
                 options.set(options.get()!! + R.string.remove);
             }
             AlertDialog.Builder(context)
-                .setItems(options.get()!!.map { i -> getString(i) }.toTypedArray(), CommentsFragmentCommentsAdapterShowCommentMenuClosure3(this, options, comment, position))
+                .setItems(options.get()!!.map { i -> getString(i) }.toTypedArray(), CommentMenuChoice(this, options, comment, position))
                 .show();
         }
 
@@ -317,7 +321,7 @@ class CommentsFragment :
             binding.newComment.setSelection(newText.length);
             if (emptyText) {
                 binding.newComment.requestFocus();
-                binding.newComment.postDelayed(CommentsFragmentCommentsAdapterMentionClosure(this), 200);
+                binding.newComment.postDelayed(ShowKeyboard(this), 200);
             }
         }
 
@@ -347,7 +351,7 @@ class CommentsFragment :
         {
             AlertDialog.Builder(context)
                     .setMessage(R.string.post_comment_remove_confirm)
-                    .setPositiveButton(R.string.remove, CommentsFragmentCommentsAdapterConfirmRemoveClosure(this, current))
+                    .setPositiveButton(R.string.remove, RemoveCommentOnConfirm(this, current))
                     .setNegativeButton(android.R.string.cancel, null)
                     .setCancelable(true)
                     .show();
@@ -370,5 +374,65 @@ class CommentsFragment :
             val time = row.findViewById<TextView>(R.id.time);
             val defaultTextColor = text.currentTextColor
         }
+    }
+}
+
+private class MentionAuthor(val adapter: CommentsFragment.CommentsAdapter, val item: Comment) : View.OnClickListener {
+    override fun onClick(v: View?) {
+        adapter.mention(item.profile.username)
+    }
+}
+
+private class OpenAuthorProfile(val adapter: CommentsFragment.CommentsAdapter, val position: Int) : View.OnClickListener {
+    override fun onClick(v: View?) {
+        val intent = Intent(adapter.fragment.activity, ProfileActivity::class.java)
+        intent.putExtra("username", adapter.items[position].profile.username)
+        adapter.fragment.startActivity(intent)
+    }
+}
+
+private class ShowMenuOnItemClick(val adapter: CommentsFragment.CommentsAdapter, val position: Int) : View.OnClickListener {
+    override fun onClick(view: View?) {
+        adapter.showCommentMenu(position)
+    }
+}
+
+private class ShowMenuOnTextClick(val adapter: CommentsFragment.CommentsAdapter, val position: Int) : View.OnClickListener {
+    override fun onClick(v: View?) {
+        adapter.showCommentMenu(position)
+    }
+}
+
+private class CommentMenuChoice(val adapter: CommentsFragment.CommentsAdapter, val options: AtomicReference<Array<Int>?>,
+                                   val comment: Comment, val position: Int) : DialogInterface.OnClickListener {
+    override fun onClick(dialog: DialogInterface?, which: Int) {
+        when (options.get()!![which]) {
+            R.string.post_comment_reply -> {
+                adapter.mention(comment.profile.username)
+            }
+            R.string.translate_with_google -> {
+                adapter.translate(position)
+            }
+            R.string.copy -> {
+                adapter.copy(comment.text)
+            }
+            R.string.remove -> {
+                adapter.confirmRemove(comment)
+            }
+        }
+    }
+}
+
+private class ShowKeyboard(val adapter: CommentsFragment.CommentsAdapter) : Runnable {
+    override fun run() {
+        (adapter.fragment.activity?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager)
+            .showSoftInput(adapter.fragment.binding.newComment,
+                InputMethodManager.SHOW_IMPLICIT)
+    }
+}
+
+private class RemoveCommentOnConfirm(val adapter: CommentsFragment.CommentsAdapter, val comment: Comment) : DialogInterface.OnClickListener {
+    override fun onClick(dialog: DialogInterface?, which: Int) {
+        adapter.remove(comment)
     }
 }

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.RequestManager
 import com.bumptech.glide.request.RequestOptions
 import jp.wasabeef.glide.transformations.BlurTransformation
+import se.velritec.artx.CommentsActivity
 import se.velritec.artx.FeedActivity
 import se.velritec.artx.PostViewActivity
 import se.velritec.artx.ProfileActivity
@@ -114,7 +115,7 @@ class FeedCardAdapter(
                 binding.commentBtn.alpha = 1f
                 binding.commentCount.alpha = 1f
                 binding.commentCount.text = binding.commentCount.resources.getQuantityString(R.plurals.post_comment_count, post.commentCount, post.commentCount)
-                val commentClickListener = FeedCardAdapterViewHolderBindViewCommentClickListenerClosure(post)
+                val commentClickListener = OpenComments(post)
                 binding.commentCount.setOnClickListener(commentClickListener)
                 binding.commentBtn.setOnClickListener(commentClickListener)
             }
@@ -152,7 +153,7 @@ class FeedCardAdapter(
             })
 
             if (post.resourceUrl != null) {
-                binding.image.setOnClickListener(FeedCardAdapterViewHolderBindViewClosure9(this, post))
+                binding.image.setOnClickListener(OpenPost(this, post))
 
                 binding.imageContainer.visibility = View.VISIBLE
                 binding.imageContainer.requestLayout()
@@ -220,5 +221,28 @@ class FeedCardAdapter(
                 holder.binding.profileImage.setImageDrawable(null)
             }
         }
+    }
+}
+
+private class OpenComments(private val post: Post) : View.OnClickListener {
+
+    override fun onClick(view: View) {
+
+        val activity = Intent(view.context, CommentsActivity::class.java)
+        activity.putExtra("post_id", post.id)
+        activity.putExtra("post_profile_id", post.profile.id)
+
+        view.context.startActivity(activity)
+
+    }
+}
+
+private class OpenPost(
+    private val holder: FeedCardAdapter.ViewHolder,
+    private val post: Post
+) : View.OnClickListener {
+
+    override fun onClick(view: View) {
+        holder.adapter.open(holder.binding.image.context, post)
     }
 }

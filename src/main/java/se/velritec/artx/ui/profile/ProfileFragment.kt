@@ -1,6 +1,7 @@
 package se.velritec.artx.ui.profile
 
 import android.app.AlertDialog
+import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
@@ -284,7 +285,7 @@ class ProfileFragment : Fragment() {
           if (profile.blocked == true) {
             menu.add(getString(R.string.profile_unblock_user, username)).apply {
               setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER)
-              setOnMenuItemClickListener(ProfileFragmentOnCreateOptionsMenuInlinedApplyLambda3(this@ProfileFragment, profile))
+              setOnMenuItemClickListener(UnblockOnClick(this@ProfileFragment, profile))
             }
           } else
             menu.add(getString(R.string.profile_block_user, username)).apply {
@@ -343,7 +344,7 @@ class ProfileFragment : Fragment() {
     profile?.let {
       AlertDialog.Builder(requireContext())
           .setMessage(getString(R.string.profile_confirm_block, it.username))
-          .setPositiveButton(R.string.profile_block, ProfileFragmentConfirmBlockInlinedLetLambda1(it, this))
+          .setPositiveButton(R.string.profile_block, BlockOnConfirm(it, this))
           .setNegativeButton(android.R.string.cancel, null)
           .setCancelable(true)
           .show()
@@ -354,7 +355,7 @@ class ProfileFragment : Fragment() {
     profile?.let {
       AlertDialog.Builder(requireContext())
           .setMessage(getString(R.string.profile_confirm_unfollow, it.username))
-          .setPositiveButton(R.string.unfollow, ProfileFragmentConfirmUnfollowInlinedLetLambda1(it, this))
+          .setPositiveButton(R.string.unfollow, UnfollowOnConfirm(it, this))
           .setNegativeButton(android.R.string.cancel, null)
           .setCancelable(true)
           .show()
@@ -374,4 +375,35 @@ class ProfileFragment : Fragment() {
     }
   }
 
+}
+
+private class UnblockOnClick(
+  private val fragment: ProfileFragment,
+  private val profile: Profile
+) : MenuItem.OnMenuItemClickListener {
+
+  override fun onMenuItemClick(item: MenuItem): Boolean {
+    Community.instance.unblock(profile.id) { fragment.viewModel.loadProfile() }
+    return true
+  }
+}
+
+private class BlockOnConfirm(
+  private val profile: Profile,
+  private val fragment: ProfileFragment
+) : DialogInterface.OnClickListener {
+
+  override fun onClick(dialog: DialogInterface, which: Int) {
+    Community.instance.block(profile.id) { fragment.viewModel.loadProfile() }
+  }
+}
+
+private class UnfollowOnConfirm(
+  private val profile: Profile,
+  private val fragment: ProfileFragment
+) : DialogInterface.OnClickListener {
+
+  override fun onClick(dialog: DialogInterface, which: Int) {
+    this.fragment.viewModel.unfollow(this.profile.id)
+  }
 }
