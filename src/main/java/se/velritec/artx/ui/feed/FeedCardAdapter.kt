@@ -228,11 +228,11 @@ private class OpenComments(private val post: Post) : View.OnClickListener {
 
     override fun onClick(view: View) {
 
-        val activity = Intent(view.context, CommentsActivity::class.java)
-        activity.putExtra("post_id", post.id)
-        activity.putExtra("post_profile_id", post.profile.id)
+        val intent = Intent(view.context, CommentsActivity::class.java)
+        intent.putExtra("post_id", post.id)
+        intent.putExtra("post_profile_id", post.profile.id)
 
-        view.context.startActivity(activity)
+        view.context.startActivity(intent)
 
     }
 }

@@ -50,22 +50,22 @@ open class FeedFragment : Fragment() {
     open val showExtendedInfo: Boolean = false
     open val showHeader: Boolean = false
     private val eventObserver = object: Observer {
-        override fun update(p0: Observable?, p1: Any?) {
-            if (p1 is PublishPostEvent) {
+        override fun update(observable: Observable?, event: Any?) {
+            if (event is PublishPostEvent) {
                 viewModel.loadFeed()
-            } else if (p1 is UpdatePostEvent) {
-                if (p1.post != null) {
+            } else if (event is UpdatePostEvent) {
+                if (event.post != null) {
                     val items = viewAdapter.items
-                    val index = items.indexOfFirst { it.id == p1.post.id }
+                    val index = items.indexOfFirst { it.id == event.post.id }
                     if (index != -1) {
-                        items[index] = p1.post
+                        items[index] = event.post
                         viewAdapter.notifyDataSetChanged()
                     }
                 } else {
-                    viewModel.refreshPost(p1.postId)
+                    viewModel.refreshPost(event.postId)
                 }
-            } else if (p1 is DeletePostEvent) {
-                viewAdapter.items.removeAll { it.id == p1.postId }
+            } else if (event is DeletePostEvent) {
+                viewAdapter.items.removeAll { it.id == event.postId }
                 viewAdapter.notifyDataSetChanged()
             }
         }

@@ -86,7 +86,7 @@ class NotificationsFragment : Fragment() {
 
         override fun onBindViewHolder(holder: ViewHolder, position: Int) {
             val item = items[position]
-            holder.type.text = item.text
+            holder.text.text = item.text
             holder.time.text = relativeDateText(holder.time.context, item.time)
 
             holder.profileImage.setImageDrawable(null)
@@ -136,7 +136,7 @@ class NotificationsFragment : Fragment() {
         inner class ViewHolder(val row: View) : RecyclerView.ViewHolder(row) {
             val profileImage: ImageView = row.findViewById(R.id.profile_image)
             val thumb: ImageView = row.findViewById(R.id.thumb)
-            val type: TextView = row.findViewById(R.id.text)
+            val text: TextView = row.findViewById(R.id.text)
             val time: TextView = row.findViewById(R.id.time)
         }
     }
