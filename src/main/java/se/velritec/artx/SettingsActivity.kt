@@ -10,8 +10,6 @@ import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.PreferenceManager
 import androidx.preference.SwitchPreferenceCompat
-import kotlin.collections.listOf
-import kotlin.to
 import se.velritec.artx.model.Community
 import se.velritec.artx.model.Profile
 
