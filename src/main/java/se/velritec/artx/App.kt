@@ -24,7 +24,7 @@ class App : Application() {
 
 		val host: String = resolveApiHost()
 
-		// The system property artx.host points the app at another server, such as the stand-ins on this machine
+		// The system property artx.host points the app at another server
 		private fun resolveApiHost(): String {
 			val configuredHost = System.getProperty("artx.host")
 			if (!TextUtils.isEmpty(configuredHost)) {
