@@ -430,7 +430,7 @@ class ChatFragment : Fragment() {
                     text.linkifyTags()
                 }
                 text.alpha = if (message.state == PublishState.FAILED) 0.3F else 1F
-                text.setOnClickListener(ShowMenuOnTextClick(this))
+                text.setOnClickListener(ShowCommentMenu(this))
 
                 val imageUri = message.imagePreviewUrl ?: message.imageUrl
                 if (imageUri != null) {
@@ -471,7 +471,7 @@ class ChatFragment : Fragment() {
                     else -> relativeDateText(time.context, message.createdAt)
                 }
 
-                itemView.setOnClickListener(ShowMenuOnRowClick(this))
+                itemView.setOnClickListener(ShowCommentMenu(this))
             }
         }
 
@@ -609,7 +609,7 @@ private class OpenAuthorProfile(
     }
 }
 
-private class ShowMenuOnTextClick(
+private class ShowCommentMenu(
     private val holder: ChatFragment.ChatMessageAdapter.UserMessageViewHolder
 ) : View.OnClickListener {
     override fun onClick(view: View) {
@@ -634,11 +634,3 @@ private class OpenMessageImage(
     }
 }
 
-private class ShowMenuOnRowClick(
-    private val holder: ChatFragment.ChatMessageAdapter.UserMessageViewHolder
-) :
-    View.OnClickListener {
-    override fun onClick(view: View) {
-        holder.adapter.showCommentMenu(holder.adapterPosition)
-    }
-}

@@ -283,8 +283,8 @@ class CommentsFragment :
                 else -> relativeDateText(holder.time.context, comment.createdAt)
             };
 
-            holder.itemView.setOnClickListener(ShowMenuOnItemClick(this, position))
-            holder.text.setOnClickListener(ShowMenuOnTextClick(this, position))
+            holder.itemView.setOnClickListener(ShowCommentMenu(this, position))
+            holder.text.setOnClickListener(ShowCommentMenu(this, position))
             Glide
                 .with(holder.profileImage)
                 .load(comment.profile.profileImageUri)
@@ -391,14 +391,8 @@ private class OpenAuthorProfile(val adapter: CommentsFragment.CommentsAdapter, v
     }
 }
 
-private class ShowMenuOnItemClick(val adapter: CommentsFragment.CommentsAdapter, val position: Int) : View.OnClickListener {
+private class ShowCommentMenu(val adapter: CommentsFragment.CommentsAdapter, val position: Int) : View.OnClickListener {
     override fun onClick(view: View?) {
-        adapter.showCommentMenu(position)
-    }
-}
-
-private class ShowMenuOnTextClick(val adapter: CommentsFragment.CommentsAdapter, val position: Int) : View.OnClickListener {
-    override fun onClick(v: View?) {
         adapter.showCommentMenu(position)
     }
 }
