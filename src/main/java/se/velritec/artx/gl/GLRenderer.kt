@@ -80,6 +80,7 @@ class GLRenderer(private val model: Model) : GLSurfaceView.Renderer, StrokeRende
         updateViewMatrix()
         if (Color.alpha(artwork.bgColor) != 0) {
             if (bgLayerColor != artwork.bgColor) {
+                background.release()
                 updateBackgroundLayer()
             }
             background.draw(vpMatrix)
